@@ -1,0 +1,440 @@
+package com.garretro.roadgid.util;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.util.SparseArray;
+
+import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
+import com.garretro.roadgid.util.jieli.LuJieLiDataCenter;
+import com.garretro.roadgid.vo.DownloadFile;
+import com.jni.gps.GPSAnalysis;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * @ClassName: DownloadManager4
+ * @Description: 普通回放视频文件下载管理
+ */
+public class DownloadManager4 {
+
+    public String rootPath = null;
+    private Handler mHandler;
+    public DecimalFormat df2 = new DecimalFormat("###.00");
+
+    public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+
+    public static final int DOWNLOAD_STATE_NORMAL = 0;
+
+    public static final int DOWNLOAD_STATE_PAUSE = 1;
+
+    public static final int DOWNLOAD_STATE_DOWNLOADING = 2;
+
+    public static final int DOWNLOAD_STATE_FINISH = 3;
+
+    public static final int DOWNLOAD_STATE_WAITING = 4;
+
+    public static final int DOWNLOAD_STATE_LOADING = 5;
+    public static final int DOWNLOAD_STATE_LOADING_END = 6;
+
+    private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
+    private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+    /**
+     * Shared by every task; it cancels whichever download is in its read loop and is reset to
+     * false when that task cancels or fails.
+     */
+    private boolean downloadflag = false;
+    private static final Object syncObj = new Object();
+    private String control = "";
+    private boolean suspend = false;
+
+    public static boolean isDownloading = false;
+
+    public static boolean shutDownAll = false;
+
+    /**
+     * One worker thread, so queued downloads run strictly in submission order.
+     */
+    private ExecutorService executorService = Executors.newFixedThreadPool(1);
+
+    private static DownloadManager4 instance = null;
+
+    private DownloadManager4() {
+
+    }
+
+    /**
+     * The null check sits outside the lock, so two threads that both see null can each create an
+     * instance.
+     */
+    public static DownloadManager4 getInstance() {
+
+        if (instance == null) {
+            synchronized (syncObj) {
+
+                instance = new DownloadManager4();
+
+            }
+        }
+
+        return instance;
+    }
+
+    public void setHandler(Handler handler) {
+        this.mHandler = handler;
+    }
+
+    public void startDownload(DownloadFile v) {
+        LuLog.i("info", "startDownload");
+        downloadFiles.put(v.downloadID, v);
+        DownloadTask task = new DownloadTask(v.downloadID);
+        taskList.add(task);
+        executorService.submit(task);
+    }
+
+    /**
+     * Takes effect only before the task starts; a download in progress keeps its own file
+     * reference.
+     */
+    public void stopDownload(int videoId) {
+        downloadFiles.remove(videoId);
+    }
+
+    public void stopIngDownload() {
+        downloadflag = true;
+    }
+
+    /**
+     * stopTask only clears isWorking, which run never reads; a running read stops only through the
+     * shutdownNow interrupt.
+     */
+    public void stopAllDownloadTask() {
+        while (taskList.size() != 0) {
+            DownloadTask task = taskList.remove(0);
+            task.stopTask();
+        }
+        executorService.shutdownNow();
+    }
+
+    class DownloadTask implements Runnable {
+
+        private int downloadId;
+
+        private boolean isWorking = true;
+        private int currPro = 0;
+
+        public DownloadTask(int downloadId) {
+            this.downloadId = downloadId;
+        }
+
+        public void stopTask() {
+            this.isWorking = false;
+        }
+
+        /**
+         * downloadSize holds a percentage during transfer, so FINISH is set when totalSize equals
+         * that percentage.
+         */
+        public void update(DownloadFile v) {
+
+            Message msg = mHandler.obtainMessage();
+            if (v.totalSize == v.downloadSize) {
+                v.downloadState = DOWNLOAD_STATE_FINISH;
+            }
+
+            msg.obj = v;
+
+            msg.sendToTarget();
+        }
+
+        @Override
+        public void run() {
+
+            isDownloading = true;
+
+            LuLog.i("DownloadManager4", "run:" + taskList.size());
+
+            try {
+
+                DownloadFile file = downloadFiles.get(downloadId);
+
+                // Tasks queued after a shutdown request reset their file to NORMAL; the last
+                // remaining one clears both static flags.
+                if (shutDownAll) {
+
+                    if (taskList.size() == 1) {
+                        isDownloading = false;
+                        shutDownAll = false;
+                    }
+                    file.downloadState = DOWNLOAD_STATE_NORMAL;
+                    file.downloadSize = 0;
+                    update(file);
+                    downloadFiles.remove(file.downloadID);
+                    taskList.remove(this);
+                } else {
+
+                    if (file != null) {
+
+                        LuLog.i("DownLoadVideoManager", "4download file:" + file.filename);
+                        file.downloadState = DOWNLOAD_STATE_DOWNLOADING;
+                        update(file);
+
+                        String url = "";
+
+                        String thumbUrl = null;
+
+                        if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
+
+                            String path = file.filepath;
+                            // Drops the first three characters of the camera path and turns
+                            // backslashes into slashes before filling the URL template.
+                            path = path.substring(3, path.length());
+                            path = path.replace("\\", "/");
+                            url = HttpUtils.downLoadVideoFile.replace("FileNameXXX", path);
+
+                            thumbUrl = HttpUtils.getVideoFilesImage.replace("FileNameXXX", path);
+                        } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
+                            url = String.format("http://192.72.1.1%s", file.filepath);
+                            thumbUrl = String.format("http://192.72.1.1/thumb/%s", file.filepath.replace("/SD/", ""));
+
+                        } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
+
+                            String path = file.filepath;
+                            url = LuHisiDataCenter.getDownloadUrlFromFileName(path);
+
+                            thumbUrl = LuHisiDataCenter.getThumbUrlFromFileName(path);
+                        } else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
+                            String path = file.filepath;
+                            url = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, path);
+                        }
+                        // Jieli and unknown device types get no thumbnail because thumbUrl stays
+                        // null.
+                        InputStream input = HttpUtils.getInptStream(url);
+
+                        if (rootPath == null) {
+                            rootPath = FileUtil.VIDEO_FILE_PATH;
+                        }
+
+                        File saveFile = new File(rootPath);
+                        if (!saveFile.exists()) {
+                            boolean ff = saveFile.mkdirs();
+                            LuLog.i("DownLoadVideoManager", "create:" + ff);
+                        }
+
+                        LuLog.i("DownLoadVideoManager", "input:" + input.available());
+
+                        // 此处分别把拿到的 GPS解析出来保存 成（文件名.txt文件）
+                        file.localname = new File(file.filename).getName();
+                        // A name without a dot throws here, outside the inner try, and the task is
+                        // never removed from taskList.
+                        String subspFilename = file.localname.substring(0, file.localname.indexOf("."));
+                        File localFile = new File(rootPath + file.localname);
+                        try {
+                            OutputStream output = new FileOutputStream(localFile);
+                            final int totalSize = file.totalSize;
+                            byte buffer[] = new byte[8192];
+                            int downloadSize = 0;
+                            int count = -1, spaceCount = 0;
+                            while ((count = input.read(buffer, 0, buffer.length)) != -1) {
+                                downloadSize += count;
+                                output.write(buffer, 0, count);
+
+                                // Whole percent of the expected size; 2048 of 8192 bytes gives 25.
+                                // A zero totalSize yields Infinity or NaN before the cast.
+                                final int i = (int) (Double.valueOf(downloadSize) * 100 / Double.valueOf(totalSize));
+
+                                // Updates are throttled to after the first 256 blocks or at 100%,
+                                // and sent only when the percent changes.
+                                if (spaceCount >= 256 || i == 100) {
+                                    if (i != currPro) {
+                                        LuLog.i("DownLoadVideoManager", "download:" + i);
+                                        file.downloadSize = i;
+                                        update(file);
+                                        currPro = i;
+                                    }
+
+                                }
+
+                                spaceCount++;
+
+                                if (shutDownAll) {
+                                    downloadflag = true;
+                                }
+
+                                if (downloadflag) {
+
+                                    break;
+                                }
+                            }
+
+                            output.close();
+
+                            // Only the last task in the list clears the global flags, so a
+                            // shutdown keeps cancelling the remaining queued tasks.
+                            if (taskList.size() == 1) {
+                                isDownloading = false;
+                                shutDownAll = false;
+                            }
+
+                            // On cancel the partial file is deleted and the entry returns to
+                            // NORMAL with zero progress.
+                            if (downloadflag) {
+
+                                file.downloadState = DOWNLOAD_STATE_LOADING;
+                                update(file);
+
+                                if (input != null) {
+                                    input.close();
+                                }
+
+                                LuLog.i("DownLoadVideoManager", "Cancer result:" + localFile.delete());
+
+                                file.downloadState = DOWNLOAD_STATE_NORMAL;
+                                file.downloadSize = 0;
+                                update(file);
+                                downloadFiles.remove(file.downloadID);
+                                taskList.remove(this);
+                                isWorking = false;
+                                downloadflag = false;
+                                return;
+                            }
+
+                            String gpsFilePath = FileUtil.GPS_FILE_PATH + subspFilename + ".txt";
+                            File gpsfile = new File(gpsFilePath);
+                            // Recreated empty so new GPS output does not mix with an older file of
+                            // the same name.
+                            if (gpsfile.exists()) {
+                                gpsfile.delete();
+                            }
+                            gpsfile.createNewFile();
+
+                            LuLog.i("DownLoadVideoManager", "gpsFile:" + gpsFilePath);
+
+                            String localVideoPath = localFile.getAbsolutePath();
+                            // MP4为1，MOV为0，其它(如TS)为2
+                            int videoType;
+                            if (localFile.getAbsolutePath().endsWith(".MP4") || localFile.getAbsolutePath().endsWith(".mp4")) {
+                                videoType = 1;
+                            } else if (localFile.getAbsolutePath().endsWith(".MOV") || localFile.getAbsolutePath().endsWith(".mov")) {
+                                videoType = 0;
+                            } else {
+                                videoType = 2;
+                            }
+
+                            // Runs on its own thread, so FINISH may be reported before the GPS
+                            // text is written.
+                            new GPSProcThread(localVideoPath, gpsFilePath, videoType).start();
+
+                            new closeThread(input).start();
+
+                            if (thumbUrl != null) {
+                                String thumbFileName = FileUtil.localThumbPathWithFilename(file.localname);
+                                Bitmap thumbBitmap = BitmapUtil.getHttpBitmap(thumbUrl);
+                                if (thumbBitmap != null) {
+                                    BitmapUtil.savePicture(thumbBitmap, thumbFileName);
+                                }
+
+                            }
+
+                            file.downloadState = DOWNLOAD_STATE_FINISH;
+                            update(file);
+                            downloadFiles.remove(file.downloadID);
+                            taskList.remove(this);
+                            isWorking = false;
+
+                            // Tells the local video list to refresh.
+                            Commend.fresh_Local_Video = true;
+
+                        } catch (Exception e) {
+                            // On any failure the partial file is deleted and the entry reset so it
+                            // can be requested again.
+                            if (taskList.size() == 1) {
+                                isDownloading = false;
+                                shutDownAll = false;
+                            }
+                            LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + localFile.delete());
+
+                            file.downloadState = DOWNLOAD_STATE_NORMAL;
+
+                            file.downloadSize = 0;
+
+                            update(file);
+                            downloadFiles.remove(file.downloadID);
+                            taskList.remove(this);
+                            isWorking = false;
+                            downloadflag = false;
+                            e.printStackTrace();
+                            if (input != null) {
+                                input.close();
+                            }
+                        }
+                    } else {
+                        taskList.remove(this);
+                    }
+
+                }
+
+            } catch (Exception e) {
+                LuLog.i("DownLoadVideoManager", "Exception:" + e.getMessage());
+            }
+        }
+
+    }
+
+    class closeThread extends Thread {
+        InputStream input;
+
+        closeThread(InputStream input) {
+            this.input = input;
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Runs the native GPS extraction into the text file; exceptions are silently dropped.
+     */
+    class GPSProcThread extends Thread {
+
+        String filePath;
+        String gpsPath;
+        int videoType;
+
+        GPSProcThread(String filePath, String gpsPath, int videoType) {
+            this.filePath = filePath;
+            this.gpsPath = gpsPath;
+            this.videoType = videoType;
+        }
+
+        @Override
+        public void run() {
+            super.run();
+
+            try {
+                new GPSAnalysis().StartVideoAnalysis(filePath.getBytes(), gpsPath.getBytes(), videoType);
+
+            } catch (Exception e) {
+
+            }
+        }
+    }
+}
