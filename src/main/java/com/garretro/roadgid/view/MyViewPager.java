@@ -1,0 +1,32 @@
+package com.garretro.roadgid.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager whose swiping can be turned off, e.g. while the file screens are in select mode.
+ */
+public class MyViewPager extends ViewPager {
+	private boolean scrollble = true;
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollble(boolean scrollble) {
+		this.scrollble = scrollble;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return scrollble && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return scrollble && super.onInterceptTouchEvent(ev);
+	}
+}
