@@ -1,0 +1,5 @@
+package com.garretro.roadgid.util.hisi;
+
+public class LuDeviceAttributeModel {
+    public String firmwareVersion = "";
+}
