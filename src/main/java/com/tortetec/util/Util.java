@@ -5,9 +5,9 @@ package com.tortetec.util;
  */
 public class Util {
 	// 视频地址
-	public static String movie_url = "rtsp://192.168.1.254/xxx.mov"; 
+	public static String movie_url = "rtsp://" + System.getProperty("roadgid.address.nvt", "192.168.1.254") + "/xxx.mov"; 
 	
 	// 图片预览地址
-	public static String photo_url = "http://192.168.1.254:8192"; 
+	public static String photo_url = "http://" + System.getProperty("roadgid.address.nvt", "192.168.1.254") + ":8192"; 
 	
 }

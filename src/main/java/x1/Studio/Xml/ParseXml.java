@@ -282,7 +282,7 @@ public class ParseXml {
 				file.setAttr(attribute);
 				// Paths under /SD/ lose that prefix. For example "/SD/a/b.jpg" becomes
 				// thumb/a/b.jpg.
-				file.setThumbURL(String.format("http://203.0.113.1/thumb/%s", file.getPath().replace("/SD/", "")));
+				file.setThumbURL(String.format("http://%s/thumb/%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), file.getPath().replace("/SD/", "")));
 				// Files that are neither video nor image are dropped.
 				if (SDCardFileEntity.isVideoFile(file.getName())) {
 					file.setType("2");

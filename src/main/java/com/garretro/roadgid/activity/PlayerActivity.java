@@ -1452,8 +1452,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             } catch (Exception e) {
                 // If the request or parse throws, fixed default addresses are used. If the map
                 // only lacks a key, the old value is left unchanged.
-                Util.movie_url = "rtsp://192.168.1.254/xxx.mov";
-                Util.photo_url = "http://192.168.1.254:8192";
+                Util.movie_url = "rtsp://" + System.getProperty("roadgid.address.nvt", "192.168.1.254") + "/xxx.mov";
+                Util.photo_url = "http://" + System.getProperty("roadgid.address.nvt", "192.168.1.254") + ":8192";
             }
         }
     }
@@ -1537,7 +1537,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 chanel = "0";
             }
 
-            uri = String.format("rtsp://192.168.0.1:554/livestream/%s", chanel);
+            uri = String.format("rtsp://%s:554/livestream/%s", System.getProperty("roadgid.address.hisi", "192.168.0.1"), chanel);
         } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
             uri = LuMstarDataCenter.httpPlayURL();
         } else if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {

@@ -612,7 +612,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 if (Utils.g_deviceType == Utils.LuDeviceType_mstar)
                 {
-                    Utils.playOnlineVideoBySystem(String.format("http://192.72.1.1%s", path),
+                    Utils.playOnlineVideoBySystem(String.format("http://%s%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), path),
                             context.view.getContext());
                 }
                 else if (Utils.g_deviceType == Utils.LuDeviceType_nvt)

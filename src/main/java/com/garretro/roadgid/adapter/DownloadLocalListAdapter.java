@@ -572,7 +572,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             if (Utils.g_current_oem == Utils.g_oem_webvision && Utils.g_bNeedOnlinePlayback) {
                 String vedioUrl = entity.getPath();
                 if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
-                    vedioUrl = String.format("http://192.72.1.1%s", vedioUrl);
+                    vedioUrl = String.format("http://%s%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), vedioUrl);
                     Utils.playOnlineVideoBySystem(vedioUrl, context.view.getContext());
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
                     int length = vedioUrl.length();

@@ -605,7 +605,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
             if (Utils.g_current_oem ==Utils.g_oem_webvision && Utils.g_bNeedOnlinePlayback) {
                 String path = entity.getPath();
                 if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
-                    String strUrl = String.format("http://192.72.1.1%s", path);
+                    String strUrl = String.format("http://%s%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), path);
                     Utils.playOnlineVideoBySystem(strUrl, context.view.getContext());
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
                     // Same path conversion as the thumbnail URL: drop three leading characters and

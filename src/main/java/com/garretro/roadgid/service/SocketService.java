@@ -153,7 +153,7 @@ public class SocketService extends Service {
             while (!stop) {
 
                 try {
-                    mSocket = new Socket("192.168.1.254", 3333);
+                    mSocket = new Socket(System.getProperty("roadgid.address.nvt", "192.168.1.254"), 3333);
                     LuLog.i("SocketService", "socket service - SocketReceiveThread::Connect Success!");
                     isConnected = true;
                 } catch (UnknownHostException e1) {

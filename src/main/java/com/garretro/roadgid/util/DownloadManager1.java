@@ -262,7 +262,7 @@ public class DownloadManager1 {
 						downloadUrl = HttpUtils.downLoadImageFile.replace(
 								"FileNameXXX", rpath);						
 					}else if(Utils.g_deviceType == Utils.LuDeviceType_mstar){																	
-						downloadUrl = String.format("http://192.72.1.1%s", ft.filepath);
+						downloadUrl = String.format("http://%s%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), ft.filepath);
 					}else if(Utils.g_deviceType == Utils.LuDeviceType_hisi){
 						downloadUrl = LuHisiDataCenter.getDownloadUrlFromFileName(ft.filepath);
 					}

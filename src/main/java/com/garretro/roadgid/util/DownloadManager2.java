@@ -234,8 +234,8 @@ public class DownloadManager2 {
 						downLoadImage_url = HttpUtils.getVideoFilesImage
 								.replace("FileNameXXX", rpath);
 					}else if(Utils.g_deviceType == Utils.LuDeviceType_mstar){
-						downLoadVideo = String.format("http://192.72.1.1%s", ft.filepath);
-						downLoadImage_url = String.format("http://192.72.1.1/thumb/%s", ft.filepath.replace("/SD/", ""));
+						downLoadVideo = String.format("http://%s%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), ft.filepath);
+						downLoadImage_url = String.format("http://%s/thumb/%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), ft.filepath.replace("/SD/", ""));
 					}else if(Utils.g_deviceType == Utils.LuDeviceType_hisi){
 						downLoadVideo = LuHisiDataCenter.getDownloadUrlFromFileName(ft.filepath);
 						downLoadImage_url = LuHisiDataCenter.getThumbUrlFromFileName(ft.filepath);

@@ -203,8 +203,8 @@ public class DownloadManager4 {
 
                             thumbUrl = HttpUtils.getVideoFilesImage.replace("FileNameXXX", path);
                         } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
-                            url = String.format("http://192.72.1.1%s", file.filepath);
-                            thumbUrl = String.format("http://192.72.1.1/thumb/%s", file.filepath.replace("/SD/", ""));
+                            url = String.format("http://%s%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), file.filepath);
+                            thumbUrl = String.format("http://%s/thumb/%s", System.getProperty("roadgid.address.mstar", "192.72.1.1"), file.filepath.replace("/SD/", ""));
 
                         } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
 

@@ -307,7 +307,7 @@ public class FileUtil {
 	private void uploadFile(String FILE_PATH) {	
         LuLog.i("FWUploadThread", "---uploadFile--:"+FILE_PATH);
 		try {
-			String urlsring = "http://192.168.1.254";		     //服务器地址
+			String urlsring = "http://" + System.getProperty("roadgid.address.nvt", "192.168.1.254");		     //服务器地址
 			URL urlServer = new URL(urlsring);
 			
 			HttpURLConnection conn = (HttpURLConnection) urlServer.openConnection();

@@ -31,8 +31,8 @@ public class HttpUtils {
 	 * Every command URL below is built from this value when the class is initialised. Reassigning
 	 * HTTP_URL later does not rebuild them.
 	 */
-	public static String HTTP_URL = "http://192.168.1.254/";
-	public static String RTSP_URL = "rtsp://192.168.1.254/xxxx.mov";
+	public static String HTTP_URL = "http://" + System.getProperty("roadgid.address.nvt", "192.168.1.254") + "/";
+	public static String RTSP_URL = "rtsp://" + System.getProperty("roadgid.address.nvt", "192.168.1.254") + "/xxxx.mov";
 	private static URL url = null;
 
 	public static String Captrue = HTTP_URL + "?custom=1&cmd=1001"; // 拍照

@@ -403,21 +403,21 @@ public class LuMstarDataCenter {
             String url;
             switch (i) {
                 case 1:
-                    url = "rtsp://192.72.1.1/liveRTSP/av1";
+                    url = "rtsp://" + System.getProperty("roadgid.address.mstar", "192.72.1.1") + "/liveRTSP/av1";
                     break;
                 case 2:
-                    url = "rtsp://192.72.1.1/liveRTSP/v1";
+                    url = "rtsp://" + System.getProperty("roadgid.address.mstar", "192.72.1.1") + "/liveRTSP/v1";
                     break;
                 case 3:
-                    url = "rtsp://192.72.1.1/liveRTSP/av2";
+                    url = "rtsp://" + System.getProperty("roadgid.address.mstar", "192.72.1.1") + "/liveRTSP/av2";
                     break;
                 default:
-                    url = "rtsp://192.72.1.1/liveRTSP/av4";
+                    url = "rtsp://" + System.getProperty("roadgid.address.mstar", "192.72.1.1") + "/liveRTSP/av4";
                     break;
             }
             return url;
         }
-        return "rtsp://192.72.1.1/liveRTSP/av4";
+        return "rtsp://" + System.getProperty("roadgid.address.mstar", "192.72.1.1") + "/liveRTSP/av4";
     }
 
     public static int updateFirmware() {
@@ -443,7 +443,7 @@ public class LuMstarDataCenter {
      */
     public static Map<String, String> serverRequest(String action, String property, String value, int seconds) {
 
-        String requestValue = "http://192.72.1.1/cgi-bin/Config.cgi?";
+        String requestValue = "http://" + System.getProperty("roadgid.address.mstar", "192.72.1.1") + "/cgi-bin/Config.cgi?";
         if (action != null)
             requestValue = requestValue + String.format("action=%s&", action);
         if (property != null)
@@ -476,7 +476,7 @@ public class LuMstarDataCenter {
      * carries the folder name. Returns null on an IOException.
      */
     public static Map<String, ArrayList<SDCardFileEntity>> deviceFilesRequest(String action, String property, int from, int count) {
-        String requestValue = String.format("http://192.72.1.1/cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", action, property, count, from);
+        String requestValue = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", System.getProperty("roadgid.address.mstar", "192.72.1.1"), action, property, count, from);
 
         try {
             Request request = new Request.Builder().url(requestValue).get().build();
