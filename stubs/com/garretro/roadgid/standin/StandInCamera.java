@@ -183,7 +183,7 @@ public abstract class StandInCamera {
         for (int i = 0; i < names.length; i++) {
             File f = new File(folder, names[i]);
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[(i + 1) * 50000]);
+                out.write(new byte[(i + 1) * 20000]);
             }
             Calendar c = Calendar.getInstance();
             String n = f.getName();

@@ -2,21 +2,33 @@ package com.garretro.roadgid.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garretro.roadgid.BuildConfig;
 import com.garretro.roadgid.R;
+import com.garretro.roadgid.service.LuHisiMessageService;
+import com.garretro.roadgid.service.SocketService;
 import com.garretro.roadgid.util.FileUtil;
+import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.Utils;
+import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
+import com.garretro.roadgid.util.mstar.LuMstarDataCenter;
 import com.garretro.roadgid.view.LuMainPartView;
 import com.garretro.roadgid.view.TitleBarView;
 import com.garretro.roadgid.view.xToast;
 
 import java.io.File;
+
+import x1.Studio.Xml.ParseXml;
 
 /**
  * The main menu: a column of tiles, one for each screen that nothing else opens.
@@ -29,6 +41,7 @@ public class MainMenuActivity extends Activity {
 
     private LinearLayout mTiles;
     private TextView mDeviceState;
+    private Button mConnect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +58,89 @@ public class MainMenuActivity extends Activity {
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
         // TILES
-        mDeviceState.setText(R.string.main_no_device);
+        mConnect = (Button) findViewById(R.id.main_connect);
+        mConnect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                connectDevice();
+            }
+        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mSocketReceiver, new IntentFilter(SocketService.SOCKER_RCV), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mSocketReceiver, new IntentFilter(SocketService.SOCKER_RCV));
+        }
+        connectDevice();
     }
+
+    /**
+     * The connection step: off the UI thread, asks each family's camera at its address for its
+     * version (nvt, then mstar, then hisi); the first that answers is the connected camera.
+     */
+    private void connectDevice() {
+        mDeviceState.setText(R.string.main_connecting);
+        mConnect.setEnabled(false);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int type = Utils.LuDeviceType_none;
+                String ssid = null;
+                String version = new ParseXml().readStringXmlOutString(HttpUtils.submitGetData(HttpUtils.GetVersion));
+                if (version.length() > 0) {
+                    type = Utils.LuDeviceType_nvt;
+                    ssid = HttpUtils.getNVTDeviceSSID(MainMenuActivity.this);
+                } else if ((version = LuMstarDataCenter.readDeviceVersionInfo()) != null) {
+                    type = Utils.LuDeviceType_mstar;
+                    version = LuMstarDataCenter.getIdentify() + "_" + version;
+                    ssid = LuMstarDataCenter.getDeviceSSID();
+                } else if ((version = LuHisiDataCenter.getDeviceAttr(null).firmwareVersion).length() > 0) {
+                    type = Utils.LuDeviceType_hisi;
+                }
+                final int found = type;
+                final String foundSSID = ssid;
+                final String foundVersion = version;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setDevice(found, foundSSID, foundVersion);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Makes type the connected camera (LuDeviceType_none for none): saves it, starts the service
+     * that watches it and shows it.
+     */
+    private void setDevice(int type, String ssid, String version) {
+        Utils.g_deviceType = type;
+        mConnect.setEnabled(true);
+        if (type == Utils.LuDeviceType_none) {
+            mDeviceState.setText(R.string.main_no_device);
+            return;
+        }
+        Utils.setValueToPrefrence(this, Utils.lastDeviceTypePrefence, String.valueOf(type));
+        if (ssid != null) {
+            Utils.setValueToPrefrence(this, Utils.curDeviceSSIDPrefence, ssid);
+        }
+        Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
+        startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
+        mDeviceState.setText(getString(R.string.main_connected, type == Utils.LuDeviceType_nvt ? "nvt"
+                : type == Utils.LuDeviceType_mstar ? "mstar" : "hisi", version));
+    }
+
+    /**
+     * A HeartBeat broadcast means the camera is gone.
+     */
+    private final BroadcastReceiver mSocketReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("HeartBeat".equals(intent.getStringExtra("action"))) {
+                setDevice(Utils.LuDeviceType_none, null, null);
+            }
+        }
+    };
 
     /**
      * The FileUtil folders live under the app's external files folder plus the OEM's root
@@ -108,6 +202,7 @@ public class MainMenuActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mSocketReceiver);
         if (mSelf == this) mSelf = null;
     }
 }
