@@ -188,7 +188,7 @@ public class LuHisiMessageService extends Service {
                 InputStream inputStream = mSocket.getInputStream();
                 int readCnt = 0;
                 int readLen = 0;
-                while ((readLen = inputStream.read(buffer, readCnt, BUFFER_LENGTH - readCnt)) >= 0) {
+                while (readCnt < BUFFER_LENGTH && (readLen = inputStream.read(buffer, readCnt, BUFFER_LENGTH - readCnt)) >= 0) {
                     readCnt += readLen;
                 }
                 if (readCnt > 0) {
