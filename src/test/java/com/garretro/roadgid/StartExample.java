@@ -34,6 +34,9 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // The camera the phone is on: a stand-in (stubs/) on a folder of sample recordings it
+        // makes, at its family's loopback address; -Droadgid.standin=mstar|hisi|none picks another.
+        StandIns.class.getMethod(System.getProperty("roadgid.standin", "nvt")).invoke(null);
         // The user allows what the launcher asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.POST_NOTIFICATIONS);
@@ -42,7 +45,7 @@ public class StartExample {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity menu = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIns.waitFor(() -> menu.findViewById(R.id.main_connect).isEnabled());   // the connection step
 
         View root = menu.getWindow().getDecorView();
         System.out.println("Screen: " + menu.getClass().getSimpleName());
