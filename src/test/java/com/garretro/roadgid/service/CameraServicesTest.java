@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garretro.roadgid.StandIns;
+import com.garretro.roadgid.util.Utils;
 import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
 
 import org.junit.Test;
@@ -25,10 +26,12 @@ import x1.Studio.Xml.ParseXml;
 @RunWith(RobolectricTestRunner.class)
 public class CameraServicesTest {
 
-    private static Intent lastBroadcast(String action) {
+    /** The last broadcast of that action (and, when extra is not null, that "action" extra). */
+    private static Intent lastBroadcast(String action, String extra) {
         List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) return sent.get(i);
+            Intent intent = sent.get(i);
+            if (action.equals(intent.getAction()) && (extra == null || extra.equals(intent.getStringExtra("action")))) return intent;
         }
         return null;
     }
@@ -36,15 +39,15 @@ public class CameraServicesTest {
     @Test
     public void socketServiceBroadcastsAnNvtNotification() {
         StandIns.nvt();
+        Utils.g_deviceType = Utils.LuDeviceType_nvt;   // as the main menu sets it before starting the service
         SocketService.stop = false;
         Robolectric.buildService(SocketService.class).create();
         try {
             StandIns.waitFor(() -> SocketService.isConnected && StandIns.nvt().notifyStatus(-25) > 0);
-            StandIns.waitFor(() -> lastBroadcast(SocketService.SOCKER_RCV) != null);
-            Intent intent = lastBroadcast(SocketService.SOCKER_RCV);
-            assertEquals("RcvStr", intent.getStringExtra("action"));
-            assertEquals(-25, new ParseXml().readStringXmlOut(intent.getStringExtra("content")));
+            StandIns.waitFor(() -> lastBroadcast(SocketService.SOCKER_RCV, "RcvStr") != null);
+            assertEquals(-25, new ParseXml().readStringXmlOut(lastBroadcast(SocketService.SOCKER_RCV, "RcvStr").getStringExtra("content")));
         } finally {
+            Utils.g_deviceType = Utils.LuDeviceType_none;
             SocketService.stop = true;
             SocketService.isConnected = false;
         }
@@ -75,8 +78,8 @@ public class CameraServicesTest {
         ServiceController<LuHisiMessageService> service = hisiService();
         try {
             assertEquals(0, LuHisiDataCenter.startRecord(null, true));
-            StandIns.waitFor(() -> lastBroadcast(LuHisiMessageService.MESSAGE_ACTION) != null);
-            JSONObject event = JSONObject.parseObject(lastBroadcast(LuHisiMessageService.MESSAGE_ACTION).getStringExtra("data"));
+            StandIns.waitFor(() -> lastBroadcast(LuHisiMessageService.MESSAGE_ACTION, null) != null);
+            JSONObject event = JSONObject.parseObject(lastBroadcast(LuHisiMessageService.MESSAGE_ACTION, null).getStringExtra("data"));
             assertEquals("STATEMNG_START", event.getString("eventid"));
             assertEquals("NORM_REC", event.getString("arg2"));
         } finally {
@@ -90,8 +93,8 @@ public class CameraServicesTest {
         ServiceController<LuHisiMessageService> service = hisiService();
         try {
             StandIns.hisi().push("STATEMNG_START", new String(new char[600]).replace('\0', '0'), "NORM_REC");
-            StandIns.waitFor(() -> lastBroadcast(LuHisiMessageService.MESSAGE_ACTION) != null);
-            String data = lastBroadcast(LuHisiMessageService.MESSAGE_ACTION).getStringExtra("data");
+            StandIns.waitFor(() -> lastBroadcast(LuHisiMessageService.MESSAGE_ACTION, null) != null);
+            String data = lastBroadcast(LuHisiMessageService.MESSAGE_ACTION, null).getStringExtra("data");
             assertEquals(512, data.length());
             assertTrue(data.startsWith("{\"eventid\":\"STATEMNG_START\""));
         } finally {
