@@ -42,6 +42,7 @@ public class MainMenuActivity extends Activity {
     private LinearLayout mTiles;
     private TextView mDeviceState;
     private Button mConnect;
+    private static final String[] FAMILIES = {"", "nvt", "hisi", "wifi", "mstar", "jieli"};   // by Utils.LuDeviceType_*
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +127,7 @@ public class MainMenuActivity extends Activity {
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
         startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
-        mDeviceState.setText(getString(R.string.main_connected, type == Utils.LuDeviceType_nvt ? "nvt"
-                : type == Utils.LuDeviceType_mstar ? "mstar" : "hisi", version));
+        mDeviceState.setText(getString(R.string.main_connected, FAMILIES[type], version));
     }
 
     /**
