@@ -115,7 +115,7 @@ public final class DeviceThumbHelper {
     private void createConnection() {
         LuLog.w(tag, "Close again");
         mVideoThumbnail.close();
-        mVideoThumbnail.create(2226, "192.168.1.1");
+        mVideoThumbnail.create(2226, System.getProperty("roadgid.address.jieli", "192.168.1.1"));
         mVideoThumbnail.setOnFrameListener(onFrameReceivedListener);
         mVideoThumbnail.setOnCompletedListener(onCompletedListener);
         if (currentFileEntity != null && currentFileEntity.listener != null)

@@ -157,7 +157,7 @@ public class LuJieLiDataCenter {
             } else {
                 // Fixed device address and control port; the state listener reacts to the outcome
                 // of this socket creation.
-                mDeviceClient.create("192.168.1.1", 3333);
+                mDeviceClient.create(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 3333);
                 try {
                     mGlobalLock.wait(5000);
                 } catch (Exception e) {
@@ -347,9 +347,9 @@ public class LuJieLiDataCenter {
     public static String getRtspUrl() {
         String result = "";
         if (1 == LuJieLiDataCenter.getRtsFormat()) {
-            result = "rtsp://192.168.1.1:554/264_pcm_rt/XXX.sd";
+            result = "rtsp://" + System.getProperty("roadgid.address.jieli", "192.168.1.1") + ":554/264_pcm_rt/XXX.sd";
         } else {
-            result = "rtsp://192.168.1.1:554/avi_pcm_rt/front.sd";
+            result = "rtsp://" + System.getProperty("roadgid.address.jieli", "192.168.1.1") + ":554/avi_pcm_rt/front.sd";
         }
         return result;
     }
@@ -425,7 +425,7 @@ public class LuJieLiDataCenter {
         @Override
         public void run() {
             super.run();
-            String url = formatUrl("192.168.1.1", 8080, "mnt/spiflash/res/dev_desc.txt");
+            String url = formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, "mnt/spiflash/res/dev_desc.txt");
             LuLog.e(tag, "download url = " + url);
             HttpManager.downloadFile(url, new Callback() {
                 @Override
