@@ -581,6 +581,9 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         if (Utils.g_deviceType == Utils.LuDeviceType_hisi || Utils.g_deviceType == Utils.LuDeviceType_mstar) {
             UiHandler.removeMessages(10086);
         }
+        if (m_messageReceiver != null) {
+            unregisterReceiver(m_messageReceiver);
+        }
         // The listener is cleared before release so no event reaches views that are being
         // destroyed.
         if (mediaPlayer != null) {
@@ -896,8 +899,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
         /**
          * Playback is stopped before the record command and restarted 500 ms after it. The state
-         * is changed only when the device returns 0. jieli sends no command here, so its state
-         * stays -11111.
+         * is changed only when the device returns 0.
          */
         public void run() {
             try {
@@ -918,6 +920,9 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
                     LuMstarDataCenter.startRecord(true);
                     state = 0;
+                } else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
+                    LuJieLiDataCenter.shareInstance().getDeviceClient().tryToRecordVideo(true, null);
+                    state = 0;
                 }
                 if (state == 0) {
                     isRecord(0);
@@ -934,6 +939,9 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                     state = LuHisiDataCenter.startRecord(null, false);
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
                     LuMstarDataCenter.startRecord(false);
+                    state = 0;
+                } else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
+                    LuJieLiDataCenter.shareInstance().getDeviceClient().tryToRecordVideo(false, null);
                     state = 0;
                 }
                 if (state == 0) {
