@@ -25,8 +25,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for a Wi-Fi dash cam (a device, not to be had here): the shared part of the per-family
- * stand-ins NvtCamera, MstarCamera and HisiCamera. It serves HTTP on port 80 of the address it is
- * started on (a loopback address in tests and in the start example).
+ * stand-ins NvtCamera, MstarCamera, HisiCamera and JieliCamera. It serves HTTP on port 80 (jieli:
+ * 8080) of the address it is started on (a loopback address in tests and in the start example).
  *
  * Its SD card is a folder it is given: recordings (*.MP4, *.MOV, ...) lie in the folder, locked
  * (event) recordings in its subfolder "locked". A name whose base ends in "R"
@@ -48,7 +48,7 @@ public abstract class StandInCamera {
     }
 
     public void start(String address) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        http = HttpServer.create(new InetSocketAddress(address, httpPort()), 0);
         http.createContext("/", exchange -> {
             try {
                 serve(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
@@ -65,6 +65,10 @@ public abstract class StandInCamera {
             return t;
         }));
         http.start();
+    }
+
+    protected int httpPort() {
+        return 80;
     }
 
     public void stop() {

@@ -21,6 +21,7 @@ import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.Utils;
 import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
+import com.garretro.roadgid.util.jieli.LuJieLiDataCenter;
 import com.garretro.roadgid.util.mstar.LuMstarDataCenter;
 import com.garretro.roadgid.view.LuMainPartView;
 import com.garretro.roadgid.view.TitleBarView;
@@ -76,7 +77,7 @@ public class MainMenuActivity extends Activity {
 
     /**
      * The connection step: off the UI thread, asks each family's camera at its address for its
-     * version (nvt, then mstar, then hisi); the first that answers is the connected camera.
+     * version (nvt, then mstar, then hisi, then jieli); the first that answers is the connected camera.
      */
     private void connectDevice() {
         mDeviceState.setText(R.string.main_connecting);
@@ -96,6 +97,12 @@ public class MainMenuActivity extends Activity {
                     ssid = LuMstarDataCenter.getDeviceSSID();
                 } else if ((version = LuHisiDataCenter.getDeviceAttr(null).firmwareVersion).length() > 0) {
                     type = Utils.LuDeviceType_hisi;
+                } else if (LuJieLiDataCenter.shareInstance().connectDevice()) {
+                    // Last: a failed jieli connect broadcasts a HeartBeat, which resets the type.
+                    type = Utils.LuDeviceType_jieli;
+                    version = LuJieLiDataCenter.shareInstance().getFirmwareVersion();
+                    ssid = LuJieLiDataCenter.shareInstance().getAPSSIDInfo();
+                    LuJieLiDataCenter.shareInstance().syncSystemTime();
                 }
                 final int found = type;
                 final String foundSSID = ssid;
@@ -126,7 +133,9 @@ public class MainMenuActivity extends Activity {
             Utils.setValueToPrefrence(this, Utils.curDeviceSSIDPrefence, ssid);
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
-        startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
+        if (type != Utils.LuDeviceType_jieli) {   // the jieli SDK keeps its own connection alive
+            startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
+        }
         mDeviceState.setText(getString(R.string.main_connected, FAMILIES[type], version));
     }
 
