@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  *
  * Its SD card is a folder it is given: recordings (*.MP4, *.MOV, ...) lie in the folder, locked
  * (event) recordings in its subfolder "locked". A name whose base ends in "R"
- * (2024_05_01_101500_01R.MP4) was recorded by the rear camera. BASE.jpg beside a recording is its
+ * (2024_0501_101500_001R.MP4, named YYYY_MMDD_HHMMSS_NNN as the camera names them) was recorded by the rear camera. BASE.jpg beside a recording is its
  * thumbnail. Lists, downloads, thumbnails and deletes work on the folder itself; the settings it
  * is sent are kept in {@link #settings}, so every reply comes from this state.
  */
@@ -178,26 +178,53 @@ public abstract class StandInCamera {
 
     /**
      * Makes a folder of sample recordings: front and rear clips, one locked clip, each with a
-     * thumbnail, dated by name. Returns the folder.
+     * thumbnail, dated by name, each 20 s long with its GPS fixes. Returns the folder.
      */
     public static File makeSamples(File folder) throws IOException {
         new File(folder, "locked").mkdirs();
-        String[] names = {"2024_05_01_101500_01.MP4", "2024_05_01_101500_01R.MP4", "2024_05_01_102500_02.MP4", "locked/2024_05_01_103000_03.MP4"};
+        String[] names = {"2024_0501_101500_001.MP4", "2024_0501_101500_001R.MP4", "2024_0501_102500_002.MP4", "locked/2024_0501_103000_003.MP4"};
         Color[] colors = {Color.BLUE, Color.GREEN, Color.ORANGE, Color.RED};
         for (int i = 0; i < names.length; i++) {
             File f = new File(folder, names[i]);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[(i + 1) * 20000]);
-            }
+            writeVideo(f, 20, 55.75 + i * 0.01, 37.62, (i + 1) * 20000);
             Calendar c = Calendar.getInstance();
             String n = f.getName();
-            c.set(Integer.parseInt(n.substring(0, 4)), Integer.parseInt(n.substring(5, 7)) - 1, Integer.parseInt(n.substring(8, 10)),
-                    Integer.parseInt(n.substring(11, 13)), Integer.parseInt(n.substring(13, 15)), Integer.parseInt(n.substring(15, 17)));
+            c.set(Integer.parseInt(n.substring(0, 4)), Integer.parseInt(n.substring(5, 7)) - 1, Integer.parseInt(n.substring(7, 9)),
+                    Integer.parseInt(n.substring(10, 12)), Integer.parseInt(n.substring(12, 14)), Integer.parseInt(n.substring(14, 16)));
             f.setLastModified(c.getTimeInMillis());
             BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 160; x++) for (int y = 0; y < 90; y++) image.setRGB(x, y, colors[i].getRGB());
             ImageIO.write(image, "jpg", thumbnail(f));
         }
         return folder;
+    }
+
+    /**
+     * Writes a recording as the camera does, in the form GPSAnalysis and the players read: an MP4
+     * of "ftyp", "moov" holding the movie header "mvhd" (its length) and a "gps " box of one NMEA
+     * $GPRMC fix a second (a drive north-east from lat, lng), then "mdat" up to size bytes.
+     */
+    public static void writeVideo(File f, int seconds, double lat, double lng, int size) throws IOException {
+        StringBuilder nmea = new StringBuilder();
+        for (int s = 0; s < seconds; s++) {
+            double la = lat + s * 0.0002, lo = lng + s * 0.0003;
+            String body = String.format(java.util.Locale.US, "GPRMC,%02d%02d%02d.00,A,%02d%07.4f,N,%03d%07.4f,E,25.0,45.0,010524,,,A",
+                    10 + s / 3600, s / 60 % 60, s % 60, (int) la, (la % 1) * 60, (int) lo, (lo % 1) * 60);
+            int sum = 0;
+            for (char c : body.toCharArray()) sum ^= c;
+            nmea.append('$').append(body).append(String.format("*%02X\r\n", sum));
+        }
+        byte[] gps = nmea.toString().getBytes("US-ASCII");
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(Math.max(size, 144 + gps.length + 8));
+        b.putInt(20).put("ftypisom".getBytes("US-ASCII")).putInt(0x200).put("isom".getBytes("US-ASCII"));
+        b.putInt(8 + 108 + 8 + gps.length).put("moov".getBytes("US-ASCII"));
+        int mvhd = b.position();
+        b.putInt(108).put("mvhd".getBytes("US-ASCII")).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        b.position(mvhd + 108);
+        b.putInt(8 + gps.length).put("gps ".getBytes("US-ASCII")).put(gps);
+        b.putInt(b.capacity() - b.position()).put("mdat".getBytes("US-ASCII"));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
     }
 }

@@ -777,7 +777,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 				ArrayList<SDCardFileEntity> tempList = fileList.get("videoList");
 				videoList.clear();
 				videoBackList.clear();
-				for (int i = 0; i < tempList.size(); i++) {
+				for (int i = 0; tempList != null && i < tempList.size(); i++) {
 					// A name containing "R" or "B." goes to the back list; for example
 					// "CLIP0001B.MP4" goes to the back list and "CLIP0001A.MP4" to the front list.
 					// The match is case-sensitive and can occur anywhere in the name.
@@ -972,7 +972,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			super.run();
-			String url = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, mFilepath);
+			String url = LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, mFilepath);
 			LuLog.i(TAG, "download url = " + url);
 
 			HttpManager.downloadFile(url, new Callback() {

@@ -28,6 +28,8 @@ import com.garretro.roadgid.view.TitleBarView;
 import com.garretro.roadgid.view.xToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import x1.Studio.Xml.ParseXml;
 
@@ -60,6 +62,8 @@ public class MainMenuActivity extends Activity {
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
         // TILES
+        addTile(R.string.main_menu_camerafile_short, DownLoadFileActivity.class, true);
+        addTile(R.string.main_menu_localfile_short, LocalFileActivity.class, false);
         mConnect = (Button) findViewById(R.id.main_connect);
         mConnect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,6 +185,10 @@ public class MainMenuActivity extends Activity {
                     xToast.makeText(MainMenuActivity.this, R.string.main_no_device).show();
                     return;
                 }
+                if (RECORD_AWARE.contains(screen)) {
+                    openWithRecordState(screen);
+                    return;
+                }
                 startActivityForResult(new Intent(MainMenuActivity.this, screen), 0);
             }
         });
@@ -190,6 +198,45 @@ public class MainMenuActivity extends Activity {
         lp.setMargins(margin, margin, margin, 0);
         mTiles.addView(tile, lp);
         return tile;
+    }
+
+    /**
+     * Screens that leave the camera in playback mode and restart its recording when they close if
+     * the extra "isRecord" says it was recording when they opened.
+     */
+    private static final List<Class<?>> RECORD_AWARE = Arrays.<Class<?>>asList(DownLoadFileActivity.class);
+
+    /**
+     * Asks the camera off the UI thread whether it records, then opens the screen with the answer.
+     */
+    private void openWithRecordState(final Class<?> screen) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean recording = isRecording();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivityForResult(new Intent(MainMenuActivity.this, screen).putExtra("isRecord", recording), 0);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Whether the connected camera records, asked as each family's code asks it (jieli answers
+     * only by broadcast, so it counts as not recording).
+     */
+    private static boolean isRecording() {
+        if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
+            return new ParseXml().readStringXmlOut(HttpUtils.submitGetData(HttpUtils.isOnRecord)) == 2;
+        } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
+            return LuHisiDataCenter.getRecordState();
+        } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
+            return LuMstarDataCenter.readRecordState() > 0;
+        }
+        return false;
     }
 
     /**

@@ -88,10 +88,10 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 		vedioName = getIntent().getStringExtra("vedioName");
 		enterType = getIntent().getIntExtra("enterType", 0);
 		Filename = getIntent().getStringExtra("Filename");
-		// This overwrites the "Filename" extra with the base name of videoPath, e.g.
-		// "/a/b/clip01.mp4" gives "clip01". It throws if videoPath is null or has no '.', or if
-		// the last '.' comes before the last '/'.
-		Filename = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.lastIndexOf("."));
+		// This overwrites the "Filename" extra with the name of videoPath up to its first '.', as
+		// the download managers name the GPS file, e.g. "/a/b/clip01.mp4" gives "clip01". It
+		// throws if videoPath is null or its name has no '.'.
+		Filename = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.indexOf(".", videoPath.lastIndexOf("/")));
 		LuLog.i(TAG, videoPath);
 		LuLog.i(TAG, Filename);
 		initTitleBar();

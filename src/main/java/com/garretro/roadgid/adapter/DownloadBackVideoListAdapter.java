@@ -629,7 +629,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 }
                 else if (Utils.g_deviceType == Utils.LuDeviceType_jieli)
                 {
-                    String fullUrl = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, path);
+                    String fullUrl = LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, path);
                     Utils.playOnlineVideoBySystem(fullUrl, context.view.getContext());
                 }
             }

@@ -586,7 +586,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                     Utils.playOnlineVideoBySystem(LuHisiDataCenter.getDownloadUrlFromFileName(vedioUrl),
                             context.view.getContext());
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
-                    Utils.playOnlineVideoBySystem(LuJieLiDataCenter.formatUrl("192.168.1.1", 8080,vedioUrl),
+                    Utils.playOnlineVideoBySystem(LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080,vedioUrl),
                             context.view.getContext());
                 }
             }

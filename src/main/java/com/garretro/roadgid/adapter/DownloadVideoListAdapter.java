@@ -621,7 +621,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                     Utils.playOnlineVideoBySystem(LuHisiDataCenter.getDownloadUrlFromFileName(path), context.view.getContext());
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
                     Utils.playOnlineVideoBySystem(
-                            LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, path),
+                            LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, path),
                                 context.view.getContext());
                 }
             }

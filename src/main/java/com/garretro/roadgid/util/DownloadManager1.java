@@ -267,7 +267,7 @@ public class DownloadManager1 {
 						downloadUrl = LuHisiDataCenter.getDownloadUrlFromFileName(ft.filepath);
 					}
 					else if(Utils.g_deviceType == Utils.LuDeviceType_jieli){
-						downloadUrl = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, ft.filepath);
+						downloadUrl = LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, ft.filepath);
 					}
 					
 					// 获取输入流，最多尝试三次

@@ -241,11 +241,11 @@ public class DownloadManager2 {
 						downLoadImage_url = LuHisiDataCenter.getThumbUrlFromFileName(ft.filepath);
 					}else if(Utils.g_deviceType == Utils.LuDeviceType_jieli){
 						// jieli sets no thumbnail URL, so the thumbnail step is skipped.
-						downLoadVideo = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, ft.filepath);
+						downLoadVideo = LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, ft.filepath);
 					}
 
-					// There is a single attempt. A null stream fails at available() below, outside
-					// the inner catch, so no error state is reported.
+					// There is a single attempt. A null stream fails at the first read in the inner
+					// try, whose catch resets the row.
 					InputStream input = HttpUtils.getInptStream(downLoadVideo);
 					if (rootPath == null)
 						rootPath = FileUtil.VIDEO_FILE_PATH;
@@ -256,7 +256,7 @@ public class DownloadManager2 {
 						LuLog.i("DownLoadVideoManager", "create:" + result);
 					}
 
-					LuLog.i("DownLoadVideoManager", "input:" + input.available());
+					LuLog.i("DownLoadVideoManager", "input:" + input);
 
 					String localName = localFileName(ft.filename);
 

@@ -220,7 +220,7 @@ public class DownloadManager3 {
                             thumbUrl = LuHisiDataCenter.getThumbUrlFromFileName(path);
                         } else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
                             String path = file.filepath;
-                            url = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, path);
+                            url = LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, path);
                         }
                         // Jieli and unknown device types leave thumbUrl null, so no thumbnail is
                         // fetched for them.
@@ -236,7 +236,7 @@ public class DownloadManager3 {
                             LuLog.i("DownLoadImageHandler3", "create:" + ff);
                         }
 
-                        LuLog.i("DownLoadVideoManager3", "input:" + input.available());
+                        LuLog.i("DownLoadVideoManager3", "input:" + input);
 
                         // 此处分别把拿到的 GPS解析出来保存 成（文件名.txt文件）
                         file.localname = new File(file.filename).getName();

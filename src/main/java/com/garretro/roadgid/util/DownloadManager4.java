@@ -214,7 +214,7 @@ public class DownloadManager4 {
                             thumbUrl = LuHisiDataCenter.getThumbUrlFromFileName(path);
                         } else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
                             String path = file.filepath;
-                            url = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, path);
+                            url = LuJieLiDataCenter.formatUrl(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 8080, path);
                         }
                         // Jieli and unknown device types get no thumbnail because thumbUrl stays
                         // null.
@@ -230,7 +230,7 @@ public class DownloadManager4 {
                             LuLog.i("DownLoadVideoManager", "create:" + ff);
                         }
 
-                        LuLog.i("DownLoadVideoManager", "input:" + input.available());
+                        LuLog.i("DownLoadVideoManager", "input:" + input);
 
                         // 此处分别把拿到的 GPS解析出来保存 成（文件名.txt文件）
                         file.localname = new File(file.filename).getName();

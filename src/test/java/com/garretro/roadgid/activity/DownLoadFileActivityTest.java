@@ -1,0 +1,167 @@
+package com.garretro.roadgid.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.garretro.roadgid.R;
+import com.garretro.roadgid.StandIns;
+import com.garretro.roadgid.fragment.DownLoadLockedFrag;
+import com.garretro.roadgid.fragment.DownLoadVideoBackFrag;
+import com.garretro.roadgid.fragment.DownLoadVideoFrag;
+import com.garretro.roadgid.service.SocketService;
+import com.garretro.roadgid.standin.StandInCamera;
+import com.garretro.roadgid.util.DownloadManager2;
+import com.garretro.roadgid.util.FileUtil;
+import com.garretro.roadgid.util.TableDownloadFileInfoUtil;
+import com.garretro.roadgid.util.Utils;
+import com.garretro.roadgid.view.LuMainPartView;
+import com.garretro.roadgid.vo.SDCardFileEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownLoadFileActivityTest {
+
+    @After
+    public void reset() {
+        Utils.g_current_oem = Utils.g_oem_roadgid;
+        Utils.g_deviceType = Utils.LuDeviceType_none;
+        SocketService.stop = true;
+    }
+
+    /** The user opens the menu, which finds the serving camera, and taps its "camera files" tile. */
+    static DownLoadFileActivity openFiles() {
+        MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        StandIns.waitFor(() -> menu.findViewById(R.id.main_connect).isEnabled());
+        tile(menu, R.string.main_menu_camerafile_short).findViewById(R.id.clickTextView).performClick();
+        StandIns.waitFor(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        DownLoadFileActivity files = Robolectric.buildActivity(DownLoadFileActivity.class, intent).setup().get();
+        StandIns.waitFor(() -> files.dialog != null && !files.dialog.isShowing() && frag(files, DownLoadVideoFrag.class) != null);
+        return files;
+    }
+
+    static LuMainPartView tile(MainMenuActivity menu, int title) {
+        ViewGroup tiles = menu.findViewById(R.id.main_tiles);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            LuMainPartView tile = (LuMainPartView) tiles.getChildAt(i);
+            if (((TextView) tile.findViewById(R.id.titleTextView)).getText().equals(menu.getString(title))) return tile;
+        }
+        throw new AssertionError("no tile");
+    }
+
+    static <T extends Fragment> T frag(DownLoadFileActivity files, Class<T> type) {
+        for (Fragment f : files.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    static List<String> names(List<?> list) {
+        List<String> names = new ArrayList<String>();
+        for (Object o : list) names.add(o instanceof File ? ((File) o).getName() : ((SDCardFileEntity) o).getName());
+        return names;
+    }
+
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.file_name_text)).getText().equals(name)) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void listsAndDownloadsTheCameraRecordings() throws Exception {
+        StandInCamera camera = StandIns.nvt();
+        DownLoadFileActivity files = openFiles();
+        assertTrue(files.getIntent().hasExtra("isRecord"));
+
+        DownLoadVideoFrag front = frag(files, DownLoadVideoFrag.class);
+        assertEquals(names(camera.recordings(false, false)), names(front.imageList));
+        assertEquals(names(camera.recordings(false, true)), names(frag(files, DownLoadVideoBackFrag.class).imageList));
+        assertEquals(names(camera.recordings(true, null)), names(frag(files, DownLoadLockedFrag.class).localList));
+
+        File recording = camera.recordings(false, false).get(0);
+        SDCardFileEntity entity = front.imageList.get(0);
+        View row = row(front.listview, recording.getName());
+        row.findViewById(R.id.download_btn_img).performClick();
+        StandIns.waitFor(() -> entity.getDownloadStatus() == 3);
+
+        assertEquals(100, entity.getDownProgress());
+        assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(FileUtil.VIDEO_FILE_PATH + recording.getName()).toPath()));
+        assertEquals(files.getString(R.string.alreadydownload), ((TextView) row(front.listview, recording.getName()).findViewById(R.id.download_alreay_text)).getText());
+        assertEquals(recording.getName(), new TableDownloadFileInfoUtil(files).queryDownloadFile().get(0).getLocalname());
+        File gps = new File(FileUtil.GPS_FILE_PATH + recording.getName().substring(0, recording.getName().indexOf('.')) + ".txt");
+        StandIns.waitFor(() -> gps.length() > 0);
+        assertEquals(20, Files.readAllLines(gps.toPath()).size());
+        assertTrue(new File(FileUtil.localThumbPathWithFilename(recording.getName())).length() > 0);
+    }
+
+    @Test
+    public void deletesFromTheCamera() throws Exception {
+        StandInCamera camera = StandIns.nvt();
+        File extra = new File(camera.folder, "2024_0502_090000_010.MP4");
+        StandInCamera.writeVideo(extra, 5, 55.7, 37.6, 20000);
+        try {
+            DownLoadFileActivity files = openFiles();
+            DownLoadVideoFrag front = frag(files, DownLoadVideoFrag.class);
+            int before = front.imageList.size();
+
+            files.findViewById(R.id.title_btn_right).performClick();       // select mode
+            shadowOf(Looper.getMainLooper()).idle();
+            row(front.listview, extra.getName()).findViewById(R.id.select_tag_img).performClick();
+            files.findViewById(R.id.batchDelete_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+            StandIns.waitFor(() -> front.adapter.getCount() == before - 1);
+            assertFalse(extra.exists());
+            assertFalse(names(front.adapter.listViewdatas).contains(extra.getName()));
+        } finally {
+            StandInCamera.delete(extra);
+        }
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheRowToDownloadAgain() throws Exception {
+        StandInCamera camera = StandIns.nvt();
+        File extra = new File(camera.folder, "2024_0502_090000_010.MP4");
+        StandInCamera.writeVideo(extra, 5, 55.7, 37.6, 20000);
+        DownLoadFileActivity files = openFiles();
+        DownLoadVideoFrag front = frag(files, DownLoadVideoFrag.class);
+        StandInCamera.delete(extra);                                       // gone from the card meanwhile
+
+        View row = row(front.listview, extra.getName());
+        row.findViewById(R.id.download_btn_img).performClick();
+        SDCardFileEntity entity = front.imageList.get(names(front.imageList).indexOf(extra.getName()));
+        StandIns.waitFor(() -> entity.getDownloadStatus() == 0 && !DownloadManager2.isDownloading);
+
+        assertFalse(new File(FileUtil.VIDEO_FILE_PATH + extra.getName()).exists());
+        assertEquals(files.getString(R.string.undownload), ((TextView) row.findViewById(R.id.download_alreay_text)).getText());
+    }
+}
