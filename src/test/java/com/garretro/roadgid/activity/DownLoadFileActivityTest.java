@@ -164,4 +164,42 @@ public class DownLoadFileActivityTest {
         assertFalse(new File(FileUtil.VIDEO_FILE_PATH + extra.getName()).exists());
         assertEquals(files.getString(R.string.undownload), ((TextView) row.findViewById(R.id.download_alreay_text)).getText());
     }
+
+    static List<String> sorted(List<String> names) {
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void listsTheMstarCameraAndPlaysOnline() {
+        StandInCamera camera = StandIns.mstar();
+        Utils.g_current_oem = Utils.g_oem_webvision;                        // two tabs, online playback
+        DownLoadFileActivity files = openFiles();
+        DownLoadVideoFrag videos = frag(files, DownLoadVideoFrag.class);
+        assertEquals(sorted(names(camera.recordings(false, null))), sorted(names(videos.imageList)));
+        assertEquals(names(camera.recordings(true, null)), names(frag(files, DownLoadLockedFrag.class).localList));
+
+        File front = camera.recordings(false, false).get(0);
+        row(videos.listview, front.getName()).performClick();
+        Intent play = shadowOf(files).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("http://" + System.getProperty("roadgid.address.mstar") + "/SD/Normal/F/" + front.getName(), play.getDataString());
+    }
+
+    @Test
+    public void listsTheHisiCamera() {
+        StandInCamera camera = StandIns.hisi();
+        DownLoadFileActivity files = openFiles();
+        assertEquals(sorted(names(camera.recordings(false, null))), sorted(names(frag(files, DownLoadVideoFrag.class).imageList)));
+        assertEquals(names(camera.recordings(true, null)), names(frag(files, DownLoadLockedFrag.class).localList));
+    }
+
+    @Test
+    public void listsTheJieliCamera() {
+        StandInCamera camera = StandIns.jieli();
+        DownLoadFileActivity files = openFiles();
+        assertEquals(names(camera.recordings(false, false)), names(frag(files, DownLoadVideoFrag.class).imageList));
+        assertEquals(names(camera.recordings(false, true)), names(frag(files, DownLoadVideoBackFrag.class).imageList));
+        assertEquals(names(camera.recordings(true, null)), names(frag(files, DownLoadLockedFrag.class).localList));
+    }
 }
