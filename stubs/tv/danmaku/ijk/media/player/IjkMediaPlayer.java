@@ -12,7 +12,8 @@ import java.io.RandomAccessFile;
  * Stand-in for ijkplayer's IjkMediaPlayer (native FFmpeg player, not on any registry). It is a
  * renderer that draws nothing: it prepares a local file by reading its length from the MP4/MOV
  * movie header ("mvhd"), then keeps the playing position on the Android clock and reports
- * completion when it reaches that length. A file that cannot be read reports an error. Listeners
+ * completion when it reaches that length; its first start reports the first frame as rendered
+ * (MEDIA_INFO_VIDEO_RENDERING_START). A file that cannot be read reports an error. Listeners
  * are called on the looper of the thread that made the player (the main looper if it has none).
  */
 public class IjkMediaPlayer implements IMediaPlayer {
@@ -20,10 +21,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	private OnPreparedListener onPrepared;
 	private OnCompletionListener onCompletion;
 	private OnErrorListener onError;
+	private OnInfoListener onInfo;
 	private String path;
 	private long duration, position, startedAt;
 	private float speed = 1;
-	private boolean playing;
+	private boolean playing, rendered;
 
 	private final Runnable complete = new Runnable() {
 		@Override
@@ -44,6 +46,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
 	public void setOnErrorListener(OnErrorListener l) {
 		onError = l;
+	}
+
+	public void setOnInfoListener(OnInfoListener l) {
+		onInfo = l;
 	}
 
 	public void setDataSource(String path) {
@@ -73,6 +79,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 		playing = true;
 		startedAt = SystemClock.uptimeMillis();
 		handler.postDelayed(complete, (long) ((duration - position) / speed));
+		if (!rendered && onInfo != null) {
+			rendered = true;
+			onInfo.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
+		}
 	}
 
 	public void pause() {
@@ -115,6 +125,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 		onPrepared = null;
 		onCompletion = null;
 		onError = null;
+		onInfo = null;
 	}
 
 	/** Length in ms from the movie header: the top-level boxes are walked into "moov" to its "mvhd". */

@@ -15,7 +15,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * "JZVD" thread and its events are handed to the Jzvd view on the main thread.
  */
 public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPreparedListener,
-        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener {
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener {
     private IjkMediaPlayer ijkMediaPlayer;
 
     public JZMediaIjk(Jzvd jzvd) {
@@ -36,6 +36,7 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
                 ijkMediaPlayer.setOnPreparedListener(JZMediaIjk.this);
                 ijkMediaPlayer.setOnCompletionListener(JZMediaIjk.this);
                 ijkMediaPlayer.setOnErrorListener(JZMediaIjk.this);
+                ijkMediaPlayer.setOnInfoListener(JZMediaIjk.this);
                 ijkMediaPlayer.setDataSource(jzvd.jzDataSource.getCurrentUrl().toString());
                 ijkMediaPlayer.setSurface(new Surface(SAVED_SURFACE));
                 ijkMediaPlayer.prepareAsync();
@@ -155,6 +156,17 @@ public class JZMediaIjk extends JZMediaInterface implements IMediaPlayer.OnPrepa
             }
         });
         return true;
+    }
+
+    @Override
+    public boolean onInfo(IMediaPlayer mp, final int what, final int extra) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                jzvd.onInfo(what, extra);
+            }
+        });
+        return false;
     }
 
     @Override
