@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,6 +111,7 @@ public class DownLoadFileActivityTest {
         File recording = camera.recordings(false, false).get(0);
         SDCardFileEntity entity = front.imageList.get(0);
         View row = row(front.listview, recording.getName());
+        StandIns.waitFor(() -> ((ImageView) row.findViewById(R.id.file_thumb_img)).getDrawable() instanceof BitmapDrawable);
         row.findViewById(R.id.download_btn_img).performClick();
         StandIns.waitFor(() -> entity.getDownloadStatus() == 3);
 
