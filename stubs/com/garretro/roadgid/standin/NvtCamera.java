@@ -35,6 +35,8 @@ public class NvtCamera extends StandInCamera {
         settings.put("2006", "0");                         // motion detection
         settings.put("2007", "1");                         // microphone
         settings.put("2011", "2");                         // G-sensor
+        settings.put("3019", "0");                         // battery level, 0 full .. 5
+        settings.put("3028", "0");                         // live view of the front (0) or rear (1) camera
     }
 
     @Override
@@ -133,6 +135,26 @@ public class NvtCamera extends StandInCamera {
                 status = delete(recording(locked, value.replace('\\', '/'))) ? 0 : -1;
                 break;
             case 8113:
+                break;
+            case 8105:   // 2 while recording
+                more = "<Value>" + (recording ? 2 : 0) + "</Value>\n";
+                break;
+            case 2016:
+                more = "<Value>" + recordMillis() / 1000 + "</Value>\n";
+                break;
+            case 2019:
+                String host = http.getAddress().getAddress().getHostAddress();
+                more = "<MovieLiveViewLink>rtsp://" + host + "/xxx.mov</MovieLiveViewLink>\n<PhotoLiveViewLink>http://" + host + ":8192</PhotoLiveViewLink>\n";
+                break;
+            case 8104:   // loop length in seconds: setting 2003 is 1, 2 or 3 minutes
+                more = "<Value>" + (Integer.parseInt(settings.get("2003")) + 1) * 60 + "</Value>\n";
+                break;
+            case 3019:
+            case 3028:
+                if (c == 3028) {
+                    settings.put("3028", "0".equals(settings.get("3028")) ? "1" : "0");
+                }
+                more = "<Value>" + settings.get(cmd) + "</Value>\n";
                 break;
             default:
                 if (value == null) {
