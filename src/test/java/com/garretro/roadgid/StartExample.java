@@ -35,7 +35,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         // The camera the phone is on: a stand-in (stubs/) on a folder of sample recordings it
-        // makes, at its family's loopback address; -Droadgid.standin=mstar|hisi|none picks another.
+        // makes, at its family's loopback address; -Droadgid.standin=mstar|hisi|jieli|none picks another.
         StandIns.class.getMethod(System.getProperty("roadgid.standin", "nvt")).invoke(null);
         // The user allows what the launcher asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

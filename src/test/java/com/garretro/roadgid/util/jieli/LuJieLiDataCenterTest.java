@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.Button;
 
 import com.garretro.roadgid.R;
@@ -13,18 +15,23 @@ import com.garretro.roadgid.StandIns;
 import com.garretro.roadgid.activity.MainMenuActivity;
 import com.garretro.roadgid.standin.JieliCamera;
 import com.garretro.roadgid.util.Utils;
+import com.garretro.roadgid.vo.SDCardFileEntity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LuJieLiDataCenterTest {
 
     @After
@@ -43,11 +50,16 @@ public class LuJieLiDataCenterTest {
         return null;
     }
 
+    private static MainMenuActivity connectedMenu() {
+        MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        StandIns.waitFor(() -> ((Button) menu.findViewById(R.id.main_connect)).isEnabled());
+        return menu;
+    }
+
     @Test
     public void theMenuFindsTheJieliCamera() {
         JieliCamera camera = StandIns.jieli();
-        MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
-        StandIns.waitFor(() -> ((Button) menu.findViewById(R.id.main_connect)).isEnabled());
+        MainMenuActivity menu = connectedMenu();
 
         assertEquals(Utils.LuDeviceType_jieli, Utils.g_deviceType);
         assertEquals("5", Utils.getValueFromPrefrence(menu, Utils.lastDeviceTypePrefence));
@@ -80,5 +92,30 @@ public class LuJieLiDataCenterTest {
         StandIns.none();
         StandIns.waitFor(() -> lastBroadcast("com.jia.Socket.ReceiveStr", "action", "HeartBeat") != null);
         assertEquals("disconnect", lastBroadcast("com.jia.Socket.ReceiveStr", "action", "HeartBeat").getStringExtra("content"));
+    }
+
+    @Test
+    public void aVideoCoverComesFromTheCamera() throws Exception {
+        StandIns.jieli();
+        connectedMenu();
+        SDCardFileEntity entity = new SDCardFileEntity(new JSONObject("{f:'/2024_05_01_101500_01.MP4',t:'20240501101500',s:'20000'}"));
+        new File(entity.getPreviewPath()).delete();
+        byte[][] cover = new byte[1][];
+        DeviceThumbHelper.getInstance().requestVideoCoverThumb(entity, new OnRequestListener<SDCardFileEntity>() {
+            public void onStart() {
+            }
+
+            public void onCompleted(SDCardFileEntity response, byte[] data) {
+                cover[0] = data;
+            }
+
+            public void onFailure(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        StandIns.waitFor(() -> cover[0] != null);
+        assertTrue(new File(entity.getPreviewPath()).length() > 0);
+        int pixel = BitmapFactory.decodeByteArray(cover[0], 0, cover[0].length).getPixel(80, 45);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);   // the sample's blue thumbnail
     }
 }
