@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +51,7 @@ public class JieliCamera extends StandInCamera {
     private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
     private final List<Socket> apps = new CopyOnWriteArrayList<Socket>();
     private final List<List<Socket>> streams = new ArrayList<List<Socket>>();
-    private final boolean[] streaming = new boolean[2];
+    private final AtomicReferenceArray<Object> streaming = new AtomicReferenceArray<Object>(2);   // the open streams' runs
     private final List<String> covers = new CopyOnWriteArrayList<String>();
 
     public JieliCamera(File folder) {
@@ -105,7 +106,8 @@ public class JieliCamera extends StandInCamera {
     @Override
     public void stop() {
         super.stop();
-        streaming[0] = streaming[1] = false;
+        streaming.set(0, null);
+        streaming.set(1, null);
         List<java.io.Closeable> all = new ArrayList<java.io.Closeable>(servers);
         all.addAll(apps);
         all.addAll(streams.get(0));
@@ -117,6 +119,9 @@ public class JieliCamera extends StandInCamera {
                 e.printStackTrace();
             }
         }
+        servers.clear();
+        streams.get(0).clear();
+        streams.get(1).clear();
     }
 
     private interface Handler {
@@ -174,7 +179,7 @@ public class JieliCamera extends StandInCamera {
                 openStream(Integer.parseInt(params.getString("cam")), Integer.parseInt(params.getString("fps")));
                 break;
             case "CLOSE_RT_STREAM":
-                streaming[Integer.parseInt(params.getString("cam"))] = false;
+                streaming.set(Integer.parseInt(params.getString("cam")), null);
                 break;
             case "MULTI_COVER_FIGURE":
             case "THUMBNAILS":
@@ -250,13 +255,13 @@ public class JieliCamera extends StandInCamera {
         }
     }
 
-    private synchronized void openStream(final int cam, final int fps) {
-        if (streaming[cam]) {
+    private void openStream(final int cam, final int fps) {
+        final Object run = new Object();
+        if (!streaming.compareAndSet(cam, null, run)) {
             return;
         }
-        streaming[cam] = true;
         daemon("standin-jieli-stream-" + cam, () -> {
-            for (long seq = 0; streaming[cam]; seq++) {
+            for (long seq = 0; streaming.get(cam) == run; seq++) {
                 byte[] picture = ByteBuffer.allocate(4).putInt((int) seq).array();
                 byte[] frame = seq % fps == 0
                         ? concat(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1f}, new byte[]{0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80},
