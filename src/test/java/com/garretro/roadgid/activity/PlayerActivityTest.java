@@ -22,6 +22,7 @@ import com.garretro.roadgid.standin.StandInCamera;
 import com.garretro.roadgid.util.Utils;
 import com.tortetec.util.Util;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +111,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void theJieliLiveViewDecodesTheCamerasFramesAndRecords() {
+    public void theJieliLiveViewDecodesTheCamerasFramesAndRecords() throws Exception {
         List<byte[]> decoded = new CopyOnWriteArrayList<byte[]>();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
             byte[] frame = new byte[in.remaining()];
@@ -119,7 +120,6 @@ public class PlayerActivityTest {
         }));
         JieliCamera camera = StandIns.jieli();
         camera.setRecording(false);
-        camera.settings.put("BAT_STATUS/level", "3");
         PlayerActivity player = openLiveView();
         LuDisplayManager display = player.findViewById(R.id.display_manager);
         for (SurfaceHolder.Callback c : shadowOf(display).getFakeSurfaceHolder().getCallbacks()) {
@@ -128,6 +128,7 @@ public class PlayerActivityTest {
 
         StandIns.waitFor(() -> decoded.size() > 2);
         assertEquals(7, decoded.get(0)[4] & 0x1f);   // decoding starts at a key frame
+        camera.notifyApps("BAT_STATUS", new JSONObject().put("level", "3"));   // the camera tells its battery level
         StandIns.waitFor(() -> icon(player, R.id.player_battery) == R.mipmap.battery_1);
         toggleRecording(player, true, camera);
     }
