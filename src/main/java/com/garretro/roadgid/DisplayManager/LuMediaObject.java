@@ -1,15 +1,14 @@
 package com.garretro.roadgid.DisplayManager;
 
 /**
- * One coded frame for LuDisplayManager: for H.264, one Annex-B access unit, a key frame when it starts with the SPS.
+ * One coded video frame for LuDisplayManager: for H.264 ("H264"), one Annex-B access unit, a key frame when it starts
+ * with the SPS.
  */
 public class LuMediaObject {
     public final byte[] data;
     public final int length;
     public final int width;
     public final int height;
-    public final String codec;
-    public final boolean isVideo;
     public final boolean isKeyFrame;
 
     public LuMediaObject(byte[] data, int length, int width, int height, String codec, boolean isVideo, boolean isKeyFrame) {
@@ -17,8 +16,6 @@ public class LuMediaObject {
         this.length = length;
         this.width = width;
         this.height = height;
-        this.codec = codec;
-        this.isVideo = isVideo;
         this.isKeyFrame = isKeyFrame;
     }
 }

@@ -155,7 +155,7 @@ public class LuJieLiDataCenter {
                 }
                 LuLog.e(tag, "connect finished " + isConnected());
             } else {
-                // Fixed device address and control port; the state listener reacts to the outcome
+                // Device address and control port; the state listener reacts to the outcome
                 // of this socket creation.
                 mDeviceClient.create(System.getProperty("roadgid.address.jieli", "192.168.1.1"), 3333);
                 try {

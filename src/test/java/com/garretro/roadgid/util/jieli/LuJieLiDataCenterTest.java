@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.widget.Button;
 
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.StandIns;
 import com.garretro.roadgid.activity.MainMenuActivity;
 import com.garretro.roadgid.standin.JieliCamera;
+import com.garretro.roadgid.standin.StandInCamera;
 import com.garretro.roadgid.util.Utils;
 import com.garretro.roadgid.vo.SDCardFileEntity;
 
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,9 +97,9 @@ public class LuJieLiDataCenterTest {
 
     @Test
     public void aVideoCoverComesFromTheCamera() throws Exception {
-        StandIns.jieli();
+        File recording = StandIns.jieli().recordings(false, false).get(0);
         connectedMenu();
-        SDCardFileEntity entity = new SDCardFileEntity(new JSONObject("{f:'/2024_05_01_101500_01.MP4',t:'20240501101500',s:'20000'}"));
+        SDCardFileEntity entity = new SDCardFileEntity(new JSONObject().put("f", "/" + recording.getName()).put("t", "20240501101500").put("s", "1"));
         new File(entity.getPreviewPath()).delete();
         byte[][] cover = new byte[1][];
         DeviceThumbHelper.getInstance().requestVideoCoverThumb(entity, new OnRequestListener<SDCardFileEntity>() {
@@ -116,6 +117,10 @@ public class LuJieLiDataCenterTest {
         StandIns.waitFor(() -> cover[0] != null);
         assertTrue(new File(entity.getPreviewPath()).length() > 0);
         int pixel = BitmapFactory.decodeByteArray(cover[0], 0, cover[0].length).getPixel(80, 45);
-        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);   // the sample's blue thumbnail
+        byte[] jpg = Files.readAllBytes(StandInCamera.thumbnail(recording).toPath());   // the camera's own thumbnail
+        int thumbnail = BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getPixel(80, 45);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(pixel), Math.abs((pixel >> shift & 0xff) - (thumbnail >> shift & 0xff)) < 24);
+        }
     }
 }
