@@ -1,5 +1,6 @@
 package com.garretro.roadgid.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -71,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "push")
                 .setSmallIcon(R.mipmap.icon)
                 .setLargeIcon(icon)
                 .setContentTitle("Roadgid Blick 3 Message")
@@ -82,6 +83,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("push", "Roadgid Blick 3 Message", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(0, notificationBuilder.build());
     }
 
