@@ -1,7 +1,7 @@
 // Stand-in for the vendor's push server (DeviceFWUpdate.pushServerUrl) on a loopback address: it takes the app's
 // form POSTs to push/api/appUserRegister (a new user gets the next id) and push/api/appUserUpdate (an id it knows),
 // and keeps what each user sent last.
-package server;
+package com.garretro.roadgid.standin;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
