@@ -7,9 +7,11 @@ import android.os.Looper;
 import com.garretro.roadgid.standin.HisiCamera;
 import com.garretro.roadgid.standin.MstarCamera;
 import com.garretro.roadgid.standin.NvtCamera;
+import com.garretro.roadgid.standin.PushServer;
 import com.garretro.roadgid.standin.StandInCamera;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class StandIns {
     private static final String SERVING = "roadgid.standin.serving";
+    private static final String PUSH = "roadgid.standin.push";
     private static final NvtCamera NVT;
     private static final MstarCamera MSTAR;
     private static final HisiCamera HISI;
@@ -75,6 +78,21 @@ public final class StandIns {
                 camera.start(System.getProperty(address));
                 System.getProperties().put(SERVING, camera);
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stand-in push server at roadgid.push.url, started once and, like the cameras, handed over JVM-wide. */
+    public static synchronized PushServer push() {
+        Object running = System.getProperties().get(PUSH);
+        if (running instanceof PushServer) return (PushServer) running;
+        try {
+            if (running != null) running.getClass().getMethod("stop").invoke(running);
+            URI url = URI.create(System.getProperty("roadgid.push.url"));
+            PushServer push = new PushServer(url.getHost(), url.getPort() < 0 ? 80 : url.getPort());
+            System.getProperties().put(PUSH, push);
+            return push;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -37,6 +37,7 @@ public class StartExample {
         // The camera the phone is on: a stand-in (stubs/) on a folder of sample recordings it
         // makes, at its family's loopback address; -Droadgid.standin=mstar|hisi|none picks another.
         StandIns.class.getMethod(System.getProperty("roadgid.standin", "nvt")).invoke(null);
+        StandIns.push();   // the push server the menu registers the push token with, once it knows the camera
         // The user allows what the launcher asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.POST_NOTIFICATIONS);

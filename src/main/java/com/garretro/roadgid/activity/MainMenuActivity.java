@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garretro.roadgid.BuildConfig;
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.service.LuHisiMessageService;
+import com.garretro.roadgid.service.MyFirebaseInstanceIDService;
 import com.garretro.roadgid.service.SocketService;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
@@ -126,6 +127,7 @@ public class MainMenuActivity extends Activity {
             Utils.setValueToPrefrence(this, Utils.curDeviceSSIDPrefence, ssid);
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
+        MyFirebaseInstanceIDService.onTokenRefresh();   // registers the push token with this camera's model and version
         startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
         mDeviceState.setText(getString(R.string.main_connected, FAMILIES[type], version));
     }

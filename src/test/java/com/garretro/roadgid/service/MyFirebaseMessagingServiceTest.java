@@ -15,19 +15,18 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.garretro.roadgid.R;
+import com.garretro.roadgid.StandIns;
 import com.garretro.roadgid.activity.MainMenuActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -46,21 +45,17 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
     }
 
-    private static <T> T await(Callable<T> check) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = check.call();
-            if (result != null) return result;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+    @Before
+    public void noCamera() {
+        StandIns.none();
     }
 
     @Test
     public void messageWithTheMenuOpenShowsTheNotice() throws Exception {
         MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
         receive("V2.0");
-        AlertDialog dialog = await(() -> ShadowAlertDialog.getLatestAlertDialog());
+        StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.main_new_firmware), shadowOf(dialog).getMessage().toString());
     }
 
@@ -69,8 +64,8 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.buildActivity(MainMenuActivity.class).setup().pause().stop().destroy();
         receive("New firmware V2.0");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = await(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications());
-        Notification notification = posted.get(0);
+        StandIns.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New firmware V2.0", shadowOf(notification).getContentText());
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         notification.contentIntent.send();
