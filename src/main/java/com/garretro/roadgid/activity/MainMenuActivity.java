@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garretro.roadgid.BuildConfig;
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.service.LuHisiMessageService;
+import com.garretro.roadgid.service.MyFirebaseInstanceIDService;
 import com.garretro.roadgid.service.SocketService;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
@@ -133,6 +134,7 @@ public class MainMenuActivity extends Activity {
             Utils.setValueToPrefrence(this, Utils.curDeviceSSIDPrefence, ssid);
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
+        MyFirebaseInstanceIDService.onTokenRefresh();   // registers the push token with this camera's model and version
         if (type != Utils.LuDeviceType_jieli) {   // the jieli SDK keeps its own connection alive
             startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
         }
