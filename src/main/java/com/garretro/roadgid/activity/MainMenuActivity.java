@@ -25,6 +25,7 @@ import com.garretro.roadgid.util.mstar.LuMstarDataCenter;
 import com.garretro.roadgid.view.LuMainPartView;
 import com.garretro.roadgid.view.TitleBarView;
 import com.garretro.roadgid.view.xToast;
+import com.garretro.roadgid.wifidevice.LuWiFiDataCenter;
 
 import java.io.File;
 
@@ -58,6 +59,7 @@ public class MainMenuActivity extends Activity {
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
         // TILES
+        addTile(R.string.main_menu_radar_setting, LuRootSettingActivity.class, true);
         mConnect = (Button) findViewById(R.id.main_connect);
         mConnect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,6 +97,10 @@ public class MainMenuActivity extends Activity {
                     ssid = LuMstarDataCenter.getDeviceSSID();
                 } else if ((version = LuHisiDataCenter.getDeviceAttr(null).firmwareVersion).length() > 0) {
                     type = Utils.LuDeviceType_hisi;
+                } else if (connectRadarBox()) {
+                    type = Utils.LuDeviceType_wifi;
+                    version = LuWiFiDataCenter.getInstance().getVersion();
+                    ssid = LuWiFiDataCenter.getInstance().getDeviceInfo();
                 }
                 final int found = type;
                 final String foundSSID = ssid;
@@ -107,6 +113,15 @@ public class MainMenuActivity extends Activity {
                 });
             }
         }).start();
+    }
+
+    /**
+     * The radar box answers on its TCP port; a new client drops the old connection.
+     */
+    private static boolean connectRadarBox() {
+        LuWiFiDataCenter.getInstance().disconnect();
+        LuWiFiDataCenter.getInstance().init();
+        return LuWiFiDataCenter.getInstance().connectDevice();
     }
 
     /**
@@ -125,9 +140,10 @@ public class MainMenuActivity extends Activity {
             Utils.setValueToPrefrence(this, Utils.curDeviceSSIDPrefence, ssid);
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
-        startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
+        if (type != Utils.LuDeviceType_wifi)
+            startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
         mDeviceState.setText(getString(R.string.main_connected, type == Utils.LuDeviceType_nvt ? "nvt"
-                : type == Utils.LuDeviceType_mstar ? "mstar" : "hisi", version));
+                : type == Utils.LuDeviceType_mstar ? "mstar" : type == Utils.LuDeviceType_wifi ? "wifi" : "hisi", version));
     }
 
     /**
@@ -168,7 +184,9 @@ public class MainMenuActivity extends Activity {
         tile.setCustomClickListener(new LuMainPartView.customClickListener() {
             @Override
             public void onClick(View v) {
-                if (needsCamera && Utils.g_deviceType == Utils.LuDeviceType_none) {
+                // The radar box screen needs the radar box, the other screens a camera.
+                if (needsCamera && (Utils.g_deviceType == Utils.LuDeviceType_none
+                        || (screen == LuRootSettingActivity.class) != (Utils.g_deviceType == Utils.LuDeviceType_wifi))) {
                     xToast.makeText(MainMenuActivity.this, R.string.main_no_device).show();
                     return;
                 }

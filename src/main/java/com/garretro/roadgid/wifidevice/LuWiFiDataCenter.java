@@ -19,7 +19,7 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
     private TCPClient mTcpClient = null;
     private Object mLockObj = new Object();
     
-    public static String DEFAULTE_IP = "192.168.253.99";
+    public static String DEFAULTE_IP = System.getProperty("roadgid.address.wifi", "192.168.253.99");
     public static int DEFAULTE_port = 8080;
     
     private final int LuUploadResult_ok = 0;

@@ -1,4 +1,4 @@
-package standin;
+package com.garretro.roadgid.standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,11 +10,13 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the radar box (the "wifi" device family, LuWiFiDataCenter): a plain TCP device on a
- * loopback address. It speaks the box's frames ("@@", 2-byte length = content + 10, cmd, 2-byte
+ * loopback address, port 8080. It speaks the box's frames ("@@", 2-byte length = content + 10, cmd, 2-byte
  * subtype, content, xor, "\r\n") and answers the version, device info, get-all, set, reset and
  * upload frames from its own state: 13 menu values, its version and SSID, and the files uploaded.
  */
@@ -27,6 +29,7 @@ public class RadarBox {
     private final String version;
     private final String ssid;
     private final Map<Integer, byte[]> files = new HashMap<>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket server;
     private int uploadCmd;
     private int uploadPkgNum;
@@ -38,13 +41,14 @@ public class RadarBox {
         this.ssid = ssid;
     }
 
-    public void start(String host, int port) throws IOException {
-        server = new ServerSocket(port, 4, InetAddress.getByName(host));
+    public void start(String address) throws IOException {
+        server = new ServerSocket(8080, 4, InetAddress.getByName(address));
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
                     while (true) {
                         final Socket s = server.accept();
+                        clients.add(s);
                         Thread c = new Thread(new Runnable() {
                             public void run() {
                                 serve(s);
@@ -62,16 +66,16 @@ public class RadarBox {
         t.start();
     }
 
+    /** Switches the box off: its connections drop. */
     public void stop() throws IOException {
         server.close();
+        for (Socket s : clients) {
+            s.close();
+        }
     }
 
     public synchronized byte menuValue(int index) {
         return menu[index];
-    }
-
-    public synchronized void setMenuValue(int index, byte value) {
-        menu[index] = value;
     }
 
     /** The last file finished with the given upload command (0x11, 0x22, 0x33, 0x55), or null. */
