@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,9 +14,11 @@ import java.util.Map;
  * with text lines (a status line, "OK" on success, then PROPERTY=VALUE lines), the listings
  * action=dir|reardir as XML &lt;file&gt; entries, the recordings at /SD/Normal|Event/F|R/NAME and
  * their thumbnails at /thumb/Normal|Event/F|R/NAME. "set X=V" is kept as Camera.Menu.X and read back
- * by "get Camera.Menu.X".
+ * by "get Camera.Menu.X"; "set SD0=format" deletes the recordings, "set FactoryReset=Camera" brings
+ * back the settings it started with.
  */
 public class MstarCamera extends StandInCamera {
+    private final Map<String, String> defaults = new HashMap<String, String>();
 
     public MstarCamera(File folder) {
         super(folder);
@@ -30,6 +33,7 @@ public class MstarCamera extends StandInCamera {
         settings.put("Camera.Preview.Source.1.Camid", "front");
         settings.put("Camera.Preview.RTSP.av", "1");
         settings.put("Camera.Battery.Level", "0");
+        defaults.putAll(settings);
     }
 
     @Override
@@ -56,6 +60,10 @@ public class MstarCamera extends StandInCamera {
         } else if (action.equals("set") && value != null) {
             if (property.equals("Video") && value.equals("record")) {
                 setRecording(!recording);
+            } else if (property.equals("SD0") && value.equals("format")) {
+                for (int i = 0; i < 2; i++) for (File f : recordings(i == 1, null)) delete(f);
+            } else if (property.equals("FactoryReset") && value.equals("Camera")) {
+                settings.putAll(defaults);
             } else {
                 settings.put("Camera.Menu." + property, value);
             }

@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,10 +21,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * recordings at /CARDV/MOVIE/NAME (locked ones at /CARDV/MOVIE/RO/NAME, thumbnail with
  * ?custom=1&cmd=4001), and the notification socket on port 3333 that carries one XML document per
  * event. A command with par or str is a setting: it is kept under its cmd and listed by cmd 3014.
+ * Format (3010) deletes the recordings, reset (3011) brings back the settings it started with.
  */
 public class NvtCamera extends StandInCamera {
     private ServerSocket notifySocket;
     private final List<Socket> listeners = new CopyOnWriteArrayList<Socket>();
+    private final Map<String, String> defaults = new HashMap<String, String>();
 
     public NvtCamera(File folder) {
         super(folder);
@@ -35,6 +38,9 @@ public class NvtCamera extends StandInCamera {
         settings.put("2006", "0");                         // motion detection
         settings.put("2007", "1");                         // microphone
         settings.put("2011", "2");                         // G-sensor
+        settings.put("1002", "3");                         // photo size
+        settings.put("2008", "1");                         // date stamp
+        defaults.putAll(settings);
     }
 
     @Override
@@ -133,6 +139,12 @@ public class NvtCamera extends StandInCamera {
                 status = delete(recording(locked, value.replace('\\', '/'))) ? 0 : -1;
                 break;
             case 8113:
+                break;
+            case 3010:
+                for (int i = 0; i < 2; i++) for (File f : recordings(i == 1, null)) delete(f);
+                break;
+            case 3011:
+                settings.putAll(defaults);
                 break;
             default:
                 if (value == null) {

@@ -344,28 +344,28 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 				Bundle bundle = new Bundle();
 				bundle.putString("fenbianlv", gsensor_text.getText().toString());
 				intent.putExtras(bundle);
-				context.startActivity(intent);
+				startActivityForResult(intent, REQUEST_CODE);
 				break;
 			case R.id.luxiang_fenbianlv_layout:
 				Intent intent1 = new Intent(context, DeviceRecordResolution.class);
 				Bundle bundle1 = new Bundle();
 				bundle1.putString("fenbianlv", luxiang_fenbianlv_text.getText().toString());
 				intent1.putExtras(bundle1);
-				context.startActivity(intent1);
+				startActivityForResult(intent1, REQUEST_CODE);
 				break;
 			case R.id.paizhao_fenbianlv_layout:
 				Intent intent2 = new Intent(context, DevicePhotoResolution.class);
 				Bundle bundle2 = new Bundle();
 				bundle2.putString("fenbianlv", paizhao_fenbianlv_text.getText().toString());
 				intent2.putExtras(bundle2);
-				context.startActivity(intent2);
+				startActivityForResult(intent2, REQUEST_CODE);
 				break;
 			case R.id.xunhuanluying_layout:
 				Intent intent3 = new Intent(context, DeviceRecordCycle.class);
 				Bundle bundle3 = new Bundle();
 				bundle3.putString("fenbianlv", xunhuanluying_text.getText().toString());
 				intent3.putExtras(bundle3);
-				context.startActivity(intent3);
+				startActivityForResult(intent3, REQUEST_CODE);
 				break;
 			case R.id.geshihua_layout:
 				AlertDialog.Builder format_builer = new AlertDialog.Builder(context)
@@ -672,7 +672,7 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 						// out-of-range index only leaves that one row unchanged.
 						initChecked = true;
 						try {
-							// Keys 2002, 2003 and 2011 hold indexes into the lists in Commend.
+							// Keys 2002, 2003, 2011 and 1002 hold indexes into the lists in Commend.
 							// Keys 2007, 2004 and 2006 hold switch states, where 0 means off.
 							int resolutionSelect = (Integer) map.get(2002);
 							String str2 = Commend.recordResolutiondatalist.get(resolutionSelect).getName();
@@ -689,6 +689,11 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 							int resolutionSelect = (Integer) map.get(2011);
 							String str2 = Commend.HS_Gsensor.get(resolutionSelect).getName();
 							gsensor_text.setText(str2);
+						} catch (Exception e) {
+						}
+						try {
+							int resolutionSelect = (Integer) map.get(1002);
+							paizhao_fenbianlv_text.setText(Commend.photoResolutiondataList.get(resolutionSelect).getName());
 						} catch (Exception e) {
 						}
 						try {
@@ -997,6 +1002,11 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 						}
 					}
 
+				}else if(topic.equals("PHOTO_QUALITY")){
+					for (GraphicItem item: Commend.photoResolutiondataList){
+						if(item.getId().equals(intent.getStringExtra("qua")))
+							paizhao_fenbianlv_text.setText(item.getName());
+					}
 				}else if(topic.equals("GRA_SEN")){
 					// The gra value is compared directly with the item ids in HS_Gsensor; if no id
 					// matches, the text keeps its previous value.

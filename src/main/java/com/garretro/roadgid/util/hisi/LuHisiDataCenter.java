@@ -117,6 +117,10 @@ public class LuHisiDataCenter {
         return value(request(ip, "getcommparameter", "type", type), "value");
     }
 
+    public static int setCommParameter(String ip, String type, String value) {
+        return result(request(ip, "setcommparameter", "type", type, "value", value));
+    }
+
     public static String getCapability(String ip, String workMode, String type) {
         return value(request(ip, "getcapability", "workmode", workMode, "type", type), "capability");
     }
