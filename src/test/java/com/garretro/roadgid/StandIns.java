@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.garretro.roadgid.standin.HisiCamera;
+import com.garretro.roadgid.standin.JieliCamera;
 import com.garretro.roadgid.standin.MstarCamera;
 import com.garretro.roadgid.standin.NvtCamera;
 import com.garretro.roadgid.standin.StandInCamera;
@@ -17,7 +18,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The stand-in cameras for tests, one per family, each on a folder of sample recordings and at
  * its family's address setting (StandInAddresses). One camera serves at a time, as a phone is on
- * one camera's Wi-Fi: nvt(), mstar() and hisi() make that camera the one serving, none() turns
+ * one camera's Wi-Fi: nvt(), mstar(), hisi() and jieli() make that camera the one serving, none() turns
  * them all off. Robolectric may load this class once per sandbox, so the serving camera is
  * recorded JVM-wide and handed over.
  */
@@ -26,6 +27,7 @@ public final class StandIns {
     private static final NvtCamera NVT;
     private static final MstarCamera MSTAR;
     private static final HisiCamera HISI;
+    private static final JieliCamera JIELI;
 
     static {
         StandInAddresses.choose();
@@ -41,6 +43,7 @@ public final class StandIns {
             NVT = new NvtCamera(StandInCamera.makeSamples(new File(root, "nvt")));
             MSTAR = new MstarCamera(StandInCamera.makeSamples(new File(root, "mstar")));
             HISI = new HisiCamera(StandInCamera.makeSamples(new File(root, "hisi")));
+            JIELI = new JieliCamera(StandInCamera.makeSamples(new File(root, "jieli")));
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -59,6 +62,11 @@ public final class StandIns {
     public static HisiCamera hisi() {
         serve(HISI, "roadgid.address.hisi");
         return HISI;
+    }
+
+    public static JieliCamera jieli() {
+        serve(JIELI, "roadgid.address.jieli");
+        return JIELI;
     }
 
     public static void none() {

@@ -21,6 +21,7 @@ import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.Utils;
 import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
+import com.garretro.roadgid.util.jieli.LuJieLiDataCenter;
 import com.garretro.roadgid.util.mstar.LuMstarDataCenter;
 import com.garretro.roadgid.view.LuMainPartView;
 import com.garretro.roadgid.view.TitleBarView;
@@ -28,6 +29,8 @@ import com.garretro.roadgid.view.xToast;
 import com.garretro.roadgid.wifidevice.LuWiFiDataCenter;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import x1.Studio.Xml.ParseXml;
 
@@ -60,7 +63,10 @@ public class MainMenuActivity extends Activity {
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
         // TILES
+        addTile(R.string.main_menu_setting, DeviceSettingActivity.class, true);
         addTile(R.string.main_menu_radar_setting, LuRootSettingActivity.class, true);
+        addTile(R.string.main_menu_camerafile_short, DownLoadFileActivity.class, true);
+        addTile(R.string.main_menu_localfile_short, LocalFileActivity.class, false);
         mConnect = (Button) findViewById(R.id.main_connect);
         mConnect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +84,7 @@ public class MainMenuActivity extends Activity {
 
     /**
      * The connection step: off the UI thread, asks each family's camera at its address for its
-     * version (nvt, then mstar, then hisi); the first that answers is the connected camera.
+     * version (nvt, then mstar, then hisi, then jieli); the first that answers is the connected camera.
      */
     private void connectDevice() {
         mDeviceState.setText(R.string.main_connecting);
@@ -102,6 +108,12 @@ public class MainMenuActivity extends Activity {
                     type = Utils.LuDeviceType_wifi;
                     version = LuWiFiDataCenter.getInstance().getVersion();
                     ssid = LuWiFiDataCenter.getInstance().getDeviceInfo();
+                } else if (LuJieLiDataCenter.shareInstance().connectDevice()) {
+                    // Last: a failed jieli connect broadcasts a HeartBeat, which resets the type.
+                    type = Utils.LuDeviceType_jieli;
+                    version = LuJieLiDataCenter.shareInstance().getFirmwareVersion();
+                    ssid = LuJieLiDataCenter.shareInstance().getAPSSIDInfo();
+                    LuJieLiDataCenter.shareInstance().syncSystemTime();
                 }
                 final int found = type;
                 final String foundSSID = ssid;
@@ -141,8 +153,10 @@ public class MainMenuActivity extends Activity {
             Utils.setValueToPrefrence(this, Utils.curDeviceSSIDPrefence, ssid);
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
-        if (type != Utils.LuDeviceType_wifi)
+        // The jieli SDK keeps its own connection alive; the radar box has no service.
+        if (type != Utils.LuDeviceType_jieli && type != Utils.LuDeviceType_wifi) {
             startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
+        }
         mDeviceState.setText(getString(R.string.main_connected, FAMILIES[type], version));
     }
 
@@ -190,6 +204,10 @@ public class MainMenuActivity extends Activity {
                     xToast.makeText(MainMenuActivity.this, R.string.main_no_device).show();
                     return;
                 }
+                if (RECORD_AWARE.contains(screen)) {
+                    openWithRecordState(screen);
+                    return;
+                }
                 startActivityForResult(new Intent(MainMenuActivity.this, screen), 0);
             }
         });
@@ -199,6 +217,55 @@ public class MainMenuActivity extends Activity {
         lp.setMargins(margin, margin, margin, 0);
         mTiles.addView(tile, lp);
         return tile;
+    }
+
+    /**
+     * Screens that leave the camera in playback mode and restart its recording when they close if
+     * the extra "isRecord" says it was recording when they opened.
+     */
+    private static final List<Class<?>> RECORD_AWARE = Arrays.<Class<?>>asList(DownLoadFileActivity.class, DeviceSettingActivity.class);
+
+    /**
+     * Asks the camera off the UI thread whether it records, then opens the screen with the answer.
+     */
+    private void openWithRecordState(final Class<?> screen) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean recording = isRecording();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivityForResult(new Intent(MainMenuActivity.this, screen).putExtra("isRecord", recording), 0);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Whether the connected camera records, asked as each family's code asks it (jieli answers
+     * only by broadcast, so it counts as not recording).
+     */
+    private static boolean isRecording() {
+        if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
+            return new ParseXml().readStringXmlOut(HttpUtils.submitGetData(HttpUtils.isOnRecord)) == 2;
+        } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
+            return LuHisiDataCenter.getRecordState();
+        } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
+            return LuMstarDataCenter.readRecordState() > 0;
+        }
+        return false;
+    }
+
+    /**
+     * The settings screen closes with 22 when the camera is gone.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 22) {
+            setDevice(Utils.LuDeviceType_none, null, null);
+        }
     }
 
     /**
