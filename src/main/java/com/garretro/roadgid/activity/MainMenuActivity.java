@@ -63,6 +63,7 @@ public class MainMenuActivity extends Activity {
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
         // TILES
+        addTile(R.string.main_live_view, PlayerActivity.class, true);
         addTile(R.string.main_menu_setting, DeviceSettingActivity.class, true);
         addTile(R.string.main_menu_radar_setting, LuRootSettingActivity.class, true);
         addTile(R.string.main_menu_camerafile_short, DownLoadFileActivity.class, true);
