@@ -98,7 +98,7 @@ public class LuJieLiDataCenterTest {
     public void aVideoCoverComesFromTheCamera() throws Exception {
         StandIns.jieli();
         connectedMenu();
-        SDCardFileEntity entity = new SDCardFileEntity(new JSONObject("{f:'/2024_05_01_101500_01.MP4',t:'20240501101500',s:'20000'}"));
+        SDCardFileEntity entity = new SDCardFileEntity(new JSONObject("{f:'/2024_0501_101500_001.MP4',t:'20240501101500',s:'20000'}"));
         new File(entity.getPreviewPath()).delete();
         byte[][] cover = new byte[1][];
         DeviceThumbHelper.getInstance().requestVideoCoverThumb(entity, new OnRequestListener<SDCardFileEntity>() {
