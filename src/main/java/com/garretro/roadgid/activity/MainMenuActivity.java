@@ -27,6 +27,7 @@ import com.garretro.roadgid.util.mstar.LuMstarDataCenter;
 import com.garretro.roadgid.view.LuMainPartView;
 import com.garretro.roadgid.view.TitleBarView;
 import com.garretro.roadgid.view.xToast;
+import com.garretro.roadgid.wifidevice.LuWiFiDataCenter;
 
 import java.io.File;
 import java.util.Arrays;
@@ -63,6 +64,9 @@ public class MainMenuActivity extends Activity {
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
         // TILES
+        addTile(R.string.main_live_view, PlayerActivity.class, true);
+        addTile(R.string.main_menu_setting, DeviceSettingActivity.class, true);
+        addTile(R.string.main_menu_radar_setting, LuRootSettingActivity.class, true);
         addTile(R.string.main_menu_camerafile_short, DownLoadFileActivity.class, true);
         addTile(R.string.main_menu_localfile_short, LocalFileActivity.class, false);
         mConnect = (Button) findViewById(R.id.main_connect);
@@ -102,6 +106,10 @@ public class MainMenuActivity extends Activity {
                     ssid = LuMstarDataCenter.getDeviceSSID();
                 } else if ((version = LuHisiDataCenter.getDeviceAttr(null).firmwareVersion).length() > 0) {
                     type = Utils.LuDeviceType_hisi;
+                } else if (connectRadarBox()) {
+                    type = Utils.LuDeviceType_wifi;
+                    version = LuWiFiDataCenter.getInstance().getVersion();
+                    ssid = LuWiFiDataCenter.getInstance().getDeviceInfo();
                 } else if (LuJieLiDataCenter.shareInstance().connectDevice()) {
                     // Last: a failed jieli connect broadcasts a HeartBeat, which resets the type.
                     type = Utils.LuDeviceType_jieli;
@@ -123,6 +131,15 @@ public class MainMenuActivity extends Activity {
     }
 
     /**
+     * The radar box answers on its TCP port; a new client drops the old connection.
+     */
+    private static boolean connectRadarBox() {
+        LuWiFiDataCenter.getInstance().disconnect();
+        LuWiFiDataCenter.getInstance().init();
+        return LuWiFiDataCenter.getInstance().connectDevice();
+    }
+
+    /**
      * Makes type the connected camera (LuDeviceType_none for none): saves it, starts the service
      * that watches it and shows it.
      */
@@ -139,7 +156,8 @@ public class MainMenuActivity extends Activity {
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
         MyFirebaseInstanceIDService.onTokenRefresh();   // registers the push token with this camera's model and version
-        if (type != Utils.LuDeviceType_jieli) {   // the jieli SDK keeps its own connection alive
+        // The jieli SDK keeps its own connection alive; the radar box has no service.
+        if (type != Utils.LuDeviceType_jieli && type != Utils.LuDeviceType_wifi) {
             startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
         }
         mDeviceState.setText(getString(R.string.main_connected, FAMILIES[type], version));
@@ -183,7 +201,9 @@ public class MainMenuActivity extends Activity {
         tile.setCustomClickListener(new LuMainPartView.customClickListener() {
             @Override
             public void onClick(View v) {
-                if (needsCamera && Utils.g_deviceType == Utils.LuDeviceType_none) {
+                // The radar box screen needs the radar box, the other screens a camera.
+                if (needsCamera && (Utils.g_deviceType == Utils.LuDeviceType_none
+                        || (screen == LuRootSettingActivity.class) != (Utils.g_deviceType == Utils.LuDeviceType_wifi))) {
                     xToast.makeText(MainMenuActivity.this, R.string.main_no_device).show();
                     return;
                 }
@@ -206,7 +226,7 @@ public class MainMenuActivity extends Activity {
      * Screens that leave the camera in playback mode and restart its recording when they close if
      * the extra "isRecord" says it was recording when they opened.
      */
-    private static final List<Class<?>> RECORD_AWARE = Arrays.<Class<?>>asList(DownLoadFileActivity.class);
+    private static final List<Class<?>> RECORD_AWARE = Arrays.<Class<?>>asList(DownLoadFileActivity.class, DeviceSettingActivity.class);
 
     /**
      * Asks the camera off the UI thread whether it records, then opens the screen with the answer.
@@ -239,6 +259,16 @@ public class MainMenuActivity extends Activity {
             return LuMstarDataCenter.readRecordState() > 0;
         }
         return false;
+    }
+
+    /**
+     * The settings screen closes with 22 when the camera is gone.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 22) {
+            setDevice(Utils.LuDeviceType_none, null, null);
+        }
     }
 
     /**
