@@ -104,10 +104,13 @@ public abstract class DeviceChoiceActivity extends BaseActivity {
 		return new ParseXml().readStringXmlOut(HttpUtils.submitGetData(url + item.getId()));
 	}
 
-	/** The options of a hisi setting, their ids being the positions. */
+	/**
+	 * The options of a hisi setting, their ids being the positions; none while DeviceSettingActivity
+	 * has not read the setting yet.
+	 */
 	static List<GraphicItem> hisiOptions(LuHisiDeviceParamModel model) {
 		List<GraphicItem> list = new ArrayList<GraphicItem>();
-		for (int i = 0; i < model.localCapacityArr.size(); i++) {
+		for (int i = 0; model != null && i < model.localCapacityArr.size(); i++) {
 			list.add(new GraphicItem("" + i, model.localCapacityArr.get(i), false));
 		}
 		return list;
