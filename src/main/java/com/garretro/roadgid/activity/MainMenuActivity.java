@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garretro.roadgid.BuildConfig;
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.service.LuHisiMessageService;
+import com.garretro.roadgid.service.MyFirebaseInstanceIDService;
 import com.garretro.roadgid.service.SocketService;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
@@ -154,6 +155,7 @@ public class MainMenuActivity extends Activity {
             Utils.setValueToPrefrence(this, Utils.curDeviceSSIDPrefence, ssid);
         }
         Utils.setValueToPrefrence(this, Utils.curDeviceVersionPrefence, version);
+        MyFirebaseInstanceIDService.onTokenRefresh();   // registers the push token with this camera's model and version
         // The jieli SDK keeps its own connection alive; the radar box has no service.
         if (type != Utils.LuDeviceType_jieli && type != Utils.LuDeviceType_wifi) {
             startService(new Intent(this, type == Utils.LuDeviceType_hisi ? LuHisiMessageService.class : SocketService.class));
