@@ -223,19 +223,23 @@ public class MainMenuActivity extends Activity {
     }
 
     /**
-     * Screens that leave the camera in playback mode and restart its recording when they close if
-     * the extra "isRecord" says it was recording when they opened.
+     * Screens that are opened with the camera not recording (as the live view opens them) and
+     * restart its recording when they close if the extra "isRecord" says it was recording.
      */
     private static final List<Class<?>> RECORD_AWARE = Arrays.<Class<?>>asList(DownLoadFileActivity.class, DeviceSettingActivity.class);
 
     /**
-     * Asks the camera off the UI thread whether it records, then opens the screen with the answer.
+     * Asks the camera off the UI thread whether it records and stops it if so, then opens the
+     * screen with the answer.
      */
     private void openWithRecordState(final Class<?> screen) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final boolean recording = isRecording();
+                if (recording) {
+                    stopRecording();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -259,6 +263,16 @@ public class MainMenuActivity extends Activity {
             return LuMstarDataCenter.readRecordState() > 0;
         }
         return false;
+    }
+
+    private static void stopRecording() {
+        if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
+            HttpUtils.submitGetData(HttpUtils.RecordStop);
+        } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
+            LuHisiDataCenter.startRecord(null, false);
+        } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
+            LuMstarDataCenter.startRecord(false);
+        }
     }
 
     /**

@@ -98,10 +98,14 @@ public class DeviceSettingActivityTest {
     }
 
     @Test
-    public void theGSensorScreenSetsTheMstarCamerasLevel() {
+    public void theGSensorScreenSetsTheMstarCamerasLevel() throws Exception {
         MstarCamera camera = StandIns.mstar();
+        camera.setRecording(true);
+        Thread.sleep(1100);   // the camera counts its recording time in whole seconds
         ActivityController<DeviceSettingActivity> controller = openSettings();
         DeviceSettingActivity screen = controller.get();
+        assertTrue(opened.getBooleanExtra("isRecord", false));
+        assertFalse(camera.recording);
         StandIns.waitFor(() -> text(screen, R.id.gsensor_text).equals(screen.getString(R.string.dev_setting_level_medium)));
 
         screen.findViewById(R.id.gsensor_layout).performClick();
@@ -116,6 +120,10 @@ public class DeviceSettingActivityTest {
         StandIns.waitFor(() -> "High".equals(camera.settings.get("Camera.Menu.GSensor")) && gsensor.isFinishing());
         controller.pause().resume();
         StandIns.waitFor(() -> text(screen, R.id.gsensor_text).equals(screen.getString(R.string.dev_setting_level_high)));
+
+        // Leaving the screen restarts the recording that the menu stopped.
+        screen.findViewById(R.id.title_btn_left).performClick();
+        StandIns.waitFor(() -> camera.recording && screen.isFinishing());
     }
 
     @Test
