@@ -59,10 +59,6 @@ public class PushServer {
         server.start();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
     }
