@@ -56,7 +56,7 @@ public class DeviceSettingActivityTest {
     private ActivityController<DeviceSettingActivity> openSettings() {
         menu = Robolectric.setupActivity(MainMenuActivity.class);
         StandIns.waitFor(() -> ((Button) menu.findViewById(R.id.main_connect)).isEnabled());
-        LuRootSettingActivityTest.clickTile(menu, R.string.main_menu_setting);
+        DownLoadFileActivityTest.tile(menu, R.string.main_menu_setting).findViewById(R.id.clickTextView).performClick();
         StandIns.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
         opened = shadowOf(menu).getNextStartedActivity();
         return Robolectric.buildActivity(DeviceSettingActivity.class, opened).setup();

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,16 +70,6 @@ public class LuRootSettingActivityTest {
         return screen;
     }
 
-    static void clickTile(MainMenuActivity menu, int title) {
-        ViewGroup tiles = (ViewGroup) menu.findViewById(R.id.main_tiles);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            View tile = tiles.getChildAt(i);
-            if (((TextView) tile.findViewById(R.id.titleTextView)).getText().toString().equals(menu.getString(title))) {
-                tile.findViewById(R.id.clickTextView).performClick();
-            }
-        }
-    }
-
     private static void connect() {
         LuWiFiDataCenter.getInstance().init();
         LuWiFiDataCenter.getInstance().connectDevice();
@@ -91,7 +80,7 @@ public class LuRootSettingActivityTest {
     public void theMenuFindsTheBoxAndItsScreenChangesAValue() {
         MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
         StandIns.waitFor(() -> Utils.g_deviceType == Utils.LuDeviceType_wifi);
-        clickTile(menu, R.string.main_menu_radar_setting);
+        DownLoadFileActivityTest.tile(menu, R.string.main_menu_radar_setting).findViewById(R.id.clickTextView).performClick();
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(LuRootSettingActivity.class.getName(), started.getComponent().getClassName());
 

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garretro.roadgid.DisplayManager.LuDisplayManager;
 import com.garretro.roadgid.R;
@@ -49,13 +47,7 @@ public class PlayerActivityTest {
     private static PlayerActivity openLiveView() {
         MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
         StandIns.waitFor(() -> ((Button) menu.findViewById(R.id.main_connect)).isEnabled());
-        ViewGroup tiles = menu.findViewById(R.id.main_tiles);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            View tile = tiles.getChildAt(i);
-            if (menu.getString(R.string.main_live_view).equals(((TextView) tile.findViewById(R.id.titleTextView)).getText().toString())) {
-                tile.findViewById(R.id.clickTextView).performClick();
-            }
-        }
+        DownLoadFileActivityTest.tile(menu, R.string.main_live_view).findViewById(R.id.clickTextView).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
