@@ -75,6 +75,17 @@ public class LuJieLiDataCenterTest {
     }
 
     @Test
+    public void aGetComesBackAsAParamBroadcast() {
+        JieliCamera camera = StandIns.jieli();
+        assertTrue(LuJieLiDataCenter.shareInstance().connectDevice());
+        camera.settings.put("BAT_STATUS/level", "3");
+
+        LuJieLiDataCenter.shareInstance().getParamForTopic("BAT_STATUS");
+        StandIns.waitFor(() -> lastBroadcast(LuJieLiDataCenter.g_jieliParamBroadcast, "topic", "BAT_STATUS") != null);
+        assertEquals("3", lastBroadcast(LuJieLiDataCenter.g_jieliParamBroadcast, "topic", "BAT_STATUS").getStringExtra("level"));
+    }
+
+    @Test
     public void aLostConnectionSendsHeartBeat() {
         StandIns.jieli();
         assertTrue(LuJieLiDataCenter.shareInstance().connectDevice());
