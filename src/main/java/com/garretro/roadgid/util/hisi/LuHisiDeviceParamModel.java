@@ -14,13 +14,11 @@ import java.util.List;
  * known); curIndex points at the current value.
  */
 public class LuHisiDeviceParamModel {
-    public String type;
     public List<String> capacityArr;
     public List<String> localCapacityArr = new ArrayList<String>();
     public int curIndex = 0;
 
     public LuHisiDeviceParamModel(String capabilityStr, String type, Context context) {
-        this.type = type;
         this.capacityArr = Arrays.asList((capabilityStr == null ? "" : capabilityStr).split(","));
         for (String value : capacityArr) {
             int label = 0;
