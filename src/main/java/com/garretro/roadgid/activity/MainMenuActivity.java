@@ -86,7 +86,8 @@ public class MainMenuActivity extends Activity {
 
     /**
      * The connection step: off the UI thread, asks each family's camera at its address for its
-     * version (nvt, then mstar, then hisi, then jieli); the first that answers is the connected camera.
+     * version (nvt, then mstar, then hisi, then the radar box, then jieli); the first that answers
+     * is the connected camera.
      */
     private void connectDevice() {
         mDeviceState.setText(R.string.main_connecting);
@@ -195,7 +196,7 @@ public class MainMenuActivity extends Activity {
         return path;
     }
 
-    private LuMainPartView addTile(int titleRes, final Class<?> screen, final boolean needsCamera) {
+    private void addTile(int titleRes, final Class<?> screen, final boolean needsCamera) {
         LuMainPartView tile = new LuMainPartView(this);
         tile.setTitle(getString(titleRes));
         tile.setCustomClickListener(new LuMainPartView.customClickListener() {
@@ -219,7 +220,6 @@ public class MainMenuActivity extends Activity {
         int margin = (int) (8 * getResources().getDisplayMetrics().density);
         lp.setMargins(margin, margin, margin, 0);
         mTiles.addView(tile, lp);
-        return tile;
     }
 
     /**
