@@ -165,12 +165,15 @@ public class MainMenuActivity extends Activity {
     }
 
     /**
-     * A HeartBeat broadcast means the camera is gone.
+     * A HeartBeat broadcast, or a camera notice of status 3 or 6 (as the screens read them), means
+     * the camera is gone.
      */
     private final BroadcastReceiver mSocketReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("HeartBeat".equals(intent.getStringExtra("action"))) {
+            String action = intent.getStringExtra("action");
+            int status = "RcvStr".equals(action) ? new ParseXml().readStringXmlOut(intent.getStringExtra("content")) : 0;
+            if ("HeartBeat".equals(action) || status == 3 || status == 6) {
                 setDevice(Utils.LuDeviceType_none, null, null);
             }
         }

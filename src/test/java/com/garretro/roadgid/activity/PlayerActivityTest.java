@@ -99,7 +99,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void aDisconnectEventClosesTheLiveView() {
+    public void aDisconnectEventClosesTheLiveViewAndDisconnectsTheMenu() {
         NvtCamera camera = StandIns.nvt();
         PlayerActivity player = openLiveView();
         SocketService.stop = false;
@@ -108,6 +108,7 @@ public class PlayerActivityTest {
         StandIns.waitFor(() -> SocketService.isConnected && camera.notifyStatus(3) > 0);
         StandIns.waitFor(player::isFinishing);
         assertEquals(player.getString(R.string.disconnect), ShadowToast.getTextOfLatestToast());
+        StandIns.waitFor(() -> Utils.g_deviceType == Utils.LuDeviceType_none);   // the menu takes the camera as gone
     }
 
     @Test
