@@ -86,7 +86,8 @@ public class MainMenuActivity extends Activity {
 
     /**
      * The connection step: off the UI thread, asks each family's camera at its address for its
-     * version (nvt, then mstar, then hisi, then jieli); the first that answers is the connected camera.
+     * version (nvt, then mstar, then hisi, then the radar box, then jieli); the first that answers
+     * is the connected camera.
      */
     private void connectDevice() {
         mDeviceState.setText(R.string.main_connecting);
@@ -164,12 +165,15 @@ public class MainMenuActivity extends Activity {
     }
 
     /**
-     * A HeartBeat broadcast means the camera is gone.
+     * A HeartBeat broadcast, or a camera notice of status 3 or 6 (as the screens read them), means
+     * the camera is gone.
      */
     private final BroadcastReceiver mSocketReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("HeartBeat".equals(intent.getStringExtra("action"))) {
+            String action = intent.getStringExtra("action");
+            int status = "RcvStr".equals(action) ? new ParseXml().readStringXmlOut(intent.getStringExtra("content")) : 0;
+            if ("HeartBeat".equals(action) || status == 3 || status == 6) {
                 setDevice(Utils.LuDeviceType_none, null, null);
             }
         }
@@ -195,7 +199,7 @@ public class MainMenuActivity extends Activity {
         return path;
     }
 
-    private LuMainPartView addTile(int titleRes, final Class<?> screen, final boolean needsCamera) {
+    private void addTile(int titleRes, final Class<?> screen, final boolean needsCamera) {
         LuMainPartView tile = new LuMainPartView(this);
         tile.setTitle(getString(titleRes));
         tile.setCustomClickListener(new LuMainPartView.customClickListener() {
@@ -219,7 +223,6 @@ public class MainMenuActivity extends Activity {
         int margin = (int) (8 * getResources().getDisplayMetrics().density);
         lp.setMargins(margin, margin, margin, 0);
         mTiles.addView(tile, lp);
-        return tile;
     }
 
     /**
