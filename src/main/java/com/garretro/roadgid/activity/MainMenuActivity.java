@@ -279,16 +279,6 @@ public class MainMenuActivity extends Activity {
     }
 
     /**
-     * The settings screen closes with 22 when the camera is gone.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 22) {
-            setDevice(Utils.LuDeviceType_none, null, null);
-        }
-    }
-
-    /**
      * Called by the push service off the UI thread.
      */
     public void showHasNewFirmware() {
