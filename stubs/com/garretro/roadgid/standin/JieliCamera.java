@@ -44,7 +44,8 @@ import javax.imageio.ImageIO;
  * <li>port 8080, HTTP: the file lists that FORWARD/BEHIND_MEDIA_FILES_LIST name (JSON "file_list" of f path, t time,
  * s size, y attr: 1 normal, 0 locked), the recordings by path, and mnt/spiflash/res/dev_desc.txt.</li>
  * </ul>
- * A topic's settings are kept in {@link #settings} as TOPIC/key. A recording's path is /NAME, or /locked/NAME.
+ * A topic's settings are kept in {@link #settings} as TOPIC/key. A recording's path is NAME, or locked/NAME, so that the
+ * app's URL (http://ADDRESS:8080/ + path) reaches it.
  */
 public class JieliCamera extends StandInCamera {
     private final Map<String, String> defaults = new HashMap<String, String>();
@@ -315,7 +316,7 @@ public class JieliCamera extends StandInCamera {
         out.write(data);
     }
 
-    /** The recording at a device path (/NAME or /locked/NAME; leading slashes are one), or null. */
+    /** The recording at a device path (NAME or locked/NAME; leading slashes are dropped), or null. */
     private File recording(String path) {
         String p = path.replaceFirst("^/+", "");
         return p.startsWith("locked/") ? recording(true, p.substring(7)) : p.contains("/") ? null : recording(false, p);
@@ -344,7 +345,7 @@ public class JieliCamera extends StandInCamera {
         try {
             for (int locked = 0; locked < 2; locked++) {
                 for (File f : recordings(locked == 1, rear)) {
-                    list.put(new JSONObject().put("f", (locked == 1 ? "/locked/" : "/") + f.getName()).put("t", time.format(f.lastModified()))
+                    list.put(new JSONObject().put("f", (locked == 1 ? "locked/" : "") + f.getName()).put("t", time.format(f.lastModified()))
                             .put("s", String.valueOf(f.length())).put("y", locked == 1 ? "0" : "1"));
                 }
             }

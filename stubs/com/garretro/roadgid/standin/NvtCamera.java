@@ -162,11 +162,10 @@ public class NvtCamera extends StandInCamera {
                 more = "<Value>" + (Integer.parseInt(settings.get("2003")) + 1) * 60 + "</Value>\n";
                 break;
             case 3019:
-            case 3028:
-                if (c == 3028) {
-                    settings.put("3028", "0".equals(settings.get("3028")) ? "1" : "0");
-                }
                 more = "<Value>" + settings.get(cmd) + "</Value>\n";
+                break;
+            case 3028:   // a switch, answered as the other changes are: Status 0 alone
+                settings.put("3028", "0".equals(settings.get("3028")) ? "1" : "0");
                 break;
             default:
                 if (value == null) {

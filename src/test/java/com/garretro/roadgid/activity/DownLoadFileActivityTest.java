@@ -27,6 +27,7 @@ import com.garretro.roadgid.fragment.DownLoadVideoFrag;
 import com.garretro.roadgid.service.SocketService;
 import com.garretro.roadgid.standin.StandInCamera;
 import com.garretro.roadgid.util.DownloadManager2;
+import com.garretro.roadgid.util.DownloadManager3;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.TableDownloadFileInfoUtil;
 import com.garretro.roadgid.util.Utils;
@@ -53,6 +54,8 @@ public class DownLoadFileActivityTest {
         Utils.g_current_oem = Utils.g_oem_roadgid;
         Utils.g_deviceType = Utils.LuDeviceType_none;
         SocketService.stop = true;
+        DownloadManager2.getInstance().rootPath = null;                    // each test's app has its own folders
+        DownloadManager3.getInstance().rootPath = null;
     }
 
     /** The user opens the menu, which finds the serving camera, and taps its "camera files" tile. */
@@ -198,11 +201,40 @@ public class DownLoadFileActivityTest {
     }
 
     @Test
-    public void listsTheJieliCamera() {
+    public void listsAndDownloadsTheJieliCamera() throws Exception {
         StandInCamera camera = StandIns.jieli();
         DownLoadFileActivity files = openFiles();
-        assertEquals(names(camera.recordings(false, false)), names(frag(files, DownLoadVideoFrag.class).imageList));
+        DownLoadVideoFrag front = frag(files, DownLoadVideoFrag.class);
+        DownLoadLockedFrag locked = frag(files, DownLoadLockedFrag.class);
+        assertEquals(names(camera.recordings(false, false)), names(front.imageList));
         assertEquals(names(camera.recordings(false, true)), names(frag(files, DownLoadVideoBackFrag.class).imageList));
-        assertEquals(names(camera.recordings(true, null)), names(frag(files, DownLoadLockedFrag.class).localList));
+        assertEquals(names(camera.recordings(true, null)), names(locked.localList));
+
+        File video = camera.recordings(false, false).get(0), event = camera.recordings(true, null).get(0);
+        row(front.listview, video.getName()).findViewById(R.id.download_btn_img).performClick();
+        row(locked.listview, event.getName()).findViewById(R.id.download_btn_img).performClick();
+        StandIns.waitFor(() -> front.imageList.get(0).getDownloadStatus() == 3 && locked.localList.get(0).getDownloadStatus() == 3);
+
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(FileUtil.VIDEO_FILE_PATH + video.getName()).toPath()));
+        assertArrayEquals(Files.readAllBytes(event.toPath()), Files.readAllBytes(new File(FileUtil.LOCAL_FILE_PATH + event.getName()).toPath()));
+        List<String> rows = names(new TableDownloadFileInfoUtil(files).queryDownloadFile());
+        assertTrue(rows.contains(video.getName()) && rows.contains(event.getName()));
+        for (File f : new File[]{video, event}) {
+            File gps = new File(FileUtil.GPS_FILE_PATH + f.getName().substring(0, f.getName().indexOf('.')) + ".txt");
+            StandIns.waitFor(() -> gps.length() > 0);
+        }
+    }
+
+    @Test
+    public void playsAJieliRecordingOnline() throws Exception {
+        StandInCamera camera = StandIns.jieli();
+        Utils.g_current_oem = Utils.g_oem_webvision;                        // online playback
+        DownLoadFileActivity files = openFiles();
+        File video = camera.recordings(false, false).get(0);
+        row(frag(files, DownLoadVideoFrag.class).listview, video.getName()).performClick();
+        String url = shadowOf(files).getNextStartedActivity().getDataString();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
+        }
     }
 }

@@ -65,12 +65,21 @@ public class PlayerActivityTest {
         NvtCamera camera = StandIns.nvt();
         camera.settings.put("3019", "2");
         camera.settings.remove("3005");
+        camera.settings.put("3028", "0");
         PlayerActivity player = openLiveView();
 
         StandIns.waitFor(() -> !shown(player, R.id.loading_pb));   // the player reported Playing
         assertEquals("rtsp://" + System.getProperty("roadgid.address.nvt") + "/xxx.mov", Util.movie_url);
         StandIns.waitFor(() -> icon(player, R.id.player_battery) == R.mipmap.battery_2);
         StandIns.waitFor(() -> camera.settings.containsKey("3005") && camera.settings.containsKey("3006"));   // the clock is set
+
+        for (String side : new String[]{"1", "0"}) {   // the front/rear switch, to the rear and back
+            ShadowToast.reset();
+            player.findViewById(R.id.pipe_layout).performClick();
+            StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(player.getString(R.string.tip_setting_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(side, camera.settings.get("3028"));
+        }
     }
 
     /** Waits for the record toggle to end (its toast), then asserts the camera and the screen agree. */
