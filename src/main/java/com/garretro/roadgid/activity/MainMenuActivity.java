@@ -92,6 +92,7 @@ public class MainMenuActivity extends Activity {
     private void connectDevice() {
         mDeviceState.setText(R.string.main_connecting);
         mConnect.setEnabled(false);
+        SocketService.isHidden = false;   // a new connection: the nvt heartbeat watches the camera again
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -369,13 +369,14 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 					}
 				} catch (Exception e) {}
 			}
+			mapFragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(this);
 		}
 	}
 	PolylineOptions rectOptions;
 	Marker mMoveMarker;
 	@Override
 	public void onGlobalLayout() {
-		// This assumes onMapReady has already set rectOptions and mGoogleMap, because both are
+		// onMapReady registers this once it has set rectOptions and mGoogleMap, which are
 		// dereferenced without a check.
 		if(rectOptions.getPoints().size() > 0){
 			LatLngBounds bounds = CoordinateUtil.getLatLngBounds(rectOptions);

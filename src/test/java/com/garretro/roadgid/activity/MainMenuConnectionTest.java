@@ -1,6 +1,7 @@
 package com.garretro.roadgid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,9 @@ public class MainMenuConnectionTest {
     @Test
     public void findsTheNvtCamera() {
         StandIns.nvt();
+        SocketService.isHidden = true;                                      // a screen went off before
         MainMenuActivity menu = connectedMenu();
+        assertFalse(SocketService.isHidden);                                // the heartbeat watches the new camera
         assertFound(Utils.LuDeviceType_nvt, StandIns.nvt().settings.get("3012"), SocketService.class, menu);
         assertEquals(StandIns.nvt().settings.get("3029"), Utils.getValueFromPrefrence(menu, Utils.curDeviceSSIDPrefence));
     }

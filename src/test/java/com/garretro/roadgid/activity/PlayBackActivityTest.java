@@ -66,7 +66,7 @@ public class PlayBackActivityTest {
         assertEquals(55.75, route.get(0).latitude, 1e-6);
         assertEquals(3, map.markers.size());                                  // start, end, and where the video is
         assertSame(route.get(19), map.markers.get(1).position);
-        assertEquals(70, map.camera.padding);
+        StandIns.waitFor(() -> map.camera.padding == 20);                     // once laid out, fitted to the route
 
         MyJzvdStd jzvd = playback.findViewById(R.id.jz_video);
         assertTrue(jzvd.mediaInterface instanceof JZMediaIjk);
@@ -96,6 +96,9 @@ public class PlayBackActivityTest {
         GoogleMap map = play(menu, video).mGoogleMap;
         assertEquals(2, map.polylines.get(0).getPoints().size());
         assertEquals(37.6203, map.markers.get(1).position.longitude, 1e-6);
+        GoogleMap shortRoute = map;
+        StandIns.waitFor(() -> shortRoute.camera.zoom == 17);                  // a route under 300 m is centred at zoom 17
+        assertEquals(55.7501, shortRoute.camera.target.latitude, 1e-6);
 
         File empty = LocalFileActivityTest.downloaded(FileUtil.VIDEO_FILE_PATH, "2024_0501_102500_002.MP4", false);
         new File(FileUtil.GPS_FILE_PATH + "2024_0501_102500_002.txt").createNewFile();
