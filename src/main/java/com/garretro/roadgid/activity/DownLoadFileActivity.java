@@ -476,10 +476,10 @@ public class DownLoadFileActivity extends FragmentActivity {
 					tabs.setTextColor(getResources().getColor(R.color.tabs_textcolor));
 					tabs.setTabClick(true);
 
-					// Clears the text buttons before restoring the icon buttons and the original
+					// Puts the buttons' words back before restoring their icons and the original
 					// back behaviour.
-					titleBar.setBtnLeft("");
-					titleBar.setBtnRightEmpty();
+					titleBar.setBtnLeft(R.string.word_back);
+					titleBar.setBtnRight(R.string.select);
 
 					titleBar.setTitleText(R.string.main_menu_camerafile_short);
 					titleBar.setBtnLeftImage(R.mipmap.back_cicle);

@@ -539,8 +539,8 @@ public class LocalFileActivity extends FragmentActivity {
                     tabs.setTextColor(getResources().getColor(R.color.tabs_textcolor));
                     tabs.setTabClick(true);
 
-                    titleBar.setBtnLeft("");
-                    titleBar.setBtnRightEmpty();
+                    titleBar.setBtnLeft(R.string.word_back);
+                    titleBar.setBtnRight(R.string.select);
                     titleBar.setTitleText(R.string.main_menu_localfile_short);
                     titleBar.setBtnLeftImage(R.mipmap.back_cicle);
                     titleBar.setBtnRightImage(R.mipmap.icon_select);
