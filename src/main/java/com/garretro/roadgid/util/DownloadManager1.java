@@ -2,7 +2,6 @@ package com.garretro.roadgid.util;
 
 import android.os.Handler;
 import android.os.Message;
-import android.util.SparseArray;
 
 import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
 import com.garretro.roadgid.util.jieli.LuJieLiDataCenter;
@@ -16,13 +15,17 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Downloads image files one at a time on a single-thread executor and reports progress through the
  * handler set by setHandler. Task state lives in downloadFiles and taskList, both touched from the
- * caller and the worker thread without locking.
+ * caller and the worker thread, so both are concurrent collections.
  */
 public class DownloadManager1 {
 	public static final int DOWNLOAD_STATE_NORMAL = 0;	
@@ -49,19 +52,19 @@ public class DownloadManager1 {
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	
 	/** 当前下载中列表 */
-	private SparseArray<DownloadFile> downloadFiles;
+	private Map<Integer, DownloadFile> downloadFiles;
 	/** 线程对象列表 */
-	private ArrayList<DownloadTask> taskList;
+	private List<DownloadTask> taskList;
 
 	private Handler mHandler;
 	
-	private boolean downloadflag = false;
+	private volatile boolean downloadflag = false;
 	
 	private String control = "";
 	
-	static public boolean shutDownAll = false;
+	static public volatile boolean shutDownAll = false;
 	
-	static public boolean isDownloading = false;
+	static public volatile boolean isDownloading = false;
 	
 	private boolean suspend = false;
 	
@@ -94,8 +97,8 @@ public class DownloadManager1 {
 	 * 构造函数
 	 */
 	private DownloadManager1() {		
-		downloadFiles = new SparseArray<DownloadFile>();
-		taskList = new ArrayList<DownloadTask>();
+		downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
+		taskList = new CopyOnWriteArrayList<DownloadTask>();
 	}
 	
 	public void setHandler(Handler handler)
@@ -157,8 +160,9 @@ public class DownloadManager1 {
 			DownloadTask dt = taskList.remove(0);
 			dt.stopTask();			
 		}
-		// shutdownNow also rejects later submissions, so startDownload throws after this call.
+		// shutdownNow also rejects later submissions, so later startDownload calls go to a new pool.
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 	
 	/**
@@ -222,12 +226,13 @@ public class DownloadManager1 {
 						isDownloading = false;
 						shutDownAll = false;
 					}
-					// This dereferences ft before the null check below, so a stopped (removed)
-					// entry throws here and ends in the outer catch.
-					ft.downloadState = 0;
-					ft.downloadSize = 0;
-					update(ft);
-					downloadFiles.remove(ft.downloadID);
+					// A stopped (removed) entry has nothing to reset.
+					if (ft != null) {
+						ft.downloadState = 0;
+						ft.downloadSize = 0;
+						update(ft);
+						downloadFiles.remove(ft.downloadID);
+					}
 					taskList.remove(this);
 					return;
 				}
@@ -290,13 +295,15 @@ public class DownloadManager1 {
 						boolean result = dir.mkdirs();
 						LuLog.i("DownLoadImageHandler", "create:" + result);
 					}
-					// localname is set before the transfer, so a later retry of the same object
-					// would take the shortcut above unless something resets it.
-					ft.localname = localFileName(ft.filename);
-
-					File picfile = new File(rootPath + ft.localname);
+					File picfile = null;
 					
 					try {
+						// localname is set before the transfer; the cancel and failure paths reset
+						// it, so a later retry of the same object does not take the shortcut above.
+						// A rejected name throws here and the catch below resets the entry.
+						ft.localname = localFileName(ft.filename);
+
+						picfile = new File(rootPath + ft.localname);
 						OutputStream output = new FileOutputStream(picfile);
 						int total = ft.totalSize;
 						int length = 0;
@@ -348,6 +355,7 @@ public class DownloadManager1 {
 							// A cancelled transfer leaves no partial file behind.
 							picfile.delete();
 							
+							ft.localname = null;
 							ft.downloadState = 0;
 							ft.downloadSize = 0;
 							update(ft);
@@ -384,11 +392,12 @@ public class DownloadManager1 {
 						}
 						
 						// The delete is retried once. result records only the first attempt.
-						boolean result = picfile.delete();
-						if (!result)
+						boolean result = picfile != null && picfile.delete();
+						if (!result && picfile != null)
 							picfile.delete();
 
 						LuLog.i("Download", "Exception Cancer result:" + result);
+						ft.localname = null;
 						ft.downloadState = 0;
 						ft.downloadSize = 0;
 						update(ft);
@@ -403,6 +412,11 @@ public class DownloadManager1 {
 						}
 					}										
 				} else {
+					if(taskList.size() == 1)
+					{
+						isDownloading = false;
+						shutDownAll = false;
+					}
 					taskList.remove(this);
 				}
 			} catch (Exception e) {

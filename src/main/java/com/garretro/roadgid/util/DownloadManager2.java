@@ -3,7 +3,6 @@ package com.garretro.roadgid.util;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.util.SparseArray;
 
 import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
 import com.garretro.roadgid.util.jieli.LuJieLiDataCenter;
@@ -17,7 +16,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,21 +60,21 @@ public class DownloadManager2 {
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	/** 当前下载中列表 */
-	private SparseArray<DownloadFile> downloadFiles;
+	private Map<Integer, DownloadFile> downloadFiles;
 	/** 线程对象列表 */
-	private ArrayList<DownloadTask> taskList;
+	private List<DownloadTask> taskList;
 
 	private Handler mHandler;
 	/**
 	 * 停止当前正在下载文件标识
 	 */
-	private boolean downloadflag = false;
+	private volatile boolean downloadflag = false;
 
 	private String control = "";
 
-	static public boolean shutDownAll = false;
+	static public volatile boolean shutDownAll = false;
 
-	static public boolean isDownloading = false;
+	static public volatile boolean isDownloading = false;
 
 	private boolean suspend = false;
 
@@ -102,8 +104,9 @@ public class DownloadManager2 {
 	 * 构造函数
 	 */
 	private DownloadManager2() {
-		downloadFiles = new SparseArray<DownloadFile>();
-		taskList = new ArrayList<DownloadTask>();
+		// The caller's thread and the worker thread both change these, so both are concurrent.
+		downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
+		taskList = new CopyOnWriteArrayList<DownloadTask>();
 	}
 
 	public void setHandler(Handler handler) {
@@ -153,8 +156,9 @@ public class DownloadManager2 {
 			DownloadTask dt = taskList.remove(0);
 			dt.stopTask();
 		}
-		// Later startDownload calls are rejected after the pool shuts down.
+		// The shut-down pool rejects submissions, so later startDownload calls go to a new one.
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 
 	class DownloadTask implements Runnable {
@@ -200,12 +204,13 @@ public class DownloadManager2 {
 						isDownloading = false;
 						shutDownAll = false;
 					}
-					// ft is used before the null check, so a removed entry throws here and ends in
-					// the outer catch.
-					ft.downloadState = 0;
-					ft.downloadSize = 0;
-					update(ft);
-					downloadFiles.remove(ft.downloadID);
+					// An entry removed by stopDownload has nothing to reset.
+					if (ft != null) {
+						ft.downloadState = 0;
+						ft.downloadSize = 0;
+						update(ft);
+						downloadFiles.remove(ft.downloadID);
+					}
 					taskList.remove(this);
 					return;
 				}
@@ -258,17 +263,19 @@ public class DownloadManager2 {
 
 					LuLog.i("DownLoadVideoManager", "input:" + input);
 
-					String localName = localFileName(ft.filename);
-
-					// Everything before the first dot becomes the GPS file's base name. A name
-					// without a dot throws here, before anything is written.
-					String fname = localName.substring(0, localName.indexOf("."));
-
-					ft.localname = localName;
-
-					File picfile = new File(rootPath + ft.localname);
+					File picfile = null;
 
 					try {
+						String localName = localFileName(ft.filename);
+
+						// Everything before the first dot becomes the GPS file's base name. A name
+						// without a dot throws here, as a rejected name throws above, before anything
+						// is written, and the catch below resets the entry.
+						String fname = localName.substring(0, localName.indexOf("."));
+
+						ft.localname = localName;
+
+						picfile = new File(rootPath + ft.localname);
 						OutputStream output = new FileOutputStream(picfile);
 						int total = ft.totalSize;
 						int length = 0;
@@ -392,7 +399,7 @@ public class DownloadManager2 {
 
 						// A failed transfer deletes the partial video, so no broken file is left
 						// in the folder.
-						LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + picfile.delete());
+						LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + (picfile != null && picfile.delete()));
 						ft.downloadState = 0;
 						ft.downloadSize = 0;
 						update(ft);
@@ -407,6 +414,10 @@ public class DownloadManager2 {
 						}
 					}
 				} else {
+					if (taskList.size() == 1) {
+						isDownloading = false;
+						shutDownAll = false;
+					}
 					taskList.remove(this);
 				}
 			} catch (Exception e) {

@@ -3,7 +3,6 @@ package com.garretro.roadgid.util;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
-import android.util.SparseArray;
 
 import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
 import com.garretro.roadgid.util.jieli.LuJieLiDataCenter;
@@ -17,7 +16,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,20 +48,21 @@ public class DownloadManager4 {
     public static final int DOWNLOAD_STATE_LOADING = 5;
     public static final int DOWNLOAD_STATE_LOADING_END = 6;
 
-    private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
-    private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
+    // The caller's thread and the worker thread both change these two, so both are concurrent.
+    private Map<Integer, DownloadFile> downloadFiles = new ConcurrentHashMap<Integer, DownloadFile>();
+    private List<DownloadTask> taskList = new CopyOnWriteArrayList<DownloadTask>();
     /**
      * Shared by every task; it cancels whichever download is in its read loop and is reset to
      * false when that task cancels or fails.
      */
-    private boolean downloadflag = false;
+    private volatile boolean downloadflag = false;
     private static final Object syncObj = new Object();
     private String control = "";
     private boolean suspend = false;
 
-    public static boolean isDownloading = false;
+    public static volatile boolean isDownloading = false;
 
-    public static boolean shutDownAll = false;
+    public static volatile boolean shutDownAll = false;
 
     /**
      * One worker thread, so queued downloads run strictly in submission order.
@@ -123,6 +126,8 @@ public class DownloadManager4 {
             task.stopTask();
         }
         executorService.shutdownNow();
+        // The shut-down pool rejects submissions, so later startDownload calls go to a new one.
+        executorService = Executors.newFixedThreadPool(1);
     }
 
     class DownloadTask implements Runnable {
@@ -175,10 +180,13 @@ public class DownloadManager4 {
                         isDownloading = false;
                         shutDownAll = false;
                     }
-                    file.downloadState = DOWNLOAD_STATE_NORMAL;
-                    file.downloadSize = 0;
-                    update(file);
-                    downloadFiles.remove(file.downloadID);
+                    // An entry removed by stopDownload has nothing to reset.
+                    if (file != null) {
+                        file.downloadState = DOWNLOAD_STATE_NORMAL;
+                        file.downloadSize = 0;
+                        update(file);
+                        downloadFiles.remove(file.downloadID);
+                    }
                     taskList.remove(this);
                 } else {
 
@@ -234,11 +242,11 @@ public class DownloadManager4 {
 
                         // 此处分别把拿到的 GPS解析出来保存 成（文件名.txt文件）
                         file.localname = new File(file.filename).getName();
-                        // A name without a dot throws here, outside the inner try, and the task is
-                        // never removed from taskList.
-                        String subspFilename = file.localname.substring(0, file.localname.indexOf("."));
                         File localFile = new File(rootPath + file.localname);
                         try {
+                            // A name without a dot throws here, and the catch below resets the
+                            // entry.
+                            String subspFilename = file.localname.substring(0, file.localname.indexOf("."));
                             OutputStream output = new FileOutputStream(localFile);
                             final int totalSize = file.totalSize;
                             byte buffer[] = new byte[8192];
@@ -378,6 +386,10 @@ public class DownloadManager4 {
                             }
                         }
                     } else {
+                        if (taskList.size() == 1) {
+                            isDownloading = false;
+                            shutDownAll = false;
+                        }
                         taskList.remove(this);
                     }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -169,6 +170,24 @@ public class DownLoadFileActivityTest {
 
         assertFalse(new File(FileUtil.VIDEO_FILE_PATH + extra.getName()).exists());
         assertEquals(files.getString(R.string.undownload), ((TextView) row.findViewById(R.id.download_alreay_text)).getText());
+    }
+
+    @Test
+    public void leavingAfterDroppingAQueuedDownloadRestartsTheRecording() {
+        StandInCamera camera = StandIns.nvt();
+        camera.setRecording(true);
+        DownLoadFileActivity files = openFiles();
+        DownLoadVideoFrag front = frag(files, DownLoadVideoFrag.class);
+        View first = row(front.listview, front.imageList.get(0).getName()), second = row(front.listview, front.imageList.get(1).getName());
+        first.findViewById(R.id.download_btn_img).performClick();
+        second.findViewById(R.id.download_btn_img).performClick();
+        second.findViewById(R.id.download_btn_img).performClick();         // dropped while it waits
+        StandIns.waitFor(() -> front.imageList.get(0).getDownloadStatus() == 3 && !DownloadManager2.isDownloading);
+
+        files.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        StandIns.waitFor(() -> camera.recording);
+        assertEquals(0, front.imageList.get(1).getDownloadStatus());
+        camera.setRecording(false);
     }
 
     static List<String> sorted(List<String> names) {
