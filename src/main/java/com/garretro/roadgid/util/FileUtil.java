@@ -77,11 +77,11 @@ public class FileUtil {
 	                // Bin wraps zin, so reading Bin after getNextEntry() reads only the current
 	                // entry's bytes. Bin is never read before the first entry is positioned.
 	                while ((entry = zin.getNextEntry()) != null) {
-	                    // 遇到目录条目即停止
+	                    // 遇到目录条目即跳过
 	                    if (entry.isDirectory()) {
-	                        // Stops the whole extraction at the first directory entry, so later
-	                        // file entries are not written. The entry is not skipped.
-	                        break;
+	                        // A directory entry is skipped; its files' entries make their folders
+	                        // below.
+	                        continue;
 	                    }
 	                    LuLog.i("FileUtil", "entry.getName():"+entry.getName());
 	                    // Entries whose name resolves outside destDir, for example "../x", are
