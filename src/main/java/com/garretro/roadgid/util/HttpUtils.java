@@ -153,7 +153,7 @@ public class HttpUtils {
 		byte[] data = getRequestData(params, encode).toString().getBytes();// 获得请求体
 		HttpURLConnection httpURLConnection = null;
 		try {
-			url = new URL(urlStr);
+			URL url = new URL(urlStr);
 			httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(5000);// 设置连接超时时间
 			httpURLConnection.setDoInput(true);// 打开输入流，以便从服务器获取数据
@@ -166,9 +166,9 @@ public class HttpUtils {
 			httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			// 获得输出流，向服务器写入数据
 			OutputStream outputStream = httpURLConnection.getOutputStream();
-			// The stream is not flushed or closed explicitly. getResponseCode() is what sends the
-			// request.
+			// Closing the stream ends the body. getResponseCode() is what sends the request.
 			outputStream.write(data);
+			outputStream.close();
 
 			int response = httpURLConnection.getResponseCode();// 获得服务器的响应码
 			System.out.println(response+"..");
@@ -178,6 +178,10 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the response stream and the connection.
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 		// An empty string means a non-200 status or an exception. Callers cannot tell these apart
 		// from an empty body.
@@ -209,7 +213,7 @@ public class HttpUtils {
 		HttpURLConnection httpURLConnection = null;
 		InputStream inptStream = null;
 		try {
-			url = new URL(spec);
+			URL url = new URL(spec);
 			LuLog.i("DownLoadFile", "URL_PATH:"+spec);
 			httpURLConnection = (HttpURLConnection) url.openConnection(); // 使用GET方式请求
 			httpURLConnection.getContentLength();// 请求内容的长度
@@ -233,7 +237,7 @@ public class HttpUtils {
 		HttpURLConnection httpURLConnection = null;
 		InputStream inptStream = null;
 		try {
-			url = new URL(spec);
+			URL url = new URL(spec);
 			LuLog.i("DownLoadFile", "URL_PATH:"+spec);
 			httpURLConnection = (HttpURLConnection) url.openConnection();// 使用GET方式请求
 			Integer contentLen = httpURLConnection.getContentLength();// 请求内容的长度
