@@ -296,6 +296,7 @@ public class DownloadManager1 {
 						LuLog.i("DownLoadImageHandler", "create:" + result);
 					}
 					File picfile = null;
+					OutputStream output = null;
 					
 					try {
 						// localname is set before the transfer; the cancel and failure paths reset
@@ -304,7 +305,7 @@ public class DownloadManager1 {
 						ft.localname = localFileName(ft.filename);
 
 						picfile = new File(rootPath + ft.localname);
-						OutputStream output = new FileOutputStream(picfile);
+						output = new FileOutputStream(picfile);
 						int total = ft.totalSize;
 						int length = 0;
 						int adddivt = 0;
@@ -407,6 +408,9 @@ public class DownloadManager1 {
 						isWorking = false;
 						downloadflag = false;
 						e.printStackTrace();
+						if (output != null) {
+							output.close();
+						}
 						if (input != null) {
 							input.close();
 						}

@@ -264,6 +264,7 @@ public class DownloadManager2 {
 					LuLog.i("DownLoadVideoManager", "input:" + input);
 
 					File picfile = null;
+					OutputStream output = null;
 
 					try {
 						String localName = localFileName(ft.filename);
@@ -276,7 +277,7 @@ public class DownloadManager2 {
 						ft.localname = localName;
 
 						picfile = new File(rootPath + ft.localname);
-						OutputStream output = new FileOutputStream(picfile);
+						output = new FileOutputStream(picfile);
 						int total = ft.totalSize;
 						int length = 0;
 						int adddivt = 0;
@@ -409,6 +410,9 @@ public class DownloadManager2 {
 						isWorking = false;
 						downloadflag = false;
 						e.printStackTrace();
+						if (output != null) {
+							output.close();
+						}
 						if (input != null) {
 							input.close();
 						}

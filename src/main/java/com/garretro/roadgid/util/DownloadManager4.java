@@ -243,11 +243,12 @@ public class DownloadManager4 {
                         // 此处分别把拿到的 GPS解析出来保存 成（文件名.txt文件）
                         file.localname = new File(file.filename).getName();
                         File localFile = new File(rootPath + file.localname);
+                        OutputStream output = null;
                         try {
                             // A name without a dot throws here, and the catch below resets the
                             // entry.
                             String subspFilename = file.localname.substring(0, file.localname.indexOf("."));
-                            OutputStream output = new FileOutputStream(localFile);
+                            output = new FileOutputStream(localFile);
                             final int totalSize = file.totalSize;
                             byte buffer[] = new byte[8192];
                             int downloadSize = 0;
@@ -381,6 +382,9 @@ public class DownloadManager4 {
                             isWorking = false;
                             downloadflag = false;
                             e.printStackTrace();
+                            if (output != null) {
+                                output.close();
+                            }
                             if (input != null) {
                                 input.close();
                             }
