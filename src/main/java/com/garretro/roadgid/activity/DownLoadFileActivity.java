@@ -131,7 +131,9 @@ public class DownLoadFileActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are handed the lists this screen loads anew, so none is brought back
+		// from a saved state.
+		super.onCreate(null);
 		Utils.translucentStatusBar(this, true);
 		context = this;
 		isFinished = false;

@@ -87,7 +87,9 @@ public class LocalFileActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are handed the lists this screen loads anew, so none is brought back
+		// from a saved state.
+		super.onCreate(null);
 		Utils.translucentStatusBar(this,true);
 		setContentView(R.layout.activity_localfile);
 		context = this;

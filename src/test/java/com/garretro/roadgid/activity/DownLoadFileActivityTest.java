@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -236,5 +237,18 @@ public class DownLoadFileActivityTest {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheRecordingsAgain() {
+        StandInCamera camera = StandIns.nvt();
+        MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        StandIns.waitFor(() -> menu.findViewById(R.id.main_connect).isEnabled());
+        ActivityController<DownLoadFileActivity> files = Robolectric.buildActivity(DownLoadFileActivity.class).setup();
+        StandIns.waitFor(() -> frag(files.get(), DownLoadLockedFrag.class) != null);
+        files.recreate();                                                  // e.g. the system language changed
+        StandIns.waitFor(() -> frag(files.get(), DownLoadLockedFrag.class) != null);
+        assertEquals(names(camera.recordings(false, false)), names(frag(files.get(), DownLoadVideoFrag.class).imageList));
+        assertEquals(names(camera.recordings(true, null)), names(frag(files.get(), DownLoadLockedFrag.class).localList));
     }
 }

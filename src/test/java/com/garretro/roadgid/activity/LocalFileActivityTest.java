@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -201,5 +202,16 @@ public class LocalFileActivityTest {
         assertEquals(List.of("20240501:1"), dates(front));
         assertEquals(video[1].getName(), front.albumDates.get(0).getAlbumItems().get(0).getFile_name());
         assertTrue(new TableDownloadFileInfoUtil(album).queryDownloadFile().isEmpty());
+    }
+
+    @Test
+    public void aRecreatedAlbumListsTheDownloadsAgain() throws Exception {
+        Robolectric.setupActivity(MainMenuActivity.class);
+        downloaded(FileUtil.VIDEO_FILE_PATH, "2024_0501_101500_001.MP4", false);
+        ActivityController<LocalFileActivity> album = Robolectric.buildActivity(LocalFileActivity.class).setup();
+        StandIns.waitFor(() -> tab(album.get(), 2) != null && tab(album.get(), 2).getView() != null);
+        album.recreate();                                                  // e.g. the system language changed
+        StandIns.waitFor(() -> tab(album.get(), 2) != null && tab(album.get(), 2).getView() != null);
+        assertEquals(List.of("20240501:1"), dates(tab(album.get(), 0)));
     }
 }
