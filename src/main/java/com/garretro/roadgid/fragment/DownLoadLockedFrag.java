@@ -65,6 +65,8 @@ public class DownLoadLockedFrag extends Fragment {
 	private TextView nofileText;
 
 	private List<String> willDeleteList = new ArrayList<String>();
+	// device paths the device reported as not deleted
+	private List<String> keptList = new ArrayList<String>();
 
 	public DownLoadLockedFrag() {
 		super();
@@ -208,7 +210,7 @@ public class DownLoadLockedFrag extends Fragment {
 					downlayout.setVisibility(View.GONE);
 
 
-					xToast.makeText(context, context.getResources().getString(R.string.delete_success)).show();
+					xToast.makeText(context, context.getResources().getString(msg.arg1 == 0 ? R.string.delete_success : R.string.delete_fail)).show();
 
 					break;
 				case 4:
@@ -252,7 +254,7 @@ public class DownLoadLockedFrag extends Fragment {
 
 					}
 
-					xToast.makeText(context, context.getResources().getString(R.string.delete_success)).show();
+					xToast.makeText(context, context.getResources().getString(msg.arg1 == 0 ? R.string.delete_success : R.string.delete_fail)).show();
 
 					break;
 				case 9:
@@ -426,6 +428,7 @@ public class DownLoadLockedFrag extends Fragment {
 			if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
 				imageFragFHandler.sendEmptyMessage(7);
 				willDeleteList.clear();
+				keptList.clear();
 				for (int i = 0; i < selectItem.size(); i++) {
 					String localsource = selectItem.get(i);
 					String sourceName = localList.get(Integer.valueOf(localsource)).getPath();
@@ -453,9 +456,9 @@ public class DownLoadLockedFrag extends Fragment {
 					}
 				});
 			} else {
-				// result keeps only the value from the last file deleted, so an earlier failure
-				// followed by a final success still counts as success and removes every selected
-				// entry.
+				// result keeps the value from the last file deleted; the positions of the files the
+				// device did not delete are kept, and those entries stay listed.
+				ArrayList<String> kept = new ArrayList<String>();
 				for (int i = 0; i < selectItem.size(); i++) {
 					String localsource = selectItem.get(i);
 					String sourceName = localList.get(Integer.valueOf(localsource)).getPath();
@@ -474,9 +477,13 @@ public class DownLoadLockedFrag extends Fragment {
 						result = LuMstarDataCenter.deleteDeviceFile(sourceName);
 
 					}
+					if (result != 0) {
+						kept.add(localsource);
+					}
 
 				}
-				if (result == 0) {
+				selectItem.removeAll(kept);
+				if (selectItem.isEmpty() == false) {
 					// The list is rebuilt without the selected positions instead of removing
 					// entries one by one, because removing in place would shift the later indices
 					// stored in selectItem.
@@ -491,6 +498,8 @@ public class DownLoadLockedFrag extends Fragment {
 					localList = newlocalList;
 					Message message = new Message();
 					message.what = 3;
+					// arg1 is the number of files kept
+					message.arg1 = kept.size();
 					imageFragFHandler.sendMessage(message);
 					// selectItem is cleared only after the rebuild, since the rebuild reads
 					// positions from it.
@@ -515,6 +524,10 @@ public class DownLoadLockedFrag extends Fragment {
 
 		if (willDeleteList.contains(filePath)) {
 			willDeleteList.remove(filePath);
+			// Status "0" reports the file deleted; a file the device kept stays listed.
+			if ("0".equals(result) == false) {
+				keptList.add(filePath);
+			}
 		}
 
 		// 删除完成
@@ -522,7 +535,7 @@ public class DownLoadLockedFrag extends Fragment {
 			ArrayList<SDCardFileEntity> newlocalList = new ArrayList<SDCardFileEntity>();
 			for (int i = 0; i < localList.size(); i++) {
 				SDCardFileEntity entity = localList.get(i);
-				if (selectItem.contains(String.valueOf(i)) == false) {
+				if (selectItem.contains(String.valueOf(i)) == false || keptList.contains(entity.getPath())) {
 					newlocalList.add(entity);
 				}
 
@@ -530,6 +543,7 @@ public class DownLoadLockedFrag extends Fragment {
 			localList = newlocalList;
 			Message message = new Message();
 			message.what = 8;
+			message.arg1 = keptList.size();
 			imageFragFHandler.sendMessage(message);
 			selectItem.clear();
 		}

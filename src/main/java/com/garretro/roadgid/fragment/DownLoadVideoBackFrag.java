@@ -69,6 +69,8 @@ public class DownLoadVideoBackFrag extends Fragment {
 	
 	// device paths still waiting for a delete confirmation
 	private List<String> willDeleteList = new ArrayList<String>();
+	// device paths the device reported as not deleted
+	private List<String> keptList = new ArrayList<String>();
 	
 	/**
 	 * The list is shared with the caller, and the selection state on its entries is changed in
@@ -297,7 +299,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 		}
 	}
 	
-	// Called for each file the device reports as deleted; once all pending files are gone the list is rebuilt.
+	// Called for each file the device reports on; once all pending files are answered the list is rebuilt.
 	public void handleFileDeleteResult(String result, String path){
 		// Results that arrive when nothing is pending are ignored, so a stray or repeated report
 		// cannot rebuild the list twice.
@@ -308,20 +310,25 @@ public class DownLoadVideoBackFrag extends Fragment {
 		// whether the list is now empty.
 		if(willDeleteList.contains(path)){
 			willDeleteList.remove(path);
+			// Status "0" reports the file deleted; a file the device kept stays listed.
+			if(!"0".equals(result)){
+				keptList.add(path);
+			}
 		}
 		if(willDeleteList.size()==0){
-			// The rebuild is the same index filter as in deleteThread. Message 8 also closes the
-			// wait dialog that message 7 opened.
+			// The rebuild drops the selected entries the device deleted, as in deleteThread. Message
+			// 8 also closes the wait dialog that message 7 opened.
 			ArrayList<SDCardFileEntity>  newSelect= new ArrayList<SDCardFileEntity>();
 			for(int j=0;j<imageList.size();j++){
 				SDCardFileEntity file = imageList.get(j);
-				if (!selectItem.contains(String.valueOf(j))) {
+				if (!selectItem.contains(String.valueOf(j)) || keptList.contains(file.getPath())) {
 					newSelect.add(file);
 				}
 			}
 			imageList = newSelect;
 			Message message = new Message();
 			message.what = 8;
+			message.arg1 = keptList.size();
 			imageFragFHandler.sendMessage(message);
 			selectItem.clear();
 		}
@@ -341,6 +348,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 			if(Utils.g_deviceType==Utils.LuDeviceType_jieli){
 				imageFragFHandler.sendEmptyMessage(7);
 				willDeleteList.clear();
+				keptList.clear();
 				// Each string in selectItem is a list index, so it is turned back into an entity
 				// to get the device path. The indices must still match imageList, so the list must
 				// not be rebuilt before this loop.
@@ -365,6 +373,8 @@ public class DownLoadVideoBackFrag extends Fragment {
 					}
 				});
 			}else{
+			// positions of the files the device did not delete; they stay listed
+			ArrayList<String> kept = new ArrayList<String>();
 			for(int i=0;i<selectItem.size();i++){
 					String str = selectItem.get(i);
 					String filename = imageList.get(Integer.valueOf(str)).getPath();
@@ -380,11 +390,15 @@ public class DownLoadVideoBackFrag extends Fragment {
 					}else if(Utils.g_deviceType==Utils.LuDeviceType_mstar){
 						result = LuMstarDataCenter.deleteDeviceFile(filename);
 					}
+					if(result!=0){
+						kept.add(str);
+					}
 			}
+				selectItem.removeAll(kept);
 				// The new list keeps only the entries whose index is not selected. For example,
 				// with 4 items and "1" and "3" selected, items 0 and 2 remain. This has to run
-				// before selectItem is cleared.
-				if(result==0){
+				// before selectItem is cleared. Message 3 carries the number of files kept.
+				if(!selectItem.isEmpty()){
 					ArrayList<SDCardFileEntity>  newSelect= new ArrayList<SDCardFileEntity>();
 					for(int j=0;j<imageList.size();j++){
 						SDCardFileEntity file = imageList.get(j);
@@ -395,6 +409,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 					imageList = newSelect;
 					Message message = new Message();
 					message.what = 3;
+					message.arg1 = kept.size();
 					imageFragFHandler.sendMessage(message);
 					selectItem.clear();
 				}else{
@@ -434,7 +449,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 				notifyDataSetChange();
 				adapter.initIndexMap();
 				downlayout.setVisibility(View.GONE);
-				xToast.makeText(context, context.getResources().getString(R.string.delete_success)).show();
+				xToast.makeText(context, context.getResources().getString(msg.arg1 == 0 ? R.string.delete_success : R.string.delete_fail)).show();
 				break;
 			case 8:
 				if (imageList.size() == 0) {
@@ -448,7 +463,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 					dialog.dismiss();
 				} catch (Exception e) {
 				}
-				xToast.makeText(context, context.getResources().getString(R.string.delete_success)).show();
+				xToast.makeText(context, context.getResources().getString(msg.arg1 == 0 ? R.string.delete_success : R.string.delete_fail)).show();
 				break;
 			case 4:
 				// update the download progress of one item

@@ -70,6 +70,8 @@ public class DownLoadVideoFrag extends Fragment {
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private List<String> willDeleteList = new ArrayList<String>();
+    // device paths the device reported as not deleted
+    private List<String> keptList = new ArrayList<String>();
 
     /**
      * Fragment needs a public no-argument constructor for recreation by the framework. An instance
@@ -371,14 +373,18 @@ public class DownLoadVideoFrag extends Fragment {
         }
     }
     /**
-     * Each reported file name is struck from willDeleteList. Only when the last one is gone is
-     * imageList rebuilt without the selected positions and message 8 posted. An empty list on
-     * entry means no batch is pending, so the call is ignored.
+     * Each reported file name is struck from willDeleteList, and kept in keptList unless its
+     * status is "0" (deleted). Only when the last one is gone is imageList rebuilt without the
+     * selected positions the device deleted and message 8 posted. An empty list on entry means no
+     * batch is pending, so the call is ignored.
      */
     public void handleFileDeleteResult(String result, String willDeleteFileName){
         if (willDeleteList.size() == 0) return;
         if (willDeleteList.contains(willDeleteFileName)) {
             willDeleteList.remove(willDeleteFileName);
+            if (!"0".equals(result)) {
+                keptList.add(willDeleteFileName);
+            }
         }
 
         if (willDeleteList.size() == 0) {
@@ -386,13 +392,14 @@ public class DownLoadVideoFrag extends Fragment {
             ArrayList<SDCardFileEntity> temp = new ArrayList<SDCardFileEntity>();
             for (int i = 0; i < imageList.size(); i++) {
                 SDCardFileEntity entity = imageList.get(i);
-                if (!selectItem.contains(String.valueOf(i))){
+                if (!selectItem.contains(String.valueOf(i)) || keptList.contains(entity.getPath())){
                     temp.add(entity);
                 }
             }
             imageList = temp;
             Message msg = new Message();
             msg.what = 8;
+            msg.arg1 = keptList.size();
             imageFragFHandler.sendMessage(msg);
 
             selectItem.clear();
@@ -447,8 +454,9 @@ public class DownLoadVideoFrag extends Fragment {
 
                     downlayout.setVisibility(View.GONE);
 
+                    // arg1 is the number of files the device kept
                     xToast.makeText(context,
-                            context.getResources().getString(R.string.delete_success)).show();
+                            context.getResources().getString(msg.arg1 == 0 ? R.string.delete_success : R.string.delete_fail)).show();
                     break;
                 case 9:
                     // Runs before selectItem is cleared, since the stored positions are needed to
@@ -488,7 +496,7 @@ public class DownLoadVideoFrag extends Fragment {
                     }
 
                     xToast.makeText(context,
-                            context.getResources().getString(R.string.delete_success)).show();
+                            context.getResources().getString(msg.arg1 == 0 ? R.string.delete_success : R.string.delete_fail)).show();
 
 
                     break;
@@ -533,6 +541,7 @@ public class DownLoadVideoFrag extends Fragment {
                 // Cleared before refilling, so paths from an earlier batch cannot hold up
                 // completion in handleFileDeleteResult.
                 willDeleteList.clear();
+                keptList.clear();
 
                 for (int i = 0; i < selectItem.size(); i++) {
                     String pos = selectItem.get(i);
@@ -557,9 +566,10 @@ public class DownLoadVideoFrag extends Fragment {
 
             } else {
 
-                // this.result is overwritten for each file, so the check below depends on the last
-                // file processed. If the device type matches none of the branches, it stays -1 and
-                // failure message 10 is sent.
+                // this.result is overwritten for each file; the positions of the files the device
+                // did not delete are kept, and those entries stay listed. If the device type
+                // matches none of the branches, it stays -1 and failure message 10 is sent.
+                ArrayList<String> kept = new ArrayList<String>();
                 for (int i = 0; i < selectItem.size(); i++) {
                     String pos = selectItem.get(i);
                     String path = imageList.get(Integer.valueOf(pos)).getPath();
@@ -580,12 +590,17 @@ public class DownLoadVideoFrag extends Fragment {
                     } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
                         this.result = LuMstarDataCenter.deleteDeviceFile(path);
                     }
+                    if (this.result != 0) {
+                        kept.add(pos);
+                    }
                 }
+                selectItem.removeAll(kept);
 
-                // A result of 0 counts as success. The surviving entries are copied into a new
-                // list before message 3 tells the UI thread. selectItem is cleared only after that
-                // copy, because it still holds the old positions.
-                if (this.result == 0) {
+                // A result of 0 counts as success. When any file was deleted, the surviving
+                // entries are copied into a new list before message 3 tells the UI thread.
+                // selectItem is cleared only after that copy, because it still holds the old
+                // positions.
+                if (!selectItem.isEmpty()) {
                     ArrayList<SDCardFileEntity> temp = new ArrayList<SDCardFileEntity>();
                     for (int i = 0; i < imageList.size(); i++) {
                         SDCardFileEntity entity = imageList.get(i);
@@ -597,6 +612,7 @@ public class DownLoadVideoFrag extends Fragment {
                     imageList = temp;
                     Message msg = new Message();
                     msg.what = 3;
+                    msg.arg1 = kept.size();
                     imageFragFHandler.sendMessage(msg);
 
                     selectItem.clear();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.StandIns;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -250,5 +252,67 @@ public class DownLoadFileActivityTest {
         StandIns.waitFor(() -> frag(files.get(), DownLoadLockedFrag.class) != null);
         assertEquals(names(camera.recordings(false, false)), names(frag(files.get(), DownLoadVideoFrag.class).imageList));
         assertEquals(names(camera.recordings(true, null)), names(frag(files.get(), DownLoadLockedFrag.class).localList));
+    }
+
+    /** On the tab, the user ticks the files' rows in this order and deletes them; returns what the tab then lists. */
+    static List<String> delete(DownLoadFileActivity files, int tab, File... picked) {
+        ((ViewPager) files.findViewById(R.id.pager)).setCurrentItem(tab);
+        files.findViewById(R.id.title_btn_right).performClick();           // select mode
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = tab == 1 ? frag(files, DownLoadVideoBackFrag.class).listview : frag(files, DownLoadLockedFrag.class).listview;
+        for (File f : picked) row(list, f.getName()).findViewById(R.id.select_tag_img).performClick();
+        files.findViewById(R.id.batchDelete_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        List<String> listed = new ArrayList<String>();
+        StandIns.waitFor(() -> {
+            listed.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) listed.add(((SDCardFileEntity) list.getAdapter().getItem(i)).getName());
+            return !listed.contains(picked[picked.length - 1].getName());
+        });
+        return listed;
+    }
+
+    /** Recordings the camera has besides its samples. */
+    static File[] extras(StandInCamera camera, String... names) throws Exception {
+        File[] extras = new File[names.length];
+        for (int i = 0; i < names.length; i++) StandInCamera.writeVideo(extras[i] = new File(camera.folder, names[i]), 5, 55.7, 37.6, 20000);
+        return extras;
+    }
+
+    @Test
+    public void aFileTheCameraFailsToDeleteStaysListed() throws Exception {
+        StandInCamera camera = StandIns.nvt();
+        File[] extra = extras(camera, "2024_0502_090000_010R.MP4", "2024_0502_090500_011R.MP4",
+                "locked/2024_0502_091000_012.MP4", "locked/2024_0502_091500_013.MP4");
+        try {
+            DownLoadFileActivity files = openFiles();
+            for (int tab = 1; tab <= 2; tab++) {                           // rear, locked
+                File gone = extra[2 * tab - 2], kept = extra[2 * tab - 1];
+                StandInCamera.delete(gone);                                // gone from the card meanwhile
+                List<String> listed = delete(files, tab, gone, kept);
+                assertFalse(kept.exists());
+                assertTrue(listed.contains(gone.getName()));
+                assertEquals(files.getString(R.string.delete_fail), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            for (File f : extra) StandInCamera.delete(f);
+        }
+    }
+
+    @Test
+    public void aFileTheJieliCameraFailsToDeleteStaysListed() throws Exception {
+        StandInCamera camera = StandIns.jieli();
+        File[] extra = extras(camera, "locked/2024_0502_091000_012.MP4", "locked/2024_0502_091500_013.MP4");
+        try {
+            DownLoadFileActivity files = openFiles();
+            StandInCamera.delete(extra[0]);                                // gone from the card meanwhile
+            List<String> listed = delete(files, 2, extra);
+            assertFalse(extra[1].exists());
+            assertTrue(listed.contains(extra[0].getName()));
+            assertEquals(files.getString(R.string.delete_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (File f : extra) StandInCamera.delete(f);
+        }
     }
 }
