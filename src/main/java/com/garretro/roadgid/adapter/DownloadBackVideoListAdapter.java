@@ -206,6 +206,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.entity = entity;
         // Hisi files get their time and size from a per-file attribute request. State 0 is set to
         // 1 before the thread starts, so repeated getView calls for the same row start only one
         // request.
@@ -229,21 +230,25 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                         // requested again for this entity.
                         if (fileName != null && fileName.contains(entity.getPath()))
 
-                            context.getActivity().runOnUiThread(new Runnable()
+                            // Posted through this adapter's main-thread handler, which stays when
+                            // the user has left the screen.
+                            mHandler.post(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
                                     // The update runs on the UI thread and writes into the holder
-                                    // captured at request time. If that row view has since been
-                                    // recycled for another item, it briefly shows this entity's
-                                    // time and size until it is drawn again.
+                                    // captured at request time, only while that row view is still
+                                    // bound to this entity; a recycled one gets its own on rebinding.
                                     if (iRet == 0)
                                     {
                                         entity.setHisiAttr(attr);
                                         entity.setAttributesState(2); // 已获取
-                                        myHolder.timeText.setText(entity.getTime());
-                                        myHolder.sizeText.setText(entity.getFilesizeStr());
+                                        if (myHolder.entity == entity)
+                                        {
+                                            myHolder.timeText.setText(entity.getTime());
+                                            myHolder.sizeText.setText(entity.getFilesizeStr());
+                                        }
                                     }
                                 }
                             });
@@ -308,9 +313,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                         {
                             // The callback fires later, possibly after this row view has been
                             // reused. Comparing against the captured entity by reference skips
-                            // results for other entities, but the holder captured here is still
-                            // the one that gets loaded into.
-                            if (ent == entity)
+                            // results for other entities, and the holder captured here is loaded
+                            // into only while it is still bound to this entity.
+                            if (ent == entity && holder.entity == entity)
                             {
                                 LuLog.w("adapter", "onCompleted with " + ent.getName());
                                 try
@@ -398,7 +403,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         }
         else if (status == 4) // 等待下载
         {
+            holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.waitdownload);
+            holder.download_progress_layout.setVisibility(View.GONE);
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         }
@@ -452,6 +459,8 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         public ProgressBar download_progressbar;
         // 下载进度text
         public TextView download_progress_text;
+        // the entity the row is bound to now
+        public SDCardFileEntity entity;
     }
 
     /**
@@ -708,13 +717,17 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 int status = itemEntity.getDownloadStatus();
 
-                // State 5 opens a modal spinner that cannot be cancelled by the user; any later
-                // report with a different state closes it. Failures while showing it, such as a
-                // detached fragment, are swallowed.
+                // State 5 opens a modal spinner that cannot be cancelled by the user, in place of
+                // one an earlier state 5 opened; any later report with a different state closes
+                // it. Failures while showing it, such as a detached fragment, are swallowed.
                 if (status == 5) // 处理中，显示等待框
                 {
                     try
                     {
+                        if (null != dialog)
+                        {
+                            dialog.dismiss();
+                        }
                         dialog = new ProgressDialog(context.getActivity());
                         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         dialog.setMessage(context.getActivity().getString(R.string.operation_wait));

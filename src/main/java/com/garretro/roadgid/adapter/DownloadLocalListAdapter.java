@@ -159,9 +159,12 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                 filehttp.setLocalname(entity.localname);
                 if (filehttp.getDownloadStatus() == 5) {
                     try {
-                        // A new dialog is created for every status-5 message. Exceptions are
-                        // swallowed, for example when the fragment is no longer attached and
-                        // getActivity() returns null.
+                        // A new dialog replaces the one an earlier status-5 message showed.
+                        // Exceptions are swallowed, for example when the fragment is no longer
+                        // attached and getActivity() returns null.
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                         dialog = new ProgressDialog(context.getActivity());
                         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         dialog.setMessage(context.getActivity().getString(R.string.operation_wait));
@@ -243,6 +246,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.entity = entity;
         // For hisi devices, file attributes are fetched once per entity on a background thread.
         // State 0 means not requested, 1 means in progress, and 2 means loaded. The state is set
         // to 1 before the thread starts, so a rebind does not start a second request.
@@ -259,17 +263,20 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                         // path. If the attribute map has no "path" entry, path is null here and
                         // this line throws NullPointerException.
                         if (path.contains(entity.getPath())) {
-                            context.getActivity().runOnUiThread(new Runnable() {
+                            // Posted through this adapter's main-thread handler, which stays
+                            // when the user has left the screen.
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (iRet == 0) {
                                         entity.setHisiAttr(attr);
                                         entity.setAttributesState(2);
-                                        // This writes to the holder that was captured when the
-                                        // request started. If that view has since been recycled
-                                        // for another row, the text goes onto the other row.
-                                        holder.timeText.setText(entity.getTime());
-                                        holder.sizeText.setText(entity.getFilesizeStr());
+                                        // Only a row still bound to this entity shows it; a row
+                                        // recycled for another one gets its own on rebinding.
+                                        if (holder.entity == entity) {
+                                            holder.timeText.setText(entity.getTime());
+                                            holder.sizeText.setText(entity.getFilesizeStr());
+                                        }
                                     }
                                 }
                             });
@@ -326,8 +333,8 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                     @Override
                     public void onCompleted(final SDCardFileEntity data, byte[] thumb) {
                         // Loads the thumbnail only when the callback is for the entity this row
-                        // was bound to.
-                        if (data == entity) {
+                        // was bound to and is still bound to.
+                        if (data == entity && holder1.entity == entity) {
                             LuLog.w("adapter","onCompleted with "+data.getName());
                             try {
                                 Glide.with(context)
@@ -382,7 +389,9 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             holder.download_progress_layout.setVisibility(View.VISIBLE);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         } else if (status == 4) {
+            holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.waitdownload);
+            holder.download_progress_layout.setVisibility(View.GONE);
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         } else if (status == 3) {
@@ -442,6 +451,8 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         public LinearLayout download_progress_layout;
         public ProgressBar download_progressbar;
         public TextView download_progress_text;
+        // the entity the row is bound to now
+        public SDCardFileEntity entity;
     }
 
     /**

@@ -100,8 +100,12 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                     // message.
                     if(fe.getDownloadStatus() == 5){ // stored
                         // Showing the dialog can fail once the activity is gone; the exception is
-                        // swallowed so the handler keeps running.
+                        // swallowed so the handler keeps running. A spinner shown for an earlier
+                        // status 5 is closed first.
                         try {
+                            if(dialog != null){
+                                dialog.dismiss();
+                            }
                             dialog = new ProgressDialog(context.getActivity());
                             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             dialog.setMessage(context.getActivity().getString(R.string.operation_wait));
@@ -267,6 +271,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.entity = entity;
 
         // hisi 设备才能获取atttibute
         if(Utils.g_deviceType == Utils.LuDeviceType_hisi && entity.getAttributesState()==0) {
@@ -280,16 +285,20 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                     // The reply is used only if its path contains the entity path, so an answer
                     // for another file is dropped.
                     if (attrPath != null && attrPath.contains(entity.getPath())) {
-                        context.getActivity().runOnUiThread(new Runnable() {
+                        // Posted through this adapter's main-thread handler, which stays when the
+                        // user has left the screen.
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (iRet == 0) {
                                     entity.setHisiAttr(map_attr);
                                     entity.setAttributesState(2);
                                     // The holder may be bound to another entity by the time this
-                                    // runs, since rows are recycled.
-                                    holder.timeText.setText(entity.getTime());
-                                    holder.sizeText.setText(entity.getFilesizeStr());
+                                    // runs, since rows are recycled; that one gets its own.
+                                    if (holder.entity == entity) {
+                                        holder.timeText.setText(entity.getTime());
+                                        holder.sizeText.setText(entity.getFilesizeStr());
+                                    }
                                 }
                             }
                         });
@@ -373,8 +382,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                             @Override
                             public void onCompleted(SDCardFileEntity download, byte[] data) {
                                 // The callback may arrive after the row was recycled; it is
-                                // applied only if it is for the same entity object.
-                                if (download == entity) {
+                                // applied only if it is for the entity the row still shows.
+                                if (download == entity && holder.entity == entity) {
                                     LuLog.w("adapter", "onCompleted with " + download.getName());
                                     try {
                                         Glide.with(context).load(download.getPreviewPath())
@@ -440,7 +449,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
             holder.download_progress_layout.setVisibility(View.VISIBLE);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         } else if (iDownloadState == 4) { //等待下载
+            holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.waitdownload);
+            holder.download_progress_layout.setVisibility(View.GONE);
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         } else if (iDownloadState == 3) { //下载完成期
@@ -523,6 +534,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
         public ProgressBar download_progressbar;
         public TextView download_progress_text;
         public ImageView select_img;//选中图片
+        public SDCardFileEntity entity;//the entity the row is bound to now
     }
 
     /**
