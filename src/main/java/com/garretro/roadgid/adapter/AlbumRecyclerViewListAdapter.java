@@ -161,9 +161,8 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                         urls[uu] = arrayList.get(uu);
                     }
                     intent.putExtra("dataArray", urls);
-                    // The start position is always 0, so the pager opens on the first picture, not
-                    // the tapped one.
-                    intent.putExtra("dataPosition", 0);
+                    // The pager opens on the tapped picture.
+                    intent.putExtra("dataPosition", arrayList.indexOf("file://" + dates.get(m_iPostion).getAlbumItems().get(childPosition).getPath()));
                     context.startActivityForResult(intent, 110);
                 } else {
                     // The inner adapter has already flipped the tapped item's flag before calling
@@ -250,8 +249,8 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                 // the flag.
                 dates.get(m_iPostion).setIs_select(!dates.get(m_iPostion).is_select());
                 int selectNum = 0;
-                // selectNum counts only groups up to and including i. So is_select_all turns true
-                // only when the toggled group is the last one and every group is selected.
+                // selectNum counts every group, so is_select_all turns true, after the loop, when
+                // every group is selected.
                 for (int i = 0; i < dates.size(); i++) {
                     if (dates.get(i).is_select) {
                         selectNum++;
@@ -264,12 +263,12 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                                 ((LocalFileActivity)context).is_select_all = false;
                             } else {
                                 dates.get(i).getAlbumItems().get(y).setIs_select(true);
-                                if (selectNum == dates.size() && !((LocalFileActivity)context).is_select_all){
-                                    ((LocalFileActivity)context).is_select_all = true;
-                                }
                             }
                         }
                     }
+                }
+                if (selectNum == dates.size()) {
+                    ((LocalFileActivity)context).is_select_all = true;
                 }
             } else {
                 dates.get(m_iPostion).setIs_select(!dates.get(m_iPostion).is_select());
@@ -290,12 +289,12 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                                 ((LocalFileActivity)context).is_select_all = false;
                             } else {
                                 dates.get(i).getAlbumItems().get(y).setIs_select(true);
-                                if (selectNum == dates.size() && !((LocalFileActivity)context).is_select_all){
-                                    ((LocalFileActivity)context).is_select_all = true;
-                                }
                             }
                         }
                     }
+                }
+                if (selectNum == dates.size()) {
+                    ((LocalFileActivity)context).is_select_all = true;
                 }
             }
             setSelectAll(m_iPostion, m_viewHolder);

@@ -45,20 +45,12 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
     }
 
     /**
-     * The list is replaced by reference. An empty or null list triggers a full refresh. Otherwise
-     * only positions 0..size-1 are marked changed, so a size change from the previous list is not
-     * reported.
+     * The list is replaced by reference and fully refreshed: items may have been deleted from it,
+     * even from the very list shown, so its positions are not those the grid shows.
      */
     void setDatas(List<AlbumItem> albumItems) {
         mList = albumItems;
-        if (mList == null || mList.size() == 0) {
-            notifyDataSetChanged();
-            return;
-        }
-        for (int i = 0; i < mList.size(); i++) {
-            notifyItemChanged(i);
-        }
-
+        notifyDataSetChanged();
     }
 
     @Override
