@@ -124,6 +124,8 @@ public class DownLoadFileActivity extends FragmentActivity {
 	private boolean isRecord;
 	private boolean curSelectMode = false;//当前多选模式状态
 	private boolean selectAll = false;//全选或者取消操作
+	/** The jieli list replies still awaited; the last one builds the pager. Guarded by this activity. */
+	private int jieliListsLeft = 0;
 
 	private LinearLayout file_batch_menu;
 	private RelativeLayout batchDownload_btn;
@@ -241,9 +243,12 @@ public class DownLoadFileActivity extends FragmentActivity {
 		titleBar.setBtnLeftOnclickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Leaving through the title bar always starts the record-restore thread, unlike
-				// back and home, which skip it while a download runs.
-				new Thread(new openRecordThread(isRecord)).start();
+				// Like back and home, leaving through the title bar skips the record-restore thread
+				// while a download runs.
+				if (!(DownloadManager1.isDownloading || DownloadManager2.isDownloading ||
+						DownloadManager3.isDownloading || DownloadManager4.isDownloading)) {
+					new Thread(new openRecordThread(isRecord)).start();
+				}
 				isFinished = true;
 				DeviceThumbHelper.getInstance().clear();
 				finish();
@@ -470,6 +475,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 				break;
 				case 4: {//单选模式
 					curSelectMode = false;
+					selectAll = false;
 
 					file_batch_menu.setVisibility(View.GONE);
 					pager.setScrollble(true);
@@ -487,7 +493,10 @@ public class DownLoadFileActivity extends FragmentActivity {
 					titleBar.setBtnLeftOnclickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							new Thread(new openRecordThread(isRecord)).start();
+							if (!(DownloadManager1.isDownloading || DownloadManager2.isDownloading ||
+									DownloadManager3.isDownloading || DownloadManager4.isDownloading)) {
+								new Thread(new openRecordThread(isRecord)).start();
+							}
 							isFinished = true;
 							DeviceThumbHelper.getInstance().clear();
 							finish();
@@ -926,8 +935,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 
 	/**
 	 * Only sends the two list requests. Results arrive later as g_jieliParamBroadcast and are
-	 * fetched by DownloadFileInfoThread. Back is requested first, because only the forward result
-	 * triggers the pager build.
+	 * fetched by DownloadFileInfoThread, in either order; whichever is handled last builds the pager.
 	 */
 	class loadJieliFiles extends Thread {
 
@@ -935,6 +943,9 @@ public class DownLoadFileActivity extends FragmentActivity {
 		public void run() {
 
 			handler.sendEmptyMessage(2);
+			synchronized (DownLoadFileActivity.this) {
+				jieliListsLeft = 2;
+			}
 			videoBackList.clear();
 			videoList.clear();
 			localList.clear();
@@ -980,15 +991,19 @@ public class DownLoadFileActivity extends FragmentActivity {
 				@Override
 				public void onFailure(@NonNull Call call, @NonNull IOException e) {
 					LuLog.w(TAG, "download failed, reason = " + e.getMessage());
-					// On failure all lists are emptied and the pager is still built, so the
-					// loading dialog closes and the tabs show no files.
-					localList.clear();
-					videoBackList.clear();
-					videoList.clear();
+					// On failure all lists are emptied and the pager is still built once the other
+					// reply is in too, so the loading dialog closes and the tabs show no files.
+					synchronized (DownLoadFileActivity.this) {
+						localList.clear();
+						videoBackList.clear();
+						videoList.clear();
 
-					Message msg = new Message();
-					msg.what = 1;
-					handler.sendMessage(msg);
+						if (--jieliListsLeft == 0) {
+							Message msg = new Message();
+							msg.what = 1;
+							handler.sendMessage(msg);
+						}
+					}
 				}
 
 				@Override
@@ -1056,21 +1071,25 @@ public class DownLoadFileActivity extends FragmentActivity {
 
 						// Results are appended, so the back and forward replies accumulate into
 						// the lists cleared by loadJieliFiles.
-						localList.addAll(protectedFileList);
-						videoBackList.addAll(backVideoList);
-						videoList.addAll(frontVideoList);
+						synchronized (DownLoadFileActivity.this) {
+							localList.addAll(protectedFileList);
+							videoBackList.addAll(backVideoList);
+							videoList.addAll(frontVideoList);
 
-						// Only the forward reply sorts and builds the pager, which relies on the
-						// back list having been requested first.
-						if (mTopic.equals("FORWARD_MEDIA_FILES_LIST")) {
-							Collections.sort(localList);
-							Collections.sort(videoBackList);
-							Collections.sort(videoList);
+							// Only the last of the two replies sorts and builds the pager, so no list
+							// changes once it is shown.
+							if (--jieliListsLeft == 0) {
+								Collections.sort(localList);
+								Collections.sort(videoBackList);
+								Collections.sort(videoList);
 
-							Message msg = new Message();
-							msg.what = 1;
-							handler.sendMessage(msg);
+								Message msg = new Message();
+								msg.what = 1;
+								handler.sendMessage(msg);
+							}
 						}
+					} else {
+						onFailure(call, new IOException("HTTP " + response.code()));
 					}
 
 					response.close();
@@ -1297,8 +1316,8 @@ public class DownLoadFileActivity extends FragmentActivity {
 
 	/**
 	 * Receives jieli device replies. File-list topics start a download of the list file; a missing
-	 * path empties all lists and still builds the pager. FILES_DELETE is passed to every fragment
-	 * that exists.
+	 * path empties all lists and still builds the pager when it is the last reply. FILES_DELETE is
+	 * passed to every fragment that exists.
 	 */
 	public class LuGlobalBroadcastReceiver extends BroadcastReceiver {
 		@Override
@@ -1313,12 +1332,16 @@ public class DownLoadFileActivity extends FragmentActivity {
 						topic.equals("BEHIND_MEDIA_FILES_LIST")) {   //文件列表
 					final String path = intent.getStringExtra("path");
 					if (path == null) {
-						localList.clear();
-						videoBackList.clear();
-						videoList.clear();
-						Message msg = new Message();
-						msg.what = 1;
-						handler.sendMessage(msg);
+						synchronized (DownLoadFileActivity.this) {
+							localList.clear();
+							videoBackList.clear();
+							videoList.clear();
+							if (--jieliListsLeft == 0) {
+								Message msg = new Message();
+								msg.what = 1;
+								handler.sendMessage(msg);
+							}
+						}
 						return;
 					}
 					new DownloadFileInfoThread(path, topic).start();

@@ -154,6 +154,24 @@ public class DownLoadFileActivityTest {
     }
 
     @Test
+    public void leavingByTheTitleBarDuringADownloadLeavesTheCameraStopped() throws Exception {
+        StandInCamera camera = StandIns.nvt();
+        File big = new File(camera.folder, "2024_0502_090000_010.MP4");
+        StandInCamera.writeVideo(big, 5, 55.7, 37.6, 32 << 20);            // long enough to leave while it downloads
+        camera.setRecording(true);
+        try {
+            DownLoadFileActivity files = openFiles();
+            row(frag(files, DownLoadVideoFrag.class).listview, big.getName()).findViewById(R.id.download_btn_img).performClick();
+            StandIns.waitFor(() -> DownloadManager2.isDownloading);
+            files.findViewById(R.id.title_btn_left).performClick();
+            StandIns.waitFor(() -> !DownloadManager2.isDownloading);
+            assertFalse(camera.recording);
+        } finally {
+            StandInCamera.delete(big);
+        }
+    }
+
+    @Test
     public void aFailedDownloadLeavesTheRowToDownloadAgain() throws Exception {
         StandInCamera camera = StandIns.nvt();
         File extra = new File(camera.folder, "2024_0502_090000_010.MP4");
