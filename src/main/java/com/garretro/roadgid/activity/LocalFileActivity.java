@@ -79,18 +79,22 @@ public class LocalFileActivity extends FragmentActivity {
 	private RelativeLayout batchDelete_btn;
 	private RelativeLayout saveLocalBtn;
 	/**
-	 * This list is static, so the selection outlives this activity instance. onResume deletes
-	 * whatever is still in it when not in edit mode.
+	 * This list is static, so the playback screen can add a file it deleted. onCreate empties it,
+	 * so no selection outlives its activity instance; onResume deletes whatever is still in it when
+	 * not in edit mode.
 	 */
 	public static ArrayList<String> selectedImgPaths = new ArrayList<String>();
 	public static boolean localImgUpdate = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are not restored: the pager builds them through getItem once the
+		// lists are read again.
+		super.onCreate(null);
 		Utils.translucentStatusBar(this,true);
 		setContentView(R.layout.activity_localfile);
 		context = this;
+		selectedImgPaths.clear();
 
 		initTitleBar();
 		dm = getResources().getDisplayMetrics();
@@ -160,8 +164,8 @@ public class LocalFileActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Any selection left over from an earlier edit session is deleted from disk here, outside
-		// the confirm dialog.
+		// Paths the playback screen added (a file it deleted) are dropped from the list here; an
+		// edit session's selection never reaches this, as leaving select mode or onCreate clears it.
 		if(!isEditMode && selectedImgPaths.size() > 0 ) {
 			deleteAndNotify();
 		}
@@ -393,14 +397,15 @@ public class LocalFileActivity extends FragmentActivity {
                     AlbumItem item = new AlbumItem();
                     String fileName = localFileList[i].getName();
                     String filePath = localFileList[i].getAbsolutePath();
-                    String date = fileName.substring(0, 9).replace("_", "");
+                    // As for the videos, a name too short for the date or time part is used whole.
+                    String date = fileName.length() < 9 ? fileName : fileName.substring(0, 9).replace("_", "");
                     ArrayList<AlbumItem> timeplay = lockTb.get(date);
                     if(timeplay == null ){
                         timeplay = new ArrayList<AlbumItem>();
                         lockTb.put(date, timeplay);
                         lockTimes.add(date);
                     }
-                    String time = fileName.subSequence(10,12)+":"+fileName.substring(12,14)+":"+fileName.substring(14,16);
+                    String time = fileName.length() < 16 ? fileName : fileName.subSequence(10,12)+":"+fileName.substring(12,14)+":"+fileName.substring(14,16);
                     item.setTime(time);
                     item.setPath(filePath);
                     item.setFile_name(fileName);

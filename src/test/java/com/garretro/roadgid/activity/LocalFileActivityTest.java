@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -201,5 +202,28 @@ public class LocalFileActivityTest {
         assertEquals(List.of("20240501:1"), dates(front));
         assertEquals(video[1].getName(), front.albumDates.get(0).getAlbumItems().get(0).getFile_name());
         assertTrue(new TableDownloadFileInfoUtil(album).queryDownloadFile().isEmpty());
+    }
+
+    @Test
+    public void listsAShortLockedNameAndARecreatedAlbumKeepsTheSelectedFile() throws Exception {
+        MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        File video = downloaded(FileUtil.VIDEO_FILE_PATH, "2024_0501_101500_001.MP4", false);
+        downloaded(FileUtil.LOCAL_FILE_PATH, "clip.MP4", false);            // too short for a date and time
+        DownLoadFileActivityTest.tile(menu, R.string.main_menu_localfile_short).findViewById(R.id.clickTextView).performClick();
+        ActivityController<LocalFileActivity> screen = Robolectric.buildActivity(LocalFileActivity.class,
+                shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+        StandIns.waitFor(() -> tab(screen.get(), 2) != null && tab(screen.get(), 2).getView() != null);
+        assertEquals(List.of("clip.MP4:1"), dates(tab(screen.get(), 2)));
+
+        for (int i = 0; i < 2; i++) {                                      // select mode, then again after a recreation
+            screen.get().findViewById(R.id.title_btn_right).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            cell(tab(screen.get(), 0), 0, 0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1/1", ((TextView) screen.get().findViewById(R.id.title_txt)).getText());
+            if (i == 0) screen.recreate();
+            StandIns.waitFor(() -> tab(screen.get(), 0) != null && tab(screen.get(), 0).getView() != null);
+            assertTrue(video.exists());
+        }
     }
 }
