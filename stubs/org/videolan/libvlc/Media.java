@@ -16,4 +16,7 @@ public class Media {
 
     public void addOption(String option) {
     }
+
+    public void release() {
+    }
 }

@@ -135,6 +135,10 @@ public class MediaPlayer {
         main.removeCallbacks(tick);
     }
 
+    public synchronized boolean isReleased() {
+        return released;
+    }
+
     public synchronized long getTime() {
         if (state != PLAYING) {
             return time;

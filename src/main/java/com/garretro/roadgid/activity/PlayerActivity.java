@@ -591,6 +591,11 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             mediaPlayer.release();
         }
 
+        if (mLibVLC != null) {
+            mLibVLC.release();
+        }
+        // Ends the clock loop on every way out, at its next wake-up.
+        isCysnTime = false;
 
     }
 
@@ -1551,7 +1556,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         } else if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
             uri = Util.movie_url;
         }
-        // One LibVLC instance is reused for every reconnect and created only the first time.
+        // One LibVLC instance is reused for every reconnect, created only the first time and
+        // released in onDestroy.
         // --gain=0 mutes the audio of the live view.
         if (mLibVLC == null) {
             ArrayList<String> options = new ArrayList();
@@ -1564,10 +1570,17 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         LuLog.e("LuMstarDataCenter", "play path is " + uri + " and uri is " + mUri);
         // Media and MediaPlayer are built on the UI thread because the surface and its size are
         // read from views there. A new MediaPlayer is made on each call and replaces the field,
-        // and only the last one is released in onDestroy.
+        // the one it replaces is released here and the last one in onDestroy.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.setEventListener(null);
+                    mediaPlayer.release();
+                }
                 final Media media = new Media(mLibVLC, mUri);
                 // Hardware decoding is turned off, and the cache is kept at 100 ms to keep live
                 // view delay low.
@@ -1582,6 +1595,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 LuLog.d(TAG, "3333mSurfaceView getHolder width: " + mSurfaceView.getWidth() + " height: " + mSurfaceView.getHeight());
                 mediaPlayer.getVLCVout().setWindowSize(mSurfaceView.getWidth(), mSurfaceView.getHeight());
                 mediaPlayer.setMedia(media);
+                media.release();
                 mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
 
                     public void onEvent(MediaPlayer.Event event) {

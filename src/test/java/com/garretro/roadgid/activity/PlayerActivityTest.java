@@ -1,6 +1,7 @@
 package com.garretro.roadgid.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -146,5 +148,16 @@ public class PlayerActivityTest {
         player.findViewById(R.id.pipe_layout).performClick();
         StandIns.waitFor(() -> player.getString(R.string.tip_setting_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", camera.settings.get("camid"));
+    }
+
+    @Test
+    public void theHisiStreamOfTheOtherCameraReleasesThePlayerBefore() {
+        StandIns.hisi();
+        PlayerActivity player = openLiveView();
+        StandIns.waitFor(() -> player.mediaPlayer != null);
+        MediaPlayer first = player.mediaPlayer;
+        player.findViewById(R.id.pipe_layout).performClick();
+        StandIns.waitFor(() -> player.mediaPlayer != first);
+        assertTrue(first.isReleased());
     }
 }
