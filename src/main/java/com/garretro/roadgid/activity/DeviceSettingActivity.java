@@ -427,7 +427,9 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 			switch (button.getId()) {
 			case R.id.shuiying_CheckSwith:
 				LuLog.i("info","onCheckedChanged shuiying_CheckSwith");
-				if(isCheck){
+				if(Utils.g_deviceType == Utils.LuDeviceType_jieli){
+					LuJieLiDataCenter.shareInstance().setParamForTopic("VIDEO_DATE", "dat", isCheck ? "1" : "0");
+				}else if(isCheck){
 					new Thread(new setScreenOpenThread(HttpUtils.setShuiYingON)).start();
 				}else{
 					new Thread(new setScreenOpenThread(HttpUtils.setShuiYingOFF)).start();
@@ -1040,8 +1042,8 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 					水印开：dat = 1
 				 */
 					int mic = Integer.valueOf(intent.getStringExtra("dat"));
-					// Raised so that mirroring the watermark state does not trigger the nvt
-					// watermark request in onCheckedChanged.
+					// Raised so that mirroring the watermark state does not send VIDEO_DATE back
+					// to the device.
 					initChecked = true;
 					if( mic == 0){
 						shuiying_CheckSwith.setChecked(false);

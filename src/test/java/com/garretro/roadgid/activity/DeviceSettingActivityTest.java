@@ -185,4 +185,14 @@ public class DeviceSettingActivityTest {
         screen.findViewById(R.id.yinping_CheckSwith).performClick();
         StandIns.waitFor(() -> "0".equals(camera.settings.get("VIDEO_MIC/mic")));
     }
+
+    @Test
+    public void theWatermarkSwitchChangesTheJieliCamera() {
+        JieliCamera camera = StandIns.jieli();
+        DeviceSettingActivity screen = openSettings().get();
+        StandIns.waitFor(() -> text(screen, R.id.paizhao_fenbianlv_text).equals("3M") && checked(screen, R.id.shuiying_CheckSwith));
+        screen.findViewById(R.id.shuiying_CheckSwith).performClick();
+        StandIns.waitFor(() -> "0".equals(camera.settings.get("VIDEO_DATE/dat")));
+        camera.settings.put("VIDEO_DATE/dat", "1");
+    }
 }
