@@ -145,13 +145,13 @@ public class LuOptionSetActivity extends BaseActivity implements LuSettingAdapte
     }
 
     /**
-     * Any click, including on the tip row, reports its position and closes the screen; a tip-row
-     * click passes an index equal to the option count.
+     * A click on an option reports its position and closes the screen; a click on the tip row does
+     * nothing.
      */
     public void itemClickedAction(int index) {
     	
     	 LuSettingItem item = mDataList.get(index);
-         if(null == item){
+         if(null == item || item.celltype != 9){
              return;
          }
          if(null!=mInterface){

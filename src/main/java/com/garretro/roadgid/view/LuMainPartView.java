@@ -107,7 +107,9 @@ public class LuMainPartView extends FrameLayout implements View.OnClickListener 
     public void onClick(View v) {
         // Hands over this part view rather than the inner text view, so one listener can tell
         // several parts apart.
-        this.mOnClickListener.onClick(this);
+        if (this.mOnClickListener != null) {
+            this.mOnClickListener.onClick(this);
+        }
     }
 
     /**

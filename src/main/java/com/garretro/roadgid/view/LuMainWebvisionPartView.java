@@ -69,7 +69,9 @@ public class LuMainWebvisionPartView extends FrameLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         // Passes this part view, not the title view, so one listener can tell several parts apart.
-        this.mOnClickListener.onClick(this);
+        if (this.mOnClickListener != null) {
+            this.mOnClickListener.onClick(this);
+        }
     }
 
 }
