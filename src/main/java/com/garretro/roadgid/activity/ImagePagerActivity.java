@@ -66,8 +66,10 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 		imageUrls = bundle.getStringArray("dataArray");
 		curpostion = bundle.getInt("dataPosition", 0);
 		if (savedInstanceState != null) {
-			// A saved position takes precedence over the one passed in the intent.
+			// A saved position and list, without the images deleted here, take precedence over
+			// those passed in the intent.
 			curpostion = savedInstanceState.getInt(STATE_POSITION);
+			imageUrls = savedInstanceState.getStringArray("dataArray");
 		}
 
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.picture_no)
@@ -108,9 +110,9 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the current page index is kept; the URL list is read again from the intent on
-		// recreation.
+		// The current page index and the URL list left after deletions are kept.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+		outState.putStringArray("dataArray", imageUrls);
 	}
 
 	@Override

@@ -132,6 +132,7 @@ public class LuRootSettingActivity extends BaseActivity implements LuSettingAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LuWiFiDataCenter.getInstance().setInterface(null);
     }
 
 

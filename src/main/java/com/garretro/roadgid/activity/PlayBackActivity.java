@@ -56,7 +56,7 @@ import java.util.List;
 public class PlayBackActivity extends Activity implements OnMapReadyCallback, OnClickListener,
 										ViewTreeObserver.OnGlobalLayoutListener, MyJzvdStd.Callback, LuVLCMediaPlayer.LuVLCMediaPlayerCallback {
 	private String TAG = "PlayBackActivity";
-	private static Context mContext;
+	private Context mContext;
 	private static String videoPath;
 	private int enterType = 0;
 	private String vedioName = "";

@@ -29,6 +29,8 @@ import permissions.dispatcher.PermissionRequest;
 public class SplashScreen extends Activity {
 
     private static final String TAG = "SplashScreen";
+    /** The logcat writing the app log; started once per app process. */
+    private static Process logcatProcess = null;
 
     private Context context;
 
@@ -81,7 +83,7 @@ public class SplashScreen extends Activity {
             // Logcat capture is turned on only when the stored debug preference equals "open".
             LuLog.isLogcatMode = Utils.getValueFromPrefrence(context, Utils.debugStatePrefence).equals("open");
             // 启动本地Logcat
-            if (LuLog.isLogcatMode) {
+            if (LuLog.isLogcatMode && logcatProcess == null) {
                 File logDir = new File(getExternalCacheDir().getAbsolutePath() + "/Log/");
                 String filePath = logDir.getPath();
                 if(!logDir.exists()) logDir.mkdir();
@@ -89,9 +91,9 @@ public class SplashScreen extends Activity {
                 try {
                     LuLog.i("splash","打开本地Log: "+LuLog.logpath);
                     // Clears the existing logcat buffer first, then streams new output to
-                    // appLog.txt under the external cache Log directory.
+                    // appLog.txt under the external cache Log directory, once per app process.
                     Runtime.getRuntime().exec("logcat -c");
-                    Runtime.getRuntime().exec("logcat -f " + LuLog.logpath);
+                    logcatProcess = Runtime.getRuntime().exec("logcat -f " + LuLog.logpath);
                 } catch (IOException e) {
                     LuLog.e("splash", "Error: 打开本地 Log 失败。");
                 }
