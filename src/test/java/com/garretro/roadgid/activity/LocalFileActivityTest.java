@@ -205,13 +205,25 @@ public class LocalFileActivityTest {
     }
 
     @Test
-    public void aRecreatedAlbumListsTheDownloadsAgain() throws Exception {
-        Robolectric.setupActivity(MainMenuActivity.class);
-        downloaded(FileUtil.VIDEO_FILE_PATH, "2024_0501_101500_001.MP4", false);
-        ActivityController<LocalFileActivity> album = Robolectric.buildActivity(LocalFileActivity.class).setup();
-        StandIns.waitFor(() -> tab(album.get(), 2) != null && tab(album.get(), 2).getView() != null);
-        album.recreate();                                                  // e.g. the system language changed
-        StandIns.waitFor(() -> tab(album.get(), 2) != null && tab(album.get(), 2).getView() != null);
-        assertEquals(List.of("20240501:1"), dates(tab(album.get(), 0)));
+    public void listsAShortLockedNameAndARecreatedAlbumKeepsTheSelectedFile() throws Exception {
+        MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        File video = downloaded(FileUtil.VIDEO_FILE_PATH, "2024_0501_101500_001.MP4", false);
+        downloaded(FileUtil.LOCAL_FILE_PATH, "clip.MP4", false);            // too short for a date and time
+        DownLoadFileActivityTest.tile(menu, R.string.main_menu_localfile_short).findViewById(R.id.clickTextView).performClick();
+        ActivityController<LocalFileActivity> screen = Robolectric.buildActivity(LocalFileActivity.class,
+                shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+        StandIns.waitFor(() -> tab(screen.get(), 2) != null && tab(screen.get(), 2).getView() != null);
+        assertEquals(List.of("clip.MP4:1"), dates(tab(screen.get(), 2)));
+
+        for (int i = 0; i < 2; i++) {                                      // select mode, then again after a recreation
+            screen.get().findViewById(R.id.title_btn_right).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            cell(tab(screen.get(), 0), 0, 0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1/1", ((TextView) screen.get().findViewById(R.id.title_txt)).getText());
+            if (i == 0) screen.recreate();
+            StandIns.waitFor(() -> tab(screen.get(), 0) != null && tab(screen.get(), 0).getView() != null);
+            assertTrue(video.exists());
+        }
     }
 }
