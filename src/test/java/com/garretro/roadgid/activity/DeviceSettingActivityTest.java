@@ -176,7 +176,8 @@ public class DeviceSettingActivityTest {
         JieliCamera camera = StandIns.jieli();
         DeviceSettingActivity screen = openSettings().get();
         StandIns.waitFor(() -> text(screen, R.id.paizhao_fenbianlv_text).equals("3M")
-                && text(screen, R.id.xunhuanluying_text).equals(screen.getString(R.string.global_minute_3)));
+                && text(screen, R.id.xunhuanluying_text).equals(screen.getString(R.string.global_minute_3))
+                && !text(screen, R.id.gsensor_text).isEmpty());              // each value comes in its own notice
         assertEquals(camera.settings.get("CTP_CMD_GETDVER/ver"), text(screen, R.id.versionid_des_text));
         assertEquals(screen.getString(R.string.dev_setting_level_medium), text(screen, R.id.gsensor_text));
         assertTrue(checked(screen, R.id.yinping_CheckSwith));
