@@ -18,7 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class DeviceThumbHelper {
     private volatile static DeviceThumbHelper instance = null;
@@ -31,6 +34,9 @@ public final class DeviceThumbHelper {
     private FrameCodec mFrameCodec;
 
     private VideoThumbQueueTask videoThumbQueueTask;
+
+    /** Queued entries that asked for a video frame, not a cover. */
+    private final Set<SDCardFileEntity> frameRequests = Collections.synchronizedSet(new HashSet<SDCardFileEntity>());
 
     private DeviceThumbHelper() {
         prepare();
@@ -76,6 +82,7 @@ public final class DeviceThumbHelper {
         // first one.
         if (!videoThumbQueueTask.isExist(dataBean)) {
             dataBean.listener = callback;
+            frameRequests.add(dataBean);
             videoThumbQueueTask.add(dataBean);
         }
     }
@@ -89,6 +96,7 @@ public final class DeviceThumbHelper {
 
     public void clear() {
         videoThumbQueueTask.clear();
+        frameRequests.clear();
     }
 
     public void prepare() {
@@ -123,8 +131,8 @@ public final class DeviceThumbHelper {
     }
 
     /**
-     * The queue task pulls entries through onRequest; every queued entry goes to the cover
-     * request, even ones added with requestVideoFrameThumb.
+     * The queue task pulls entries through onRequest; an entry added with requestVideoFrameThumb
+     * goes to the frame thumbnail request, any other to the cover request.
      */
     private final RequestCallback<SDCardFileEntity> requestRequestCallback = new RequestCallback<SDCardFileEntity>() {
         @Override
@@ -132,14 +140,21 @@ public final class DeviceThumbHelper {
 
             LuLog.i(tag, "requestRequestCallback onRequest");
 
-            return handleCoverThumbRequest(dataBean);
+            return frameRequests.remove(dataBean) ? handleFrameThumbRequest(dataBean) : handleCoverThumbRequest(dataBean);
 
         }
 
         @Override
-        public void onFailure(SDCardFileEntity dataBean) {
+        public void onFailure(final SDCardFileEntity dataBean) {
             LuLog.e(tag, "requestRequestCallback onFailure");
-            onFailureCallback("get thumb timeout");
+            // The failing entry may never have become current, so its own listener is told.
+            HandlerUtil.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (dataBean.listener != null)
+                        dataBean.listener.onFailure("get thumb timeout");
+                }
+            });
         }
     };
 
@@ -158,6 +173,7 @@ public final class DeviceThumbHelper {
                         public void onResponse(Integer integer) {
                             if (integer != 1) {//请求失败
                                 LuLog.e(tag, "Send failed");
+                                requestRequestCallback.onFailure(fileInfo);
                             } else {
                                 // The entity becomes current only once the device accepts the
                                 // send, so later frames and failures are reported to this
@@ -192,10 +208,11 @@ public final class DeviceThumbHelper {
             public void onResponse(Integer integer) {
                 if (integer != 1) {//请求失败
                     LuLog.e(tag, "Send failed");
+                    requestRequestCallback.onFailure(fileInfo);
                 } else {//请求成功。等待设备返回通知
                     LuLog.e(tag, "Send OK");
-                    // Only an accepted send replaces the current entity; a refused send leaves the
-                    // previous entity as the target of the next frame or failure callbacks.
+                    // Only an accepted send replaces the current entity; a refused send is told to
+                    // its own entry's listener and leaves the previous entity current.
                     currentFileEntity = fileInfo;
                 }
             }

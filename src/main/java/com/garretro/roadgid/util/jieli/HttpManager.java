@@ -21,9 +21,9 @@ public class HttpManager {
 		Request request = new Request.Builder().url(url).build();
 		//打印请求和响应日志
 		HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-		// BODY level logs whole request and response bodies, which for file downloads can mean
-		// very large log output.
-		httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		// HEADERS level logs the request and response lines and headers; a body is not read into
+		// memory for the log, so a large download streams to the callback.
+		httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
 		OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder()
 				.writeTimeout(20, TimeUnit.SECONDS)

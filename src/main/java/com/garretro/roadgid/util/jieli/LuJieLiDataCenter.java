@@ -369,10 +369,9 @@ public class LuJieLiDataCenter {
                 });
                 try {
                     // Sends keep-alive 5 seconds before the device timeout; e.g. a timeout of
-                    // 10000 gives a 5000 ms sleep. If KEEP_ALIVE_INTERVAL never arrived mTimeout
-                    // is 0 and the negative argument makes sleep throw IllegalArgumentException,
-                    // ending the thread.
-                    sleep(mTimeout - 5000);
+                    // 10000 gives a 5000 ms sleep. A timeout of 6000 or less, or none yet
+                    // (KEEP_ALIVE_INTERVAL not arrived, mTimeout 0), sends it every second.
+                    sleep(Math.max(mTimeout - 5000, 1000));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

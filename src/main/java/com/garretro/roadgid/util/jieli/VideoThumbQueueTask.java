@@ -29,13 +29,13 @@ public final class VideoThumbQueueTask extends Thread {
         isRunning = true;
         LuLog.i(tag, "VideoThumbTask running...");
         while (isRunning) {
-            // Holding the queue monitor lets wait release it so wake can notify; take blocks
-            // inside this lock, so wake blocks until an item arrives.
-            synchronized (queue) {
-                try {
-                    SDCardFileEntity item = queue.take();
-                    // An entity with a null name is the stop sentinel added by stopRunning.
-                    if (item.getName() == null) break;
+            // take blocks outside the queue monitor, so a wake meanwhile does not block; the
+            // monitor is held from the request to the wait, which releases it so wake can notify.
+            try {
+                SDCardFileEntity item = queue.take();
+                // An entity with a null name is the stop sentinel added by stopRunning.
+                if (item.getName() == null) break;
+                synchronized (queue) {
                     if (requestCallback != null) {
                         boolean ret = requestCallback.onRequest(item);
                         if (ret) {
@@ -52,9 +52,9 @@ public final class VideoThumbQueueTask extends Thread {
                             isWaiting = false;
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         LuLog.i(tag, "VideoThumbTask stopping...");

@@ -1,6 +1,7 @@
 package com.garretro.roadgid.util.jieli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +123,70 @@ public class LuJieLiDataCenterTest {
         for (int shift = 0; shift < 24; shift += 8) {
             assertTrue(Integer.toHexString(pixel), Math.abs((pixel >> shift & 0xff) - (thumbnail >> shift & 0xff)) < 24);
         }
+    }
+
+    private static SDCardFileEntity entity(String path) throws Exception {
+        return new SDCardFileEntity(new JSONObject().put("f", path).put("t", "20240501101500").put("s", "1"));
+    }
+
+    /** A listener that keeps the bytes it is given, or the failure's message. */
+    private static OnRequestListener<SDCardFileEntity> into(Object[] got) {
+        return new OnRequestListener<SDCardFileEntity>() {
+            public void onStart() {
+            }
+
+            public void onCompleted(SDCardFileEntity response, byte[] data) {
+                got[0] = data;
+            }
+
+            public void onFailure(String msg) {
+                got[0] = msg;
+            }
+        };
+    }
+
+    @Test
+    public void aVideoFrameIsAskedForThoughItsCoverIsSaved() throws Exception {
+        JieliCamera camera = StandIns.jieli();
+        connectedMenu();
+        SDCardFileEntity entity = entity("/" + camera.recordings(false, false).get(0).getName());
+        Files.write(new File(entity.getPreviewPath()).toPath(), new byte[]{1});
+        Object[] got = new Object[1];
+        DeviceThumbHelper.getInstance().requestVideoFrameThumb(entity, into(got));
+        StandIns.waitFor(() -> got[0] instanceof byte[]);
+    }
+
+    @Test
+    public void aCoverAskedForWithTheCameraGoneFails() throws Exception {
+        Object[] got = new Object[1];
+        DeviceThumbHelper.getInstance().requestVideoCoverThumb(entity("/2024_0501_235900_001.MP4"), into(got));
+        StandIns.waitFor(() -> got[0] instanceof String);
+    }
+
+    @Test
+    public void aLateThumbnailNoticeLeavesNoStreamThreadBlocked() throws Exception {
+        JieliCamera camera = StandIns.jieli();
+        assertTrue(LuJieLiDataCenter.shareInstance().connectDevice());
+        DeviceThumbHelper.getInstance();   // its queue waits for a request
+        camera.notifyApps("THUMBNAILS", new JSONObject().put("status", "0").put("path", "late"));
+        StandIns.waitFor(() -> lastBroadcast(LuJieLiDataCenter.g_jieliParamBroadcast, "path", "late") != null);
+        StandIns.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("VideoThumbnail")));
+    }
+
+    @Test
+    public void aShortKeepAliveIntervalKeepsTheHeartbeatGoing() throws Exception {
+        JieliCamera camera = StandIns.jieli();
+        camera.settings.put("KEEP_ALIVE_INTERVAL/timeout", "3000");
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);   // on a phone, the app would end
+        try {
+            assertTrue(LuJieLiDataCenter.shareInstance().connectDevice());
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            camera.settings.put("KEEP_ALIVE_INTERVAL/timeout", "10000");
+        }
+        assertNull(crash[0]);
     }
 }
