@@ -208,6 +208,12 @@ public class SocketService extends Service {
                         }
                     } catch (Exception e) {
                         LuLog.i("SocketService", "socket service - \ufffd\u037b\ufffd\ufffd\ufffd\ufffd\ucce3:" + e.getMessage());
+                    } finally {
+                        try {
+                            mSocket.close();    // a lost or failed connection is closed before the next one
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 try {

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garretro.roadgid.StandIns;
+import com.garretro.roadgid.standin.NvtCamera;
 import com.garretro.roadgid.util.Utils;
 import com.garretro.roadgid.util.hisi.LuHisiDataCenter;
 
@@ -46,6 +47,24 @@ public class CameraServicesTest {
             StandIns.waitFor(() -> SocketService.isConnected && StandIns.nvt().notifyStatus(-25) > 0);
             StandIns.waitFor(() -> lastBroadcast(SocketService.SOCKER_RCV, "RcvStr") != null);
             assertEquals(-25, new ParseXml().readStringXmlOut(lastBroadcast(SocketService.SOCKER_RCV, "RcvStr").getStringExtra("content")));
+        } finally {
+            Utils.g_deviceType = Utils.LuDeviceType_none;
+            SocketService.stop = true;
+            SocketService.isConnected = false;
+        }
+    }
+
+    @Test
+    public void aLostNvtConnectionIsClosedBeforeTheNext() {
+        NvtCamera camera = StandIns.nvt();
+        Utils.g_deviceType = Utils.LuDeviceType_nvt;
+        SocketService.stop = false;
+        Robolectric.buildService(SocketService.class).create();
+        try {
+            StandIns.waitFor(() -> SocketService.isConnected && camera.notifyStatus(-25) > 0);
+            SocketService.isConnected = false;   // as the heartbeat marks a camera that stopped answering
+            StandIns.waitFor(() -> camera.notifyStatus(-25) == 0);   // closed before the service connects again
+            StandIns.waitFor(() -> SocketService.isConnected);
         } finally {
             Utils.g_deviceType = Utils.LuDeviceType_none;
             SocketService.stop = true;
