@@ -7,6 +7,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -292,7 +293,10 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
     		byte[] cmddata = createCmd(cmd, g_data_update_start, content);
     		mTcpClient.sendHexText(cmddata);
     		try {
-				mLockObj.wait(30 * 1000);
+				// Another frame wakes the wait too; only this step's reply ends it before 30 s.
+				long end = System.currentTimeMillis() + 30 * 1000;
+				while (mUploadRet == LuUploadResult_timeout && System.currentTimeMillis() < end)
+					mLockObj.wait(Math.max(1, end - System.currentTimeMillis()));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				mUploadRet = LuUploadResult_timeout;
@@ -314,7 +318,10 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
     		byte[] cmddata = createCmd(cmd, g_data_update_doing, content);
     		mTcpClient.sendHexText(cmddata);
     		try {
-				mLockObj.wait(30 * 1000);
+				// Another frame wakes the wait too; only this step's reply ends it before 30 s.
+				long end = System.currentTimeMillis() + 30 * 1000;
+				while (mUploadRet == LuUploadResult_timeout && System.currentTimeMillis() < end)
+					mLockObj.wait(Math.max(1, end - System.currentTimeMillis()));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				mUploadRet = LuUploadResult_timeout;
@@ -335,7 +342,10 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
             mTcpClient.sendHexText(cmddata);
             try
             {
-            	mLockObj.wait(30 * 1000);
+            	// Another frame wakes the wait too; only this step's reply ends it before 30 s.
+            	long end = System.currentTimeMillis() + 30 * 1000;
+            	while (mUploadRet == LuUploadResult_timeout && System.currentTimeMillis() < end)
+            		mLockObj.wait(Math.max(1, end - System.currentTimeMillis()));
             }
             catch(InterruptedException e)
             {
@@ -379,9 +389,9 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
         }
 
         // The name must hold exactly one '_'. The part before it selects the command type below,
-        // and the part after it carries the file id.
+        // and the part after it carries the file id, which starts with 8 digits.
         String[] arrFilename = filename.split(tmp);
-        if (arrFilename.length > 2)
+        if (arrFilename.length != 2 || !arrFilename[1].matches("(?s)\\d{8}.*"))
         {
         	return -1;
         }
@@ -390,9 +400,8 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
         String data_fileidStr = arrFilename[1];
         byte[] data_fileid = new byte[8];
 
-        // Each of the first 8 characters after the '_' must be a single decimal digit. One digit
-        // becomes one id byte, so "12345678" gives {1,2,...,8}. A shorter part or a non-digit
-        // throws here.
+        // Each of the first 8 characters after the '_' is a single decimal digit (checked above).
+        // One digit becomes one id byte, so "12345678" gives {1,2,...,8}.
         for (int i = 0; i < 8; i++)
         {
             String charString = data_fileidStr.substring(i, i + 1);
@@ -464,11 +473,12 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
 			byte[] data = new byte[1024];
 			
 			short index = 0;
+			int readLen;
 			// Each read fills up to 1024 bytes, but the whole buffer is always sent. On the last
-			// partial package, the bytes past the read count are left over from the previous
-			// package.
-			while (randomAccessFile.read(data) != -1)
+			// partial package, the bytes past the read count are zeros.
+			while ((readLen = randomAccessFile.read(data)) != -1)
 			{				
+				Arrays.fill(data, readLen, data.length, (byte) 0);
 				uploadRes = uploadContent(cmdType, maxPkgNum, index, data);
 				if (uploadRes == LuUploadResult_resend)
 				{
@@ -505,6 +515,11 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
         catch(Exception e)
         {
 			e.printStackTrace();
+			if (mListener != null)
+			{
+				mListener.wifiFirmwareUploadFailed(e.toString());
+			}
+			return -1;
 		}
         if (mListener != null)
         {
@@ -612,7 +627,7 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
             		mListener.didLoadAllParam(paramMap);
             	}
             } else if (subtype == g_data_update_start && contentByte.length >= 3) {
-                // Feedback other than 0 or 1 leaves the result at timeout.
+                // Feedback other than 0 or 1 leaves the result at timeout, and the step waits out its 30 s.
                 byte feedbackCode = contentByte[2];
                 if (feedbackCode == 0x00) {
                     mUploadRet = LuUploadResult_ok;
@@ -639,8 +654,8 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
                 }
             }
             
-            // Every parsed frame wakes all waiters, matching or not. A waiting call may therefore
-            // return early with whatever state the last frame left.
+            // Every parsed frame wakes all waiters, matching or not. An upload step waits on for its
+            // own reply; another waiting call may return early with whatever state the last frame left.
             mLockObj.notifyAll();
         }
     }

@@ -132,4 +132,35 @@ public class LuRootSettingActivityTest {
         assertEquals(3 * 1024, received.length);
         assertEquals(true, Arrays.equals(data, Arrays.copyOf(received, data.length)));
     }
+
+    @Test
+    public void anUploadTheBoxCannotTakeFails() throws Exception {
+        connect();
+        File folder = Files.createTempDirectory("radar").toFile();
+        assertEquals(-1, LuWiFiDataCenter.getInstance().uploadFile(new File(folder, "prog_v2.bin").getPath()));   // no 8-digit id
+        assertEquals(-1, LuWiFiDataCenter.getInstance().uploadFile(new File(folder, "prog_20240501.bin").getPath()));   // no such file
+    }
+
+    @Test
+    public void menuRepliesDuringAnUploadLeaveItGoing() throws Exception {
+        connect();
+        File file = new File(Files.createTempDirectory("radar").toFile(), "data_20240501.bin");
+        Files.write(file.toPath(), new byte[200 * 1024]);
+        Thread menu = new Thread(() -> {
+            try {
+                while (true) {
+                    LuWiFiDataCenter.getInstance().getMenuValues();   // as the settings screen asks on resume
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException e) {
+                // the upload is over
+            }
+        });
+        menu.start();
+        try {
+            assertEquals(0, LuWiFiDataCenter.getInstance().uploadFile(file.getPath()));
+        } finally {
+            menu.interrupt();
+        }
+    }
 }
