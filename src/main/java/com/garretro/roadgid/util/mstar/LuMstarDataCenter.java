@@ -293,13 +293,14 @@ public class LuMstarDataCenter {
             for (String key : keys) {
                 list = new ArrayList<SDCardFileEntity>();
                 int from = 0;
-                // size of the last received page; a failed request keeps the previous value
+                // size of the last received page; a failed request counts as an empty page
                 count = 0;
                 // Paging continues while a full page of 50 arrives. For 120 files, the requests
                 // use from=0, 50 and 100, and the pages hold 50, 50 and 20. With exactly 100
                 // files, a third request returns an empty page and ends the loop.
                 do {
                     from = list.size();
+                    count = 0;
                     String property = String.format("%s&format=all&count=%d&from=%d", value, g_mstar_max_page_file_count, from);
                     Map<String, ArrayList<SDCardFileEntity>> result = deviceFilesRequest(key, value, from, g_mstar_max_page_file_count);
                     if (result != null) {
@@ -339,7 +340,7 @@ public class LuMstarDataCenter {
         if (result != null && result.get("result").equals("ok")) {
             return 0;
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -425,7 +426,7 @@ public class LuMstarDataCenter {
         if (result != null && result.get("result").equals("ok")) {
             return 0;
         }
-        return 0;
+        return -1;
     }
 
     /**
