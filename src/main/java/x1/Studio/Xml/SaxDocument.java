@@ -85,23 +85,29 @@ class SaxDocument extends DefaultHandler {
      */
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         stack.push(qName);
+        sb.setLength(0);
+        if ("File".equals(qName)) {
+        	// Each entry starts empty, so a field it leaves out is not the previous file's.
+        	name = path = size = time = null;
+        }
     }
     
     public void characters(char[] ch, int start, int length) throws SAXException {
         // Text between elements still peeks at the innermost open element, so whitespace after a
         // field can overwrite that field.
         String content = stack.peek();
+        // characters() can be called more than once for one element, so its pieces are joined in
+        // sb, which each start tag empties.
+        sb.append(ch, start, length);
         if("NAME".equals(content)){
-        	// characters() can be called more than once for one element, and then only the last
-        	// piece is kept.
-        	name = new String(ch, start, length);
+        	name = sb.toString();
         }else if("FPATH".equals(content)){
-        	path = new String(ch, start, length);
+        	path = sb.toString();
         }else if("SIZE".equals(content)){
-        	size = new String(ch, start, length);
+        	size = sb.toString();
         }else if("TIMECODE".equals(content)){
         	// Only TIMECODE is read into time; a TIME element is ignored.
-        	time = new String(ch, start, length);
+        	time = sb.toString();
         }
     }
 
@@ -110,8 +116,7 @@ class SaxDocument extends DefaultHandler {
         
         if ("File".equals(qName)) {
         	if(isMovie){
-        		// Both branches add the same entry, and the fields keep their values from earlier
-        		// files when a File leaves one out.
+        		// Both branches add the same entry; a field the File leaves out is null.
         		files.add(new FileInfo(name, path, size, time));
         	}else{
         		files.add(new FileInfo(name, path, size, time));
