@@ -110,7 +110,7 @@ public final class DeviceThumbHelper {
         }
 
         if (videoThumbQueueTask == null) {
-            videoThumbQueueTask = new VideoThumbQueueTask(requestRequestCallback);
+            videoThumbQueueTask = new VideoThumbQueueTask(thumbRequestCallback);
             videoThumbQueueTask.start();
         }
 
@@ -134,11 +134,11 @@ public final class DeviceThumbHelper {
      * The queue task pulls entries through onRequest; an entry added with requestVideoFrameThumb
      * goes to the frame thumbnail request, any other to the cover request.
      */
-    private final RequestCallback<SDCardFileEntity> requestRequestCallback = new RequestCallback<SDCardFileEntity>() {
+    private final RequestCallback<SDCardFileEntity> thumbRequestCallback = new RequestCallback<SDCardFileEntity>() {
         @Override
         public boolean onRequest(SDCardFileEntity dataBean) {
 
-            LuLog.i(tag, "requestRequestCallback onRequest");
+            LuLog.i(tag, "thumbRequestCallback onRequest");
 
             return frameRequests.remove(dataBean) ? handleFrameThumbRequest(dataBean) : handleCoverThumbRequest(dataBean);
 
@@ -146,7 +146,7 @@ public final class DeviceThumbHelper {
 
         @Override
         public void onFailure(final SDCardFileEntity dataBean) {
-            LuLog.e(tag, "requestRequestCallback onFailure");
+            LuLog.e(tag, "thumbRequestCallback onFailure");
             // The failing entry may never have become current, so its own listener is told.
             HandlerUtil.post(new Runnable() {
                 @Override
@@ -173,7 +173,7 @@ public final class DeviceThumbHelper {
                         public void onResponse(Integer integer) {
                             if (integer != 1) {//请求失败
                                 LuLog.e(tag, "Send failed");
-                                requestRequestCallback.onFailure(fileInfo);
+                                thumbRequestCallback.onFailure(fileInfo);
                             } else {
                                 // The entity becomes current only once the device accepts the
                                 // send, so later frames and failures are reported to this
@@ -208,7 +208,7 @@ public final class DeviceThumbHelper {
             public void onResponse(Integer integer) {
                 if (integer != 1) {//请求失败
                     LuLog.e(tag, "Send failed");
-                    requestRequestCallback.onFailure(fileInfo);
+                    thumbRequestCallback.onFailure(fileInfo);
                 } else {//请求成功。等待设备返回通知
                     LuLog.e(tag, "Send OK");
                     // Only an accepted send replaces the current entity; a refused send is told to
