@@ -302,8 +302,7 @@ public final class DeviceThumbHelper {
                         // the new bytes either way.
                         if (!destFile.exists() || destFile.length() == 0) {
                             try {
-                                OutputStream fos = null;
-                                fos = new FileOutputStream(destFile);
+                                OutputStream fos = new FileOutputStream(destFile);
                                 fos.write(buff);
                                 fos.close();
                             } catch (Exception e) {
