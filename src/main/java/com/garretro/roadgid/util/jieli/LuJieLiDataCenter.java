@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
+import com.garretro.roadgid.service.SocketService;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.LuLog;
 import com.garretro.roadgid.util.Utils;
@@ -408,7 +409,7 @@ public class LuJieLiDataCenter {
                     mGlobalLock.notify();
                 }
                 //notify disconnect
-                Intent intent = new Intent("com.jia.Socket.ReceiveStr");
+                Intent intent = new Intent(SocketService.SOCKER_RCV);
                 intent.putExtra("action", "HeartBeat");
                 intent.putExtra("content", "disconnect");
                 m_context.sendBroadcast(intent);
