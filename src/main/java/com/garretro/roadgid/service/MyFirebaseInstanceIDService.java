@@ -204,7 +204,6 @@ public class MyFirebaseInstanceIDService {
                 if((int)jsonObject.get("retCode") == 0){
                     JSONObject data = jsonObject.getJSONObject("data");
                     String id = data.get("id").toString();
-                    String pushToken = (String) data.get("pushToken");
                     Utils.setValueToPrefrence(CrashApplication.g_application, Utils.pushIdPrefence,id);
                 }
             }

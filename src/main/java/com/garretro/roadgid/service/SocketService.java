@@ -174,7 +174,7 @@ public class SocketService extends Service {
 
 
                             if (count != 0) {
-                                int len = reader.read(b);
+                                reader.read(b);
                                 str = new String(b);
 
                                 LuLog.i("SocketService", "socket service - receive:" + str);

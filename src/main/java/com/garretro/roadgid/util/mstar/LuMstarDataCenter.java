@@ -301,7 +301,6 @@ public class LuMstarDataCenter {
                 do {
                     from = list.size();
                     count = 0;
-                    String property = String.format("%s&format=all&count=%d&from=%d", value, g_mstar_max_page_file_count, from);
                     Map<String, ArrayList<SDCardFileEntity>> result = deviceFilesRequest(key, value, from, g_mstar_max_page_file_count);
                     if (result != null) {
                         List<SDCardFileEntity> fileList = result.get("videoList");
