@@ -163,15 +163,15 @@ public class ParseXml {
 
 			for (Iterator iter1 = rootElt.elements("ALLFile").iterator(); iter1
 					.hasNext();) {
-				Element ALLFile = (Element) iter1.next();
-				for (Iterator iter = ALLFile.elements("File").iterator(); iter
+				Element allFile = (Element) iter1.next();
+				for (Iterator iter = allFile.elements("File").iterator(); iter
 						.hasNext();) {
-					Element fileFileElement = (Element) iter.next();
+					Element fileElement = (Element) iter.next();
 					// A new entity is made for every File element, so fields from one file never
 					// carry over to the next.
 					sdcardFileInfo = new SDCardFileEntity();
 					// 遍历Element节点
-					for (Iterator it2 = fileFileElement.elementIterator(); it2.hasNext();) {
+					for (Iterator it2 = fileElement.elementIterator(); it2.hasNext();) {
 						Element elementNode = (Element) it2.next();
 						// 获得节点名
 						String nodeName = elementNode.getName();
