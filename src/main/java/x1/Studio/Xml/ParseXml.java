@@ -266,11 +266,9 @@ public class ParseXml {
 				String attribute = fileElement.element("attr").getTextTrim();
 				
 				SDCardFileEntity file = new SDCardFileEntity();
-				String filePath = name;
 				// If the path has no "/", lastIndexOf gives -1, so the whole path is kept as the
 				// name.
-				filePath = filePath.substring(filePath.lastIndexOf("/")+1);
-				file.setName(filePath);
+				file.setName(name.substring(name.lastIndexOf("/")+1));
 				file.setPath(name);
 				file.setSize(size);
 				file.setTime(time);
