@@ -366,8 +366,7 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
         	path = path.substring(0, path.length()-1);
         }
     	
-        String strTmp = "/";
-        if (path.contains(strTmp) == false)
+        if (path.contains("/") == false)
         {
         	return -1;
         }
@@ -379,24 +378,22 @@ public class LuWiFiDataCenter implements TCPClient.TCPClientListener {
         }
 
         String filename;
-        String[] arrDir = path.split(strTmp);
+        String[] arrDir = path.split("/");
         filename = arrDir[arrDir.length - 1];
 
-        String tmp = "_";
-        if (filename.contains(tmp) == false)
+        if (filename.contains("_") == false)
         {
         	return -1;
         }
 
         // The name must hold exactly one '_'. The part before it selects the command type below,
         // and the part after it carries the file id, which starts with 8 digits.
-        String[] arrFilename = filename.split(tmp);
+        String[] arrFilename = filename.split("_");
         if (arrFilename.length != 2 || !arrFilename[1].matches("(?s)\\d{8}.*"))
         {
         	return -1;
         }
 
-        String pkgidStrCode = arrFilename[0];
         String data_fileidStr = arrFilename[1];
         byte[] data_fileid = new byte[8];
 
