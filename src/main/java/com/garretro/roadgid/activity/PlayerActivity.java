@@ -131,7 +131,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
     private boolean isShowFenbianlist = false;
     public static PlayerActivity instance;
-    private Context contexttt;
+    private Context context;
     public int Ontached = 1;
 
     private List<GraphicItem> recordResolutiondatalist;
@@ -182,7 +182,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         LuLog.d(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
-        contexttt = this;
+        context = this;
 
         instance = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -273,7 +273,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
         // Restores the brightness saved by the scroll gesture. An empty or missing value leaves
         // the system brightness in use.
-        String brightness = Utils.getValueFromPrefrence(contexttt, "playerScreenBrightness");
+        String brightness = Utils.getValueFromPrefrence(context, "playerScreenBrightness");
         if (brightness != null && !"".equals(brightness)) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.screenBrightness = Float.valueOf(brightness);
@@ -336,7 +336,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
                     // The value is saved so onCreate can restore it the next time the player
                     // opens.
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(params.screenBrightness));
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(params.screenBrightness));
                 } else if (distanceY < -1) {
                     WindowManager.LayoutParams params = getWindow().getAttributes();
                     if (params.screenBrightness == -1) {
@@ -348,7 +348,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                     }
                     getWindow().setAttributes(params);
 
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(params.screenBrightness));
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(params.screenBrightness));
                 }
 
             }
@@ -492,7 +492,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 setFenbianmenu();
                 if (!isRecordVideo) {
                     stopPlayer();
-                    Intent intent = new Intent(contexttt, DeviceSettingActivity.class);
+                    Intent intent = new Intent(context, DeviceSettingActivity.class);
                     Bundle bundle = new Bundle();
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
@@ -854,7 +854,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         setFenbianmenu();
         if (!isRecordVideo) {
             stopPlayer();
-            Intent intent = new Intent(contexttt, DownLoadFileActivity.class);
+            Intent intent = new Intent(context, DownLoadFileActivity.class);
             startActivityForResult(intent, 1);
         } else {
             xToast.makeText(PlayerActivity.this, PlayerActivity.this.getResources().getString(R.string.tip_setting_needstop)).show();
@@ -1054,8 +1054,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
     }
 
     public void initDialog() {
-        loadingDialog = new ProgressDialog(contexttt);
-        loadingDialog.setMessage(contexttt.getResources().getString(R.string.operation_wait));
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setMessage(context.getResources().getString(R.string.operation_wait));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -1563,7 +1563,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             ArrayList<String> options = new ArrayList();
             options.add("--gain=0");
 
-            mLibVLC = new LibVLC(contexttt, options);
+            mLibVLC = new LibVLC(context, options);
         }
 
         final Uri mUri = Uri.parse(uri);
@@ -1788,7 +1788,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         @Override
         public void onClick(View v) {
 
-            Dialog ad = new AlertDialog.Builder(contexttt)
+            Dialog ad = new AlertDialog.Builder(context)
                     .setTitle(getResources().getString(R.string.please_select))
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setSingleChoiceItems(new String[]{"1080P", "720P"},
@@ -1813,7 +1813,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             // width.
             layoutParams = ad.getWindow().getAttributes();
 
-            DisplayMetrics dm = contexttt.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int dsy = (int) (dm.widthPixels * 0.4);
             layoutParams.width = dsy;
             ad.getWindow().setAttributes(layoutParams);
