@@ -821,12 +821,12 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                     // Keys 2007 and 2002 are read as mic state and resolution index. The message
                     // is posted only when both are present.
                     Integer mic = map.get(2007);
-                    Integer speaker = map.get(2002);
-                    if (mic != null && speaker != null) {
+                    Integer resolutionIndex = map.get(2002);
+                    if (mic != null && resolutionIndex != null) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.arg1 = mic;
-                        msg.arg2 = speaker;
+                        msg.arg2 = resolutionIndex;
                         UiHandler.sendMessage(msg);
                     }
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
