@@ -1600,7 +1600,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
                     public void onEvent(MediaPlayer.Event event) {
                         // hide the loading indicator once playback has started
-                        if (event.type == 260) {
+                        if (event.type == MediaPlayer.Event.Playing) {
                             LuLog.d(TAG, "event is " + event.toString());
                             loadingPb.setVisibility(View.GONE);
                         }
