@@ -764,7 +764,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         }.start();
     }
 
-    private void getRecordStatus2() {
+    private void getRecordStatusThenPlay() {
         new Thread() {
             public void run() {
                 try {
@@ -1119,14 +1119,14 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                         xToast.makeText(PlayerActivity.this, PlayerActivity.this.getResources().getString(R.string.sdcardfull)).show();
                     } else if (result == -9) {
                         // Result -9 is handled once until case 5 clears isDeal9 after
-                        // getRecordStatus2() finishes. Repeated -9 messages in between are
+                        // getRecordStatusThenPlay() finishes. Repeated -9 messages in between are
                         // ignored.
                         if (isDeal9) {
                             break;
                         }
                         isDeal9 = true;
                         stopPlayer();
-                        getRecordStatus2();
+                        getRecordStatusThenPlay();
                     }
                     break;
                 }
