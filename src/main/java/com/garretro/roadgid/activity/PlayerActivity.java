@@ -1959,8 +1959,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 LuLog.e(TAG, "type = " + type + " nalType = " + frameType + " seq = " + sequence + " ts = " + timestamp);
                 // The size passed here must match the 1280x720 requested from the device in
                 // tryToOpenRTStream and set on the stream in onCreate.
-                LuMediaObject subV = new LuMediaObject(data, data.length, 1280, 720, "H264", true, frameType == 7);
-                mDispMan.pushMediaData(subV);
+                LuMediaObject frame = new LuMediaObject(data, data.length, 1280, 720, "H264", true, frameType == 7);
+                mDispMan.pushMediaData(frame);
             }
         }
     };
