@@ -1364,10 +1364,10 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         int hours = 0;
         int mins = 0;
         if (time > 59) {
-            mins = (int) time / 60;
+            mins = time / 60;
             time = time % 60;
             if (mins > 59) {
-                hours = (int) mins / 60;
+                hours = mins / 60;
                 mins = mins % 60;
             }
         }
