@@ -193,7 +193,7 @@ public class LocalFileActivity extends FragmentActivity {
 		
 		// On API 19 and up the status bar is translucent, so the title is pushed down by the
 		// status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusHeight = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(statusHeight);
 		}

@@ -141,7 +141,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 		titleBar.setTitleText(R.string.video_file_play_title);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 		titleBar.setBtnRight(R.string.sliderbar_lab_onlinehelp);
-			if (Build.VERSION.SDK_INT >= 19)  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  
 			{  
 				int statusBarHeight = ScreenUtil.getStatusBarHeight(mContext);
 				titleBar.setTitleTopMaging(statusBarHeight);

@@ -231,7 +231,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             m_messageReceiver = new LuHisiMessageReceiver();
             // From API 26 the receiver is registered as not exported, so only this app can deliver
             // these broadcasts.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 this.registerReceiver(m_messageReceiver, new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"), RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(m_messageReceiver, new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"));
@@ -382,7 +382,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
             filter.addAction("g_jieliParamBroadcast");
         }
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             this.registerReceiver(socketReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(socketReceiver, filter);
