@@ -1684,28 +1684,28 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 // Both extras are required; a SOCKER_RCV intent without "action" throws.
                 String action = intent.getExtras().getString("action");
                 if (action.equals("RcvStr")) {
-                    String msg = intent.getExtras().getString("content");
+                    String content = intent.getExtras().getString("content");
                     ParseXml m = new ParseXml();
-                    int result = m.readStringXmlOut(msg);
-                    Message msg2 = new Message();
+                    int result = m.readStringXmlOut(content);
+                    Message msg = new Message();
                     LuLog.i("SocketReceiver", "----------------:" + result);
-                    msg2.what = 3;
-                    msg2.arg1 = result;
-                    UiHandler.sendMessage(msg2);
+                    msg.what = 3;
+                    msg.arg1 = result;
+                    UiHandler.sendMessage(msg);
                 } else if (action.equals("HeartBeat")) {
                     Message msg = new Message();
                     msg.what = 3;
                     msg.arg1 = 6;
                     UiHandler.sendMessage(msg);
                 } else if (action.equals("RecordState")) {
-                    int msg = intent.getExtras().getInt("content");
+                    int recordTime = intent.getExtras().getInt("content");
                     // Device record pushes are only acted on when they change the state. A
                     // positive time starts the counter only if it is not running (mRecTime 0), and
                     // 0 stops it only if it is running.
-                    LuLog.d(TAG, "recstate = " + msg + " time = " + mRecTime);
-                    if (msg > 0 && mRecTime == 0) {
-                        isRecord(msg);
-                    } else if (msg == 0 && mRecTime > 0) {
+                    LuLog.d(TAG, "recstate = " + recordTime + " time = " + mRecTime);
+                    if (recordTime > 0 && mRecTime == 0) {
+                        isRecord(recordTime);
+                    } else if (recordTime == 0 && mRecTime > 0) {
                         noRecord();
                         mRecTime = 0;
                     }
