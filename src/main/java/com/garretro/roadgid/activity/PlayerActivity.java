@@ -1814,8 +1814,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             layoutParams = ad.getWindow().getAttributes();
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            int dsy = (int) (dm.widthPixels * 0.4);
-            layoutParams.width = dsy;
+            layoutParams.width = (int) (dm.widthPixels * 0.4);
             ad.getWindow().setAttributes(layoutParams);
         }
     }
