@@ -677,20 +677,20 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 							// Keys 2002, 2003, 2011 and 1002 hold indexes into the lists in Commend.
 							// Keys 2007, 2004 and 2006 hold switch states, where 0 means off.
 							int resolutionSelect = (Integer) map.get(2002);
-							String str2 = Commend.recordResolutiondatalist.get(resolutionSelect).getName();
-							luxiang_fenbianlv_text.setText(str2);
+							String resolutionName = Commend.recordResolutiondatalist.get(resolutionSelect).getName();
+							luxiang_fenbianlv_text.setText(resolutionName);
 						} catch (Exception e) {
 						}
 						try {
 							int resolutionSelect = (Integer) map.get(2003);
-							String str2 = Commend.cycleRecord.get(resolutionSelect).getName();
-							xunhuanluying_text.setText(str2);
+							String cycleName = Commend.cycleRecord.get(resolutionSelect).getName();
+							xunhuanluying_text.setText(cycleName);
 						} catch (Exception e) {
 						}
 						try {
 							int resolutionSelect = (Integer) map.get(2011);
-							String str2 = Commend.HS_Gsensor.get(resolutionSelect).getName();
-							gsensor_text.setText(str2);
+							String sensitivityName = Commend.HS_Gsensor.get(resolutionSelect).getName();
+							gsensor_text.setText(sensitivityName);
 						} catch (Exception e) {
 						}
 						try {
