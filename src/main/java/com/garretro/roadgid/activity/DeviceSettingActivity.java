@@ -1041,11 +1041,11 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 					水印关：dat = 0
 					水印开：dat = 1
 				 */
-					int mic = Integer.valueOf(intent.getStringExtra("dat"));
+					int dat = Integer.valueOf(intent.getStringExtra("dat"));
 					// Raised so that mirroring the watermark state does not send VIDEO_DATE back
 					// to the device.
 					initChecked = true;
-					if( mic == 0){
+					if( dat == 0){
 						shuiying_CheckSwith.setChecked(false);
 					}else{
 						shuiying_CheckSwith.setChecked(true);
