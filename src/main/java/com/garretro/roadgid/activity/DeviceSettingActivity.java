@@ -89,7 +89,6 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 			setContentView(R.layout.device_setting);
 			Intent intent = this.getIntent();
 			isRecord = intent.getBooleanExtra("isRecord", false);
-			intent.getExtras();
 			initViews();
 			initTitleBar();
 			handler = new UIHandler();
@@ -148,9 +147,6 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 
 				// 获取状态栏高度（顶部）
 				int topInset = insets.getSystemWindowInsetTop();
-
-				insets.getSystemWindowInsetLeft();
-				insets.getSystemWindowInsetRight();
 
 				// 添加日志，监控偏移值
 				LuLog.d("MainMenu", "WindowInsets - 底部偏移: " + bottomInset + ", 顶部偏移: " + topInset);
@@ -648,7 +644,6 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 					HttpUtils.submitGetData(HttpUtils.ChangeModeRecord);
 				String xml = HttpUtils.submitGetData(HttpUtils.getStatus);
 				LuLog.i("info", xml);
-				new ParseXml();
 				final Map map = ParseXml.parse(xml);
 
 				String xml_vertion = HttpUtils.submitGetData(HttpUtils.getCurrVersion);

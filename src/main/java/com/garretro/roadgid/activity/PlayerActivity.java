@@ -189,7 +189,6 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.player_surface);
-        getWindowManager();
         videoLayout = (FrameLayout) findViewById(R.id.video_surface_frame);
         mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 

@@ -131,8 +131,6 @@ public class SplashScreen extends Activity {
             setContentView(R.layout.splashscreen);
         }
 
-        getPackageManager();
-
         // Must be created before the permission check, because an already-granted check calls
         // doEnterMain synchronously, and that uses handler.
         handler = new UiHandler();
