@@ -331,10 +331,10 @@ public class DownLoadFileActivity extends FragmentActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Consumes every key and returns true, so keys other than back and home do nothing here.
-		switch (i) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK: {
 				// In multi-select mode, back leaves select mode (message 4) instead of closing the
 				// screen.
@@ -683,12 +683,12 @@ public class DownLoadFileActivity extends FragmentActivity {
 	class pageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -1197,16 +1197,16 @@ public class DownLoadFileActivity extends FragmentActivity {
 
 	public class SocketReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals(SOCKER_RCV)) {
-				Bundle bundle = arg1.getExtras();
+				Bundle bundle = intent.getExtras();
 				// The action extra is either RcvStr, which carries content, or HeartBeat, which
 				// carries none and is treated as a lost device.
 				action = bundle.getString("action");// action有两种，HeartBeat、RcvStr，RcvStr有数据，HeartBeat没有数据
 				if (action.equals("RcvStr")) {
 					//有数据
-					String result = arg1.getExtras().getString("content");
+					String result = intent.getExtras().getString("content");
 					LuLog.i("DownLoadFile", "SocketReceiver:" + result);
 					ParseXml parseXml = new ParseXml();
 					int cmd = parseXml.readStringXmlOut(result);

@@ -148,7 +148,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 			}
 		titleBar.setBtnLeftOnclickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LuLog.d(TAG, "did finished...2");
 				onBackPressed();
 			}
@@ -156,7 +156,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 
 		titleBar.setBtnRightOnclickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String tipText = mContext.getResources()
 						.getString(R.string.playback_will_change_player_tip);
 				AlertDialog alert = new AlertDialog.Builder(mContext)
