@@ -974,11 +974,11 @@ public class DownLoadFileActivity extends FragmentActivity {
 		String mFilename;
 		String mTopic;
 
-		DownloadFileInfoThread(String p, String topic) {
-			mFilepath = p;
+		DownloadFileInfoThread(String path, String topic) {
+			mFilepath = path;
 			// Slashes become underscores so the cache file sits flat in the cache dir; for example
 			// "/DCIM/list.txt" becomes "_DCIM_list.txt".
-			mFilename = p.replace("/", "_");
+			mFilename = path.replace("/", "_");
 			mTopic = topic;
 		}
 
