@@ -415,7 +415,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.MODIFY_AUDIO_SETTINGS
-            }, 100);
+            }, BAIDU_READ_PHONE_STATE);
         }
 	}
 
