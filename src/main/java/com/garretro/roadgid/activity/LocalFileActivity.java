@@ -3,6 +3,7 @@ package com.garretro.roadgid.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,7 +187,7 @@ public class LocalFileActivity extends FragmentActivity {
 
 	public void initTitleBar() {
 		titleBar = (TitleBarView) findViewById(R.id.file_title_bar);
-		titleBar.setCommonTitle(0,0,0);
+		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBar.setTitleText(R.string.main_menu_localfile_short);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 		titleBar.setBtnRightImage(R.mipmap.icon_select);
@@ -789,7 +790,7 @@ public class LocalFileActivity extends FragmentActivity {
            
             tabs.setShouldExpand(true);
            
-            tabs.setDividerColor(0);
+            tabs.setDividerColor(Color.TRANSPARENT);
           
             tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
           
