@@ -39,7 +39,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 
     public interface LuVLCMediaPlayerCallback {
 		public void willEnterFullscreen(boolean willFullscreen);
-		public void onProgress(int percent, long curSecond, long totalSecond);
+		public void onProgress(int percent, long curMillis, long totalMillis);
 	}
 	
 	private static final int LuVideoPlayState_pause  = 0;
@@ -59,11 +59,10 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 	 */
 	public int playState = LuVideoPlayState_pause;
 	/**
-	 * Despite the names, curSecond and totalSecond hold milliseconds, as returned by getTime and
-	 * getLength.
+	 * The time played and the length, in milliseconds, as returned by getTime and getLength.
 	 */
-	private long curSecond = 0;
-	private long totalSecond = 0;
+	private long curMillis = 0;
+	private long totalMillis = 0;
 	private boolean isSeeking = false;
 	
 	public ImageView thumbImageView = null;
@@ -112,15 +111,15 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
     			if (!isSeeking) {
     				// With 30000 ms played of 120000 ms, percent is 25. A length of 0 gives 0
     				// rather than dividing by zero.
-    				int percent = totalSecond > 0 ? (int)(curSecond*100/totalSecond) : 0;
+    				int percent = totalMillis > 0 ? (int)(curMillis*100/totalMillis) : 0;
     				mBottomProgressBar.setProgress(percent);
     				mSeekbar.setProgress(percent);
     				
     				// Shown as minutes and seconds; for example 754000 ms gives "12:34".
-    				mCurTimeTextview.setText(String.format("%02d:%02d", curSecond/1000L/60L,  curSecond/1000L%60L));
-    				mTotalTimeTextview.setText(String.format("%02d:%02d",  totalSecond/1000L/60L,  totalSecond/1000L%60L));
+    				mCurTimeTextview.setText(String.format("%02d:%02d", curMillis/1000L/60L,  curMillis/1000L%60L));
+    				mTotalTimeTextview.setText(String.format("%02d:%02d",  totalMillis/1000L/60L,  totalMillis/1000L%60L));
     				if (mInterface != null) {
-    					mInterface.onProgress(percent,  curSecond,  totalSecond);	
+    					mInterface.onProgress(percent,  curMillis,  totalMillis);	
     				}
     			}
     			break;
@@ -160,7 +159,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Maps the 0–100 bar back to a time; for example 25 of 120000 ms seeks to 30000
 				// ms.
-				long setTimeLong = (long)((float)(seekBar.getProgress()/100.0f)*totalSecond);
+				long setTimeLong = (long)((float)(seekBar.getProgress()/100.0f)*totalMillis);
 				isSeeking = false;
 				mediaPlayer.setTime(setTimeLong,true);
 			}
@@ -233,8 +232,8 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 				}
 				
 				if (event.type == MediaPlayer.Event.TimeChanged){
-					curSecond = mediaPlayer.getTime();
-					totalSecond = mediaPlayer.getLength();
+					curMillis = mediaPlayer.getTime();
+					totalMillis = mediaPlayer.getLength();
 					mHandler.sendEmptyMessage(g_update_progress_msg);
 				}
 				if (event.type == MediaPlayer.Event.Stopped){
@@ -243,7 +242,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 					// of media, runs this and fills the bar to 100.
 					if (playState != LuVLCMediaPlayer.LuVideoPlayState_stoped) {
 						stopVideo();
-						curSecond = totalSecond;
+						curMillis = totalMillis;
 						mHandler.sendEmptyMessage(g_update_progress_msg);
 					}
 				}
