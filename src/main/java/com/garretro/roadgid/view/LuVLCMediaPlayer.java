@@ -370,7 +370,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 	}
 	
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		LuLog.d(TAG, "surfaceCreated " + mSurfaceView.getWidth());
 		// When the surface is recreated, output is bound to it again; failures are caught so a
 		// re-attach does not crash the view.
@@ -390,7 +390,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		LuLog.d(TAG, "surfaceChanged " + mSurfaceView.getWidth());
 		if (mediaPlayer != null){
 			mediaPlayer.getVLCVout().setWindowSize(mSurfaceView.getWidth(), mSurfaceView.getHeight());
@@ -399,7 +399,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		LuLog.d(TAG, "surfaceDestroyed " + mSurfaceView.getWidth());
 		if (mediaPlayer != null){
 			// Detaches output while the surface is gone; surfaceCreated attaches it again.
