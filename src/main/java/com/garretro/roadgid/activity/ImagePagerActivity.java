@@ -148,7 +148,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -168,7 +168,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 			RequestOptions options = new RequestOptions().placeholder(R.mipmap.news_bg);
 			Glide.with(ImagePagerActivity.this).load(images[position]).apply(options).into(imageView);
 
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
