@@ -257,12 +257,12 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 							LocalFileActivity.localImgUpdate = true;
 
 							// copy every url except the deleted one
-							String[] typeArray2 = new String[imageUrls.length - 1];
-							for (int i = 0; i < typeArray2.length; i++) {
+							String[] remainingUrls = new String[imageUrls.length - 1];
+							for (int i = 0; i < remainingUrls.length; i++) {
 								if (i < curpostion) {
-									typeArray2[i] = imageUrls[i];
+									remainingUrls[i] = imageUrls[i];
 								} else if (i >= curpostion) {
-									typeArray2[i] = imageUrls[i + 1];
+									remainingUrls[i] = imageUrls[i + 1];
 								}
 							}
 							// After deleting the last item the position steps back so it stays in
@@ -270,7 +270,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 							if (curpostion == imageUrls.length - 1) {
 								curpostion = curpostion - 1;
 							}
-							imageUrls = typeArray2;
+							imageUrls = remainingUrls;
 							if(imageUrls.length == 0){
 								// finish() does not return, so the pager is still rebuilt with an
 								// empty array and the counter shows "0/0" until the activity
