@@ -63,7 +63,6 @@ public class MainMenuActivity extends Activity {
         mTiles = (LinearLayout) findViewById(R.id.main_tiles);
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
-        // TILES
         addTile(R.string.main_live_view, PlayerActivity.class, true);
         addTile(R.string.main_menu_setting, DeviceSettingActivity.class, true);
         addTile(R.string.main_menu_radar_setting, LuRootSettingActivity.class, true);
