@@ -48,7 +48,7 @@ public abstract class DeviceChoiceActivity extends BaseActivity {
 		Utils.translucentStatusBar(this, true);
 		setContentView(R.layout.device_setting_choice);
 
-		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar);
+		TitleBarView titleBar = findViewById(R.id.title_bar);
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBar.setTitleText(titleId());
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
@@ -65,7 +65,7 @@ public abstract class DeviceChoiceActivity extends BaseActivity {
 		for (GraphicItem item : items) {
 			item.setSelect(item.getName().equals(current));
 		}
-		ListView list = (ListView) findViewById(R.id.choice_list);
+		ListView list = findViewById(R.id.choice_list);
 		list.setAdapter(new GraphicListAdapter(this, items));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -56,11 +56,11 @@ public class MainMenuActivity extends Activity {
         initFilePaths();
         setContentView(R.layout.main_menu);
 
-        TitleBarView titleBar = (TitleBarView) findViewById(R.id.main_title_bar);
+        TitleBarView titleBar = findViewById(R.id.main_title_bar);
         titleBar.setCommonTitle(View.GONE, View.VISIBLE, View.GONE);
         titleBar.setTitleTextStr(BuildConfig.g_appname);
-        mDeviceState = (TextView) findViewById(R.id.main_device_state);
-        mTiles = (LinearLayout) findViewById(R.id.main_tiles);
+        mDeviceState = findViewById(R.id.main_device_state);
+        mTiles = findViewById(R.id.main_tiles);
 
         // Each screen's tile: addTile(title, screen, whether it needs a connected camera).
         addTile(R.string.main_live_view, PlayerActivity.class, true);
@@ -68,7 +68,7 @@ public class MainMenuActivity extends Activity {
         addTile(R.string.main_menu_radar_setting, LuRootSettingActivity.class, true);
         addTile(R.string.main_menu_camerafile_short, DownLoadFileActivity.class, true);
         addTile(R.string.main_menu_localfile_short, LocalFileActivity.class, false);
-        mConnect = (Button) findViewById(R.id.main_connect);
+        mConnect = findViewById(R.id.main_connect);
         mConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
