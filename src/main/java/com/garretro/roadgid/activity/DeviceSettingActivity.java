@@ -89,7 +89,6 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 			setContentView(R.layout.device_setting);
 			Intent intent = this.getIntent();
 			isRecord = intent.getBooleanExtra("isRecord", false);
-			intent.getExtras();
 			initViews();
 			initTitleBar();
 			handler = new UIHandler();
@@ -148,9 +147,6 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 
 				// 获取状态栏高度（顶部）
 				int topInset = insets.getSystemWindowInsetTop();
-
-				insets.getSystemWindowInsetLeft();
-				insets.getSystemWindowInsetRight();
 
 				// 添加日志，监控偏移值
 				LuLog.d("MainMenu", "WindowInsets - 底部偏移: " + bottomInset + ", 顶部偏移: " + topInset);
@@ -648,7 +644,6 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 					HttpUtils.submitGetData(HttpUtils.ChangeModeRecord);
 				String xml = HttpUtils.submitGetData(HttpUtils.getStatus);
 				LuLog.i("info", xml);
-				new ParseXml();
 				final Map map = ParseXml.parse(xml);
 
 				String xml_vertion = HttpUtils.submitGetData(HttpUtils.getCurrVersion);
@@ -677,20 +672,20 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 							// Keys 2002, 2003, 2011 and 1002 hold indexes into the lists in Commend.
 							// Keys 2007, 2004 and 2006 hold switch states, where 0 means off.
 							int resolutionSelect = (Integer) map.get(2002);
-							String str2 = Commend.recordResolutiondatalist.get(resolutionSelect).getName();
-							luxiang_fenbianlv_text.setText(str2);
+							String resolutionName = Commend.recordResolutiondatalist.get(resolutionSelect).getName();
+							luxiang_fenbianlv_text.setText(resolutionName);
 						} catch (Exception e) {
 						}
 						try {
 							int resolutionSelect = (Integer) map.get(2003);
-							String str2 = Commend.cycleRecord.get(resolutionSelect).getName();
-							xunhuanluying_text.setText(str2);
+							String cycleName = Commend.cycleRecord.get(resolutionSelect).getName();
+							xunhuanluying_text.setText(cycleName);
 						} catch (Exception e) {
 						}
 						try {
 							int resolutionSelect = (Integer) map.get(2011);
-							String str2 = Commend.HS_Gsensor.get(resolutionSelect).getName();
-							gsensor_text.setText(str2);
+							String sensitivityName = Commend.HS_Gsensor.get(resolutionSelect).getName();
+							gsensor_text.setText(sensitivityName);
 						} catch (Exception e) {
 						}
 						try {
@@ -1041,11 +1036,11 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 					水印关：dat = 0
 					水印开：dat = 1
 				 */
-					int mic = Integer.valueOf(intent.getStringExtra("dat"));
+					int dat = Integer.valueOf(intent.getStringExtra("dat"));
 					// Raised so that mirroring the watermark state does not send VIDEO_DATE back
 					// to the device.
 					initChecked = true;
-					if( mic == 0){
+					if( dat == 0){
 						shuiying_CheckSwith.setChecked(false);
 					}else{
 						shuiying_CheckSwith.setChecked(true);

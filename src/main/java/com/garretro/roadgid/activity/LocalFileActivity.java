@@ -3,6 +3,7 @@ package com.garretro.roadgid.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,14 +187,14 @@ public class LocalFileActivity extends FragmentActivity {
 
 	public void initTitleBar() {
 		titleBar = (TitleBarView) findViewById(R.id.file_title_bar);
-		titleBar.setCommonTitle(0,0,0);
+		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBar.setTitleText(R.string.main_menu_localfile_short);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 		titleBar.setBtnRightImage(R.mipmap.icon_select);
 		
 		// On API 19 and up the status bar is translucent, so the title is pushed down by the
 		// status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusHeight = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(statusHeight);
 		}
@@ -789,7 +790,7 @@ public class LocalFileActivity extends FragmentActivity {
            
             tabs.setShouldExpand(true);
            
-            tabs.setDividerColor(0);
+            tabs.setDividerColor(Color.TRANSPARENT);
           
             tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
           

@@ -141,14 +141,14 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 		titleBar.setTitleText(R.string.video_file_play_title);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 		titleBar.setBtnRight(R.string.sliderbar_lab_onlinehelp);
-			if (Build.VERSION.SDK_INT >= 19)  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  
 			{  
 				int statusBarHeight = ScreenUtil.getStatusBarHeight(mContext);
 				titleBar.setTitleTopMaging(statusBarHeight);
 			}
 		titleBar.setBtnLeftOnclickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LuLog.d(TAG, "did finished...2");
 				onBackPressed();
 			}
@@ -156,7 +156,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 
 		titleBar.setBtnRightOnclickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String tipText = mContext.getResources()
 						.getString(R.string.playback_will_change_player_tip);
 				AlertDialog alert = new AlertDialog.Builder(mContext)
@@ -415,7 +415,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.MODIFY_AUDIO_SETTINGS
-            }, 100);
+            }, BAIDU_READ_PHONE_STATE);
         }
 	}
 

@@ -131,7 +131,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
     private boolean isShowFenbianlist = false;
     public static PlayerActivity instance;
-    private Context contexttt;
+    private Context context;
     public int Ontached = 1;
 
     private List<GraphicItem> recordResolutiondatalist;
@@ -182,14 +182,13 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         LuLog.d(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
-        contexttt = this;
+        context = this;
 
         instance = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.player_surface);
-        getWindowManager();
         videoLayout = (FrameLayout) findViewById(R.id.video_surface_frame);
         mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 
@@ -231,7 +230,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             m_messageReceiver = new LuHisiMessageReceiver();
             // From API 26 the receiver is registered as not exported, so only this app can deliver
             // these broadcasts.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 this.registerReceiver(m_messageReceiver, new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"), RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(m_messageReceiver, new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"));
@@ -273,7 +272,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
         // Restores the brightness saved by the scroll gesture. An empty or missing value leaves
         // the system brightness in use.
-        String brightness = Utils.getValueFromPrefrence(contexttt, "playerScreenBrightness");
+        String brightness = Utils.getValueFromPrefrence(context, "playerScreenBrightness");
         if (brightness != null && !"".equals(brightness)) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.screenBrightness = Float.valueOf(brightness);
@@ -336,7 +335,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
                     // The value is saved so onCreate can restore it the next time the player
                     // opens.
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(params.screenBrightness));
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(params.screenBrightness));
                 } else if (distanceY < -1) {
                     WindowManager.LayoutParams params = getWindow().getAttributes();
                     if (params.screenBrightness == -1) {
@@ -348,7 +347,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                     }
                     getWindow().setAttributes(params);
 
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(params.screenBrightness));
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(params.screenBrightness));
                 }
 
             }
@@ -382,7 +381,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
             filter.addAction("g_jieliParamBroadcast");
         }
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             this.registerReceiver(socketReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(socketReceiver, filter);
@@ -492,7 +491,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 setFenbianmenu();
                 if (!isRecordVideo) {
                     stopPlayer();
-                    Intent intent = new Intent(contexttt, DeviceSettingActivity.class);
+                    Intent intent = new Intent(context, DeviceSettingActivity.class);
                     Bundle bundle = new Bundle();
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 2);
@@ -764,7 +763,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         }.start();
     }
 
-    private void getRecordStatus2() {
+    private void getRecordStatusThenPlay() {
         new Thread() {
             public void run() {
                 try {
@@ -821,12 +820,12 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                     // Keys 2007 and 2002 are read as mic state and resolution index. The message
                     // is posted only when both are present.
                     Integer mic = map.get(2007);
-                    Integer speaker = map.get(2002);
-                    if (mic != null && speaker != null) {
+                    Integer resolutionIndex = map.get(2002);
+                    if (mic != null && resolutionIndex != null) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.arg1 = mic;
-                        msg.arg2 = speaker;
+                        msg.arg2 = resolutionIndex;
                         UiHandler.sendMessage(msg);
                     }
                 } else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
@@ -854,7 +853,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         setFenbianmenu();
         if (!isRecordVideo) {
             stopPlayer();
-            Intent intent = new Intent(contexttt, DownLoadFileActivity.class);
+            Intent intent = new Intent(context, DownLoadFileActivity.class);
             startActivityForResult(intent, 1);
         } else {
             xToast.makeText(PlayerActivity.this, PlayerActivity.this.getResources().getString(R.string.tip_setting_needstop)).show();
@@ -1054,8 +1053,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
     }
 
     public void initDialog() {
-        loadingDialog = new ProgressDialog(contexttt);
-        loadingDialog.setMessage(contexttt.getResources().getString(R.string.operation_wait));
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setMessage(context.getResources().getString(R.string.operation_wait));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -1119,14 +1118,14 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                         xToast.makeText(PlayerActivity.this, PlayerActivity.this.getResources().getString(R.string.sdcardfull)).show();
                     } else if (result == -9) {
                         // Result -9 is handled once until case 5 clears isDeal9 after
-                        // getRecordStatus2() finishes. Repeated -9 messages in between are
+                        // getRecordStatusThenPlay() finishes. Repeated -9 messages in between are
                         // ignored.
                         if (isDeal9) {
                             break;
                         }
                         isDeal9 = true;
                         stopPlayer();
-                        getRecordStatus2();
+                        getRecordStatusThenPlay();
                     }
                     break;
                 }
@@ -1364,10 +1363,10 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         int hours = 0;
         int mins = 0;
         if (time > 59) {
-            mins = (int) time / 60;
+            mins = time / 60;
             time = time % 60;
             if (mins > 59) {
-                hours = (int) mins / 60;
+                hours = mins / 60;
                 mins = mins % 60;
             }
         }
@@ -1563,7 +1562,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             ArrayList<String> options = new ArrayList();
             options.add("--gain=0");
 
-            mLibVLC = new LibVLC(contexttt, options);
+            mLibVLC = new LibVLC(context, options);
         }
 
         final Uri mUri = Uri.parse(uri);
@@ -1600,7 +1599,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
                     public void onEvent(MediaPlayer.Event event) {
                         // hide the loading indicator once playback has started
-                        if (event.type == 260) {
+                        if (event.type == MediaPlayer.Event.Playing) {
                             LuLog.d(TAG, "event is " + event.toString());
                             loadingPb.setVisibility(View.GONE);
                         }
@@ -1684,28 +1683,28 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 // Both extras are required; a SOCKER_RCV intent without "action" throws.
                 String action = intent.getExtras().getString("action");
                 if (action.equals("RcvStr")) {
-                    String msg = intent.getExtras().getString("content");
+                    String content = intent.getExtras().getString("content");
                     ParseXml m = new ParseXml();
-                    int result = m.readStringXmlOut(msg);
-                    Message msg2 = new Message();
+                    int result = m.readStringXmlOut(content);
+                    Message msg = new Message();
                     LuLog.i("SocketReceiver", "----------------:" + result);
-                    msg2.what = 3;
-                    msg2.arg1 = result;
-                    UiHandler.sendMessage(msg2);
+                    msg.what = 3;
+                    msg.arg1 = result;
+                    UiHandler.sendMessage(msg);
                 } else if (action.equals("HeartBeat")) {
                     Message msg = new Message();
                     msg.what = 3;
                     msg.arg1 = 6;
                     UiHandler.sendMessage(msg);
                 } else if (action.equals("RecordState")) {
-                    int msg = intent.getExtras().getInt("content");
+                    int recordTime = intent.getExtras().getInt("content");
                     // Device record pushes are only acted on when they change the state. A
                     // positive time starts the counter only if it is not running (mRecTime 0), and
                     // 0 stops it only if it is running.
-                    LuLog.d(TAG, "recstate = " + msg + " time = " + mRecTime);
-                    if (msg > 0 && mRecTime == 0) {
-                        isRecord(msg);
-                    } else if (msg == 0 && mRecTime > 0) {
+                    LuLog.d(TAG, "recstate = " + recordTime + " time = " + mRecTime);
+                    if (recordTime > 0 && mRecTime == 0) {
+                        isRecord(recordTime);
+                    } else if (recordTime == 0 && mRecTime > 0) {
                         noRecord();
                         mRecTime = 0;
                     }
@@ -1788,7 +1787,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         @Override
         public void onClick(View v) {
 
-            Dialog ad = new AlertDialog.Builder(contexttt)
+            Dialog ad = new AlertDialog.Builder(context)
                     .setTitle(getResources().getString(R.string.please_select))
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setSingleChoiceItems(new String[]{"1080P", "720P"},
@@ -1813,9 +1812,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             // width.
             layoutParams = ad.getWindow().getAttributes();
 
-            DisplayMetrics dm = contexttt.getResources().getDisplayMetrics();
-            int dsy = (int) (dm.widthPixels * 0.4);
-            layoutParams.width = dsy;
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            layoutParams.width = (int) (dm.widthPixels * 0.4);
             ad.getWindow().setAttributes(layoutParams);
         }
     }
@@ -1959,8 +1957,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 LuLog.e(TAG, "type = " + type + " nalType = " + frameType + " seq = " + sequence + " ts = " + timestamp);
                 // The size passed here must match the 1280x720 requested from the device in
                 // tryToOpenRTStream and set on the stream in onCreate.
-                LuMediaObject subV = new LuMediaObject(data, data.length, 1280, 720, "H264", true, frameType == 7);
-                mDispMan.pushMediaData(subV);
+                LuMediaObject frame = new LuMediaObject(data, data.length, 1280, 720, "H264", true, frameType == 7);
+                mDispMan.pushMediaData(frame);
             }
         }
     };
