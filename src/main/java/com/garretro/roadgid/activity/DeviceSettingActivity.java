@@ -115,7 +115,7 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 		String ver_name = Utils.getVersionName(this);
 		LuLog.i("setting","versionname:"+ver_name);
 		//设置apk版本
-		TextView apkversion = (TextView)this.findViewById(R.id.appversion_des_text);
+		TextView apkversion = this.findViewById(R.id.appversion_des_text);
 		apkversion.setText(ver_name);
 		
 		if(Utils.g_deviceType == Utils.LuDeviceType_hisi){
@@ -168,51 +168,51 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 
 	public void initViews(){
 
-		paizhao_fenbianlv_layout = (RelativeLayout)this.findViewById(R.id.paizhao_fenbianlv_layout);
+		paizhao_fenbianlv_layout = this.findViewById(R.id.paizhao_fenbianlv_layout);
 		paizhao_fenbianlv_layout.setOnClickListener(this);
-		paizhao_fenbianlv_text = (TextView)this.findViewById(R.id.paizhao_fenbianlv_text);
+		paizhao_fenbianlv_text = this.findViewById(R.id.paizhao_fenbianlv_text);
 		
-		luxiang_fenbianlv_layout = (RelativeLayout)this.findViewById(R.id.luxiang_fenbianlv_layout);
+		luxiang_fenbianlv_layout = this.findViewById(R.id.luxiang_fenbianlv_layout);
 		luxiang_fenbianlv_layout.setOnClickListener(this);
-		luxiang_fenbianlv_text = (TextView)this.findViewById(R.id.luxiang_fenbianlv_text);
+		luxiang_fenbianlv_text = this.findViewById(R.id.luxiang_fenbianlv_text);
 
-		gsensor_text = (TextView)this.findViewById(R.id.gsensor_text);
+		gsensor_text = this.findViewById(R.id.gsensor_text);
 
-		xunhuanluying_layout = (RelativeLayout)this.findViewById(R.id.xunhuanluying_layout);
+		xunhuanluying_layout = this.findViewById(R.id.xunhuanluying_layout);
 		xunhuanluying_layout.setOnClickListener(this);
 
-		gsensor_layout=(RelativeLayout)this.findViewById(R.id.gsensor_layout);
+		gsensor_layout=this.findViewById(R.id.gsensor_layout);
 		gsensor_layout.setOnClickListener(this);
 
-		xunhuanluying_text = (TextView)this.findViewById(R.id.xunhuanluying_text);
+		xunhuanluying_text = this.findViewById(R.id.xunhuanluying_text);
 		
-		yidongzence_CheckSwith=(CheckSwitchButton) this.findViewById(R.id.yidongzence_CheckSwith);
+		yidongzence_CheckSwith=this.findViewById(R.id.yidongzence_CheckSwith);
 		yidongzence_CheckSwith.setOnCheckedChangeListener(this);
 
-		yinping_CheckSwith = (CheckSwitchButton)this.findViewById(R.id.yinping_CheckSwith);
+		yinping_CheckSwith = this.findViewById(R.id.yinping_CheckSwith);
 		yinping_CheckSwith.setOnCheckedChangeListener(this);
 
-		shuiying_CheckSwith = (CheckSwitchButton)this.findViewById(R.id.shuiying_CheckSwith);
+		shuiying_CheckSwith = this.findViewById(R.id.shuiying_CheckSwith);
 		shuiying_CheckSwith.setOnCheckedChangeListener(this);
 
-		wdr_switch = (CheckSwitchButton)this.findViewById(R.id.wdr_CheckSwith);
+		wdr_switch = this.findViewById(R.id.wdr_CheckSwith);
 		wdr_switch.setOnCheckedChangeListener(this);
 
-		versionid_des_text = (TextView)this.findViewById(R.id.versionid_des_text);
+		versionid_des_text = this.findViewById(R.id.versionid_des_text);
 		
-		geshihua_layout = (TextView)this.findViewById(R.id.geshihua_layout);
+		geshihua_layout = this.findViewById(R.id.geshihua_layout);
 		geshihua_layout.setOnClickListener(this);
 		
-		resumeSetting_layout = (TextView)this.findViewById(R.id.resumeSetting_layout);
+		resumeSetting_layout = this.findViewById(R.id.resumeSetting_layout);
 		resumeSetting_layout.setOnClickListener(this);
 
-		tf_card_total_text = (TextView)this.findViewById(R.id.tf_card_total_text);	
-		tf_card_free_text = (TextView)this.findViewById(R.id.tf_card_free_text);
+		tf_card_total_text = this.findViewById(R.id.tf_card_total_text);	
+		tf_card_free_text = this.findViewById(R.id.tf_card_free_text);
 	}
 
 	public void initTitleBar() {
 
-		titleBar = (TitleBarView) this.findViewById(R.id.title_bar);
+		titleBar = this.findViewById(R.id.title_bar);
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBar.setTitleText(R.string.main_menu_setting);
 

@@ -147,12 +147,12 @@ public class DownLoadFileActivity extends FragmentActivity {
 
 		dm = getResources().getDisplayMetrics();
 
-		pager = (MyViewPager) this.findViewById(R.id.pager);
+		pager = this.findViewById(R.id.pager);
 		// Keeps the neighbouring pages attached, so all two or three tab fragments stay created
 		// while the user swipes.
 		pager.setOffscreenPageLimit(3);
 
-		tabs = (PagerSlidingTabStrip) this.findViewById(R.id.tabs);
+		tabs = this.findViewById(R.id.tabs);
 		tabs.setOnPageChangeListener(new pageChangeListener());
 
 		DeviceThumbHelper.getInstance().prepare();
@@ -168,9 +168,9 @@ public class DownLoadFileActivity extends FragmentActivity {
 		isRecord = this.getIntent().getBooleanExtra("isRecord", false);
 		registerSocketReceiver();
 
-		file_batch_menu = (LinearLayout) findViewById(R.id.file_batch_menu);
-		batchDownload_btn = (RelativeLayout) findViewById(R.id.batchDownload_btn);
-		batchDelete_btn = (RelativeLayout) findViewById(R.id.batchDelete_btn);
+		file_batch_menu = findViewById(R.id.file_batch_menu);
+		batchDownload_btn = findViewById(R.id.batchDownload_btn);
+		batchDelete_btn = findViewById(R.id.batchDelete_btn);
 		// Fujida builds hide batch download and its divider, so only message 7 (batch delete) can
 		// come from the bottom menu.
 		if (Utils.g_current_oem == Utils.g_oem_fujida) {
@@ -233,7 +233,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 	}
 
 	public void initTitleBar() {
-		titleBar = (TitleBarView) this.findViewById(R.id.file_title_bar);
+		titleBar = this.findViewById(R.id.file_title_bar);
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBar.setTitleText(R.string.main_menu_camerafile_short);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);

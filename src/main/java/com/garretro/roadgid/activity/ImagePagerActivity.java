@@ -79,19 +79,19 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
 
-		pager = (ViewPager) findViewById(R.id.ppager);
+		pager = findViewById(R.id.ppager);
 		 pager.setAdapter(new ImagePagerAdapter(imageUrls));
 		 pager.setCurrentItem(curpostion);
 		 pager.setOnPageChangeListener(this);
 
-		pageText = (TextView) findViewById(R.id.page_text);
+		pageText = findViewById(R.id.page_text);
 		// The counter is 1-based, e.g. index 0 of 5 shows "1/5".
 		pageText.setText((curpostion + 1) + "/" + imageUrls.length);
 
-		image_delete = (ImageView) findViewById(R.id.image_delete);
-		image_pre = (ImageView) findViewById(R.id.image_pre);
-		image_lat = (ImageView) findViewById(R.id.image_lat);
-		image_share = (ImageView) findViewById(R.id.image_share);
+		image_delete = findViewById(R.id.image_delete);
+		image_pre = findViewById(R.id.image_pre);
+		image_lat = findViewById(R.id.image_lat);
+		image_share = findViewById(R.id.image_share);
 		image_delete.setOnClickListener(this);
 		image_pre.setOnClickListener(this);
 		image_lat.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
-			ZoomImageView imageView = (ZoomImageView) imageLayout.findViewById(R.id.zoom_image_view);
+			ZoomImageView imageView = imageLayout.findViewById(R.id.zoom_image_view);
 
 			RequestOptions options = new RequestOptions().placeholder(R.mipmap.news_bg);
 			Glide.with(ImagePagerActivity.this).load(images[position]).apply(options).into(imageView);
@@ -228,7 +228,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
 		case R.id.image_delete:
 			View dialogue = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.notice_dialog, null);
-			TextView tips=(TextView)dialogue.findViewById(R.id.dialog_title1);
+			TextView tips=dialogue.findViewById(R.id.dialog_title1);
 			tips.setText(getResources().getString(R.string.confirm_delete_file));
 			// The positive button is labelled cancel and does nothing, while the negative button
 			// carries the confirm label and deletes.
@@ -277,14 +277,14 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 								// closes.
 								ImagePagerActivity.this.finish();
 							}
-							pager = (ViewPager) findViewById(R.id.ppager);
+							pager = findViewById(R.id.ppager);
 							// A fresh adapter is set because the old one still holds the previous
 							// array.
 							pager.setAdapter(new ImagePagerAdapter(imageUrls));
 							pager.setCurrentItem(curpostion);
 							pager.setOnPageChangeListener(ImagePagerActivity.this);
 
-							pageText = (TextView) findViewById(R.id.page_text);
+							pageText = findViewById(R.id.page_text);
 							pageText.setText((curpostion + 1) + "/" + imageUrls.length);
 
 						}

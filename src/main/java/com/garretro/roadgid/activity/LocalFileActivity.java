@@ -99,11 +99,11 @@ public class LocalFileActivity extends FragmentActivity {
 
 		initTitleBar();
 		dm = getResources().getDisplayMetrics();
-		pager = (MyViewPager) findViewById(R.id.viewpage);
+		pager = findViewById(R.id.viewpage);
 		// A limit of 3 keeps every tab's fragment alive, so the fragment fields stay attached
 		// while the user switches tabs.
 		pager.setOffscreenPageLimit(3);
-		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		tabs = findViewById(R.id.tabs);
 
 		// Created on the UI thread, so this handler is bound to the main looper. The worker
 		// thread's message 1 and every handleMessage call therefore run on the UI thread.
@@ -115,10 +115,10 @@ public class LocalFileActivity extends FragmentActivity {
 
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext()).build());
         
-		file_batch_menu = (LinearLayout) findViewById(R.id.file_batch_menu);
-		batchShare_btn = (RelativeLayout) findViewById(R.id.batchDownload_btn);
-		batchDelete_btn = (RelativeLayout) findViewById(R.id.batchDelete_btn);
-		saveLocalBtn = (RelativeLayout) findViewById(R.id.save_local_btn);
+		file_batch_menu = findViewById(R.id.file_batch_menu);
+		batchShare_btn = findViewById(R.id.batchDownload_btn);
+		batchDelete_btn = findViewById(R.id.batchDelete_btn);
+		saveLocalBtn = findViewById(R.id.save_local_btn);
 
 		batchShare_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -186,7 +186,7 @@ public class LocalFileActivity extends FragmentActivity {
 	}
 
 	public void initTitleBar() {
-		titleBar = (TitleBarView) findViewById(R.id.file_title_bar);
+		titleBar = findViewById(R.id.file_title_bar);
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBar.setTitleText(R.string.main_menu_localfile_short);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);

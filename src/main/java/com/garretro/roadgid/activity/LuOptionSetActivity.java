@@ -65,7 +65,7 @@ public class LuOptionSetActivity extends BaseActivity implements LuSettingAdapte
     }
 
     public void initTitleBar() {
-        titleBar = (TitleBarView) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
         titleBar.setTitleText(R.string.main_menu_setting);
         titleBar.setBtnLeftImage(R.mipmap.back_cicle);
@@ -85,7 +85,7 @@ public class LuOptionSetActivity extends BaseActivity implements LuSettingAdapte
     }
 
     public void setupSubviews() {
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListAdapter = new LuSettingAdapter(m_context);
         mListAdapter.setInterface(this);
         mListView.setAdapter(mListAdapter);

@@ -93,7 +93,7 @@ public class LuRootSettingActivity extends BaseActivity implements LuSettingAdap
 
 
     public void initTitleBar(){
-        titleBar = (TitleBarView)this.findViewById(R.id.title_bar);
+        titleBar = this.findViewById(R.id.title_bar);
         titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
         titleBar.setTitleText(R.string.main_menu_setting);
         titleBar.setBtnLeftImage(R.mipmap.back_cicle);
@@ -137,7 +137,7 @@ public class LuRootSettingActivity extends BaseActivity implements LuSettingAdap
 
 
     public void setupSubviews(){
-        mListView = (ListView)findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListAdapter = new LuSettingAdapter(m_context);
         mListAdapter.setInterface(this);
         mListView.setAdapter(mListAdapter);

@@ -96,8 +96,8 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 		LuLog.i(TAG, Filename);
 		initTitleBar();
 
-		jzvdStd = (MyJzvdStd) findViewById(R.id.jz_video);
-		mVLCPlayer = (LuVLCMediaPlayer) findViewById(R.id.vlc_video);
+		jzvdStd = findViewById(R.id.jz_video);
+		mVLCPlayer = findViewById(R.id.vlc_video);
 		// The chosen player kernel is read from preferences so the user's last pick carries over;
 		// a missing or empty value falls back to the system player. Any other stored value matches
 		// no branch, so neither player is set up.
@@ -136,7 +136,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 	
 	
 	public void initTitleBar() {
-		titleBar = (TitleBarView) findViewById(R.id.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBar.setTitleText(R.string.video_file_play_title);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
@@ -224,9 +224,9 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 	final private static int BAIDU_READ_PHONE_STATE = 100;
 	
 	public void initView() {
-		captureImg = (ImageView) findViewById(R.id.captureImg);
-		shareImg = (ImageView) findViewById(R.id.shareImg);
-		deleteImg = (ImageView) findViewById(R.id.deleteImg);
+		captureImg = findViewById(R.id.captureImg);
+		shareImg = findViewById(R.id.shareImg);
+		deleteImg = findViewById(R.id.deleteImg);
 		deleteImg.setOnClickListener(this);
 		shareImg.setOnClickListener(this);
 		captureImg.setOnClickListener(this);

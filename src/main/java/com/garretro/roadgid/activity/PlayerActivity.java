@@ -189,8 +189,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.player_surface);
-        videoLayout = (FrameLayout) findViewById(R.id.video_surface_frame);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        videoLayout = findViewById(R.id.video_surface_frame);
+        mSurfaceView = findViewById(R.id.surfaceView);
 
         setupView();
 
@@ -299,7 +299,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
                 LuLog.d("MainMenu", "WindowInsets - 底部偏移: " + bottomInset + ", 顶部偏移: " + topInset);
 
-                RelativeLayout mainlayout = (RelativeLayout) findViewById(R.id.mainlayout);
+                RelativeLayout mainlayout = findViewById(R.id.mainlayout);
                 // Only side insets become padding. The top and bottom are left under the system
                 // bars in full screen.
                 mainlayout.setPadding(leftInset, 0, rightInset, 0);
@@ -424,23 +424,23 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mDispMan = (LuDisplayManager)findViewById(R.id.display_manager);
+        mDispMan = findViewById(R.id.display_manager);
 
-        loadingPb = (ProgressBar) findViewById(R.id.loading_pb);
+        loadingPb = findViewById(R.id.loading_pb);
 
-        record_flag_2 = (RelativeLayout) findViewById(R.id.record_flag_2);
-        record_flag_time2 = (TextView) findViewById(R.id.record_flag_time2);
-        main_record_flag2 = (ImageView) findViewById(R.id.main_record_flag2);
+        record_flag_2 = findViewById(R.id.record_flag_2);
+        record_flag_time2 = findViewById(R.id.record_flag_time2);
+        main_record_flag2 = findViewById(R.id.main_record_flag2);
 
-        player_icon = (ImageView) findViewById(R.id.player_icon);
-        menuLayout = (RelativeLayout) findViewById(R.id.player_menu_layout);
+        player_icon = findViewById(R.id.player_icon);
+        menuLayout = findViewById(R.id.player_menu_layout);
 
-        menu_luyin_image = (ImageView) findViewById(R.id.menu_luyin_image);
-        player_luxiang = (ImageView) findViewById(R.id.player_luxiang);
-        player_luxiang_time = (TextView) findViewById(R.id.player_luxiang_time);
-        player_time = (TextView) findViewById(R.id.player_time);
-        player_battery = (ImageView) findViewById(R.id.player_battery);
-        player_back = (ImageView) findViewById(R.id.player_back);
+        menu_luyin_image = findViewById(R.id.menu_luyin_image);
+        player_luxiang = findViewById(R.id.player_luxiang);
+        player_luxiang_time = findViewById(R.id.player_luxiang_time);
+        player_time = findViewById(R.id.player_time);
+        player_battery = findViewById(R.id.player_battery);
+        player_back = findViewById(R.id.player_back);
 
         /***********菜单选项********************************/
 
@@ -470,11 +470,11 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             }
         });
 
-        pipe_layout = (LinearLayout) findViewById(R.id.pipe_layout);
-        menu_fenbian = (RelativeLayout) findViewById(R.id.menu_fenbian);
+        pipe_layout = findViewById(R.id.pipe_layout);
+        menu_fenbian = findViewById(R.id.menu_fenbian);
         menu_fenbian.setVisibility(View.GONE);
-        menu_setting = (LinearLayout) findViewById(R.id.menu_setting);
-        menu_luyin = (LinearLayout) findViewById(R.id.menu_luyin);
+        menu_setting = findViewById(R.id.menu_setting);
+        menu_luyin = findViewById(R.id.menu_luyin);
 
         pipe_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -502,8 +502,8 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             }
         });
         /*****列表******************************************/
-        fenbianlv_list_layout = (LinearLayout) findViewById(R.id.fenbianlv_list_layout);
-        fenbianlv_list = (ListView) findViewById(R.id.fenbianlv_list);
+        fenbianlv_list_layout = findViewById(R.id.fenbianlv_list_layout);
+        fenbianlv_list = findViewById(R.id.fenbianlv_list);
         menu_fenbian.setOnClickListener(new fenbianOnclickListener(0));
         fenbianlv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1173,7 +1173,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
 
                         leftBar4Adapter.notifyDataSetChanged();
 
-                        TextView fenbianText = (TextView) findViewById(R.id.fenbianText);
+                        TextView fenbianText = findViewById(R.id.fenbianText);
 
                         fenbianText.setText(Commend.recordResolutiondatalist.get(current).getName());
 
@@ -1587,7 +1587,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 media.addOption(":network-caching=100");
                 mediaPlayer = new MediaPlayer(mLibVLC);
 
-                SurfaceView mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+                SurfaceView mSurfaceView = findViewById(R.id.surfaceView);
                 LuLog.d(TAG, "22222mSurfaceView.getHolder().getSurface(): " + mSurfaceView.getHolder().getSurface());
                 mediaPlayer.getVLCVout().setVideoSurface(mSurfaceView.getHolder().getSurface(), mSurfaceView.getHolder());
                 mediaPlayer.getVLCVout().attachViews();
@@ -1763,7 +1763,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                 public void run() {
 
                     loadingDialog.dismiss();
-                    TextView fenbianText = (TextView) findViewById(R.id.fenbianText);
+                    TextView fenbianText = findViewById(R.id.fenbianText);
 
                     // The position indexes both the shared resolution list and the fixed two-item
                     // dialog, so the list must hold at least as many entries.

@@ -65,8 +65,8 @@ public class LuMainPartView extends FrameLayout implements View.OnClickListener 
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.main_part_view, this, true);
-        m_titleView = (TextView) view.findViewById(R.id.titleTextView);
-        m_iconImgView = (ImageView) view.findViewById(R.id.iconImageView);
+        m_titleView = view.findViewById(R.id.titleTextView);
+        m_iconImgView = view.findViewById(R.id.iconImageView);
 
         // Only the carcam OEM shows the icon, with the theme title colour and no icon background;
         // every other OEM hides the icon, though setImageVisible can show it again later.
@@ -78,7 +78,7 @@ public class LuMainPartView extends FrameLayout implements View.OnClickListener 
         }
 
         // Taps are taken on this overlay text view, not on the frame itself.
-        m_clickTextView = (TextView) view.findViewById(R.id.clickTextView);
+        m_clickTextView = view.findViewById(R.id.clickTextView);
         m_clickTextView.setOnClickListener(this);
 
     }

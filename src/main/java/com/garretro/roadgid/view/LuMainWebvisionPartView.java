@@ -47,8 +47,8 @@ public class LuMainWebvisionPartView extends FrameLayout implements View.OnClick
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.main_webvision_part_view, this, true);
-        m_titleView = (TextView) view.findViewById(R.id.titleTextView);
-        m_iconImgView = (ImageView) view.findViewById(R.id.iconImageView);
+        m_titleView = view.findViewById(R.id.titleTextView);
+        m_iconImgView = view.findViewById(R.id.iconImageView);
         // Only the title is clickable; taps on the icon are not forwarded.
         m_titleView.setOnClickListener(this);
 

@@ -135,23 +135,23 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 				
 		View mContentView = inflater.inflate(R.layout.view_lu_vlc_player, this, true);
 		
-		thumbImageView = (ImageView)mContentView.findViewById(R.id.preview_imgview);
+		thumbImageView = mContentView.findViewById(R.id.preview_imgview);
 		
 		View tool_layout = mContentView.findViewById(R.id.tool_layout);
 		tool_layout.setOnClickListener(this);
 		
-		mBottomProgressBar = (ProgressBar)mContentView.findViewById(R.id.bottom_progress);
-		mSeekbar = (SeekBar)mContentView.findViewById(R.id.bottom_seek_progress);
-		mCurTimeTextview = (TextView)mContentView.findViewById(R.id.curtime_textview);
-		mTotalTimeTextview = (TextView)mContentView.findViewById(R.id.totaltime_textview);
+		mBottomProgressBar = mContentView.findViewById(R.id.bottom_progress);
+		mSeekbar = mContentView.findViewById(R.id.bottom_seek_progress);
+		mCurTimeTextview = mContentView.findViewById(R.id.curtime_textview);
+		mTotalTimeTextview = mContentView.findViewById(R.id.totaltime_textview);
 		
-		mPlayBtn = (ImageButton)mContentView.findViewById(R.id.play_btn);
+		mPlayBtn = mContentView.findViewById(R.id.play_btn);
 		mPlayBtn.setOnClickListener(this);
 		
-		mFullscreenBtn = (ImageButton)mContentView.findViewById(R.id.fullscreen_btn);
+		mFullscreenBtn = mContentView.findViewById(R.id.fullscreen_btn);
 		mFullscreenBtn.setOnClickListener(this);
 		
-		mSeekbarLayout = (LinearLayout)mContentView.findViewById(R.id.seekbar_layout);
+		mSeekbarLayout = mContentView.findViewById(R.id.seekbar_layout);
 		
 		mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
@@ -198,7 +198,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 		// the player.
 		if (mSurfaceView == null) {
 			mSurfaceView = new SurfaceView(mContext);
-			RelativeLayout videoSurfaceContainer = (RelativeLayout) findViewById(R.id.video_surface_frame);
+			RelativeLayout videoSurfaceContainer = findViewById(R.id.video_surface_frame);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			videoSurfaceContainer.addView(mSurfaceView, lp);
 			SurfaceHolder vidHolder = mSurfaceView.getHolder();
@@ -312,7 +312,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 	 * Releases the surface and LibVLC; setUp must run again before the next startVideo.
 	 */
 	public void releaseAllVideos() {
-		RelativeLayout videoSurfaceContainer = (RelativeLayout) findViewById(R.id.video_surface_frame);
+		RelativeLayout videoSurfaceContainer = findViewById(R.id.video_surface_frame);
 		videoSurfaceContainer.removeView(mSurfaceView);
 		mSurfaceView = null ;
 		if (mLibVLC != null) {
