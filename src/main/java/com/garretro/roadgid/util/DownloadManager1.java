@@ -228,7 +228,7 @@ public class DownloadManager1 {
 					}
 					// A stopped (removed) entry has nothing to reset.
 					if (ft != null) {
-						ft.downloadState = 0;
+						ft.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
 						ft.downloadSize = 0;
 						update(ft);
 						downloadFiles.remove(ft.downloadID);
@@ -357,7 +357,7 @@ public class DownloadManager1 {
 							picfile.delete();
 							
 							ft.localname = null;
-							ft.downloadState = 0;
+							ft.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
 							ft.downloadSize = 0;
 							update(ft);
 							// 退出线程
@@ -399,7 +399,7 @@ public class DownloadManager1 {
 
 						LuLog.i("Download", "Exception Cancer result:" + result);
 						ft.localname = null;
-						ft.downloadState = 0;
+						ft.downloadState = DownloadManager1.DOWNLOAD_STATE_NORMAL;
 						ft.downloadSize = 0;
 						update(ft);
 						// 退出线程

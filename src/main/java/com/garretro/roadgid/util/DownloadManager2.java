@@ -206,7 +206,7 @@ public class DownloadManager2 {
 					}
 					// An entry removed by stopDownload has nothing to reset.
 					if (ft != null) {
-						ft.downloadState = 0;
+						ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 						ft.downloadSize = 0;
 						update(ft);
 						downloadFiles.remove(ft.downloadID);
@@ -324,7 +324,7 @@ public class DownloadManager2 {
 								input.close();
 							LuLog.i("DownLoadVideoManager", "Cancer result:" + picfile.delete());
 
-							ft.downloadState = 0;
+							ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 							ft.downloadSize = 0;
 							update(ft);
 							// 退出线程
@@ -401,7 +401,7 @@ public class DownloadManager2 {
 						// A failed transfer deletes the partial video, so no broken file is left
 						// in the folder.
 						LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + (picfile != null && picfile.delete()));
-						ft.downloadState = 0;
+						ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 						ft.downloadSize = 0;
 						update(ft);
 						// 退出线程
