@@ -308,7 +308,7 @@ public class DownloadManager1 {
 						output = new FileOutputStream(picfile);
 						int total = ft.totalSize;
 						int length = 0;
-						int adddivt = 0;
+						int bufferCount = 0;
 						byte[] buffer = new byte[8 * 1024];
 						
 						while ((readlen = input.read(buffer, 0, buffer.length)) != -1) {
@@ -318,19 +318,19 @@ public class DownloadManager1 {
 							// This is integer percent of the declared totalSize. For example,
 							// 40960 of 81920 bytes gives 50. A totalSize of 0 yields infinity,
 							// which casts to Integer.MAX_VALUE.
-							int due = (int) (Double.valueOf(length) * 100 / Double
+							int percent = (int) (Double.valueOf(length) * 100 / Double
 									.valueOf(total));						
 
 							// After the first 128 buffers, an update is sent on every buffer whose
 							// percent has changed, and 100% is always reported.
-							if (adddivt >= 128 || due == 100) {								
-								if (due != currPro) {
-									ft.downloadSize = due;
+							if (bufferCount >= 128 || percent == 100) {								
+								if (percent != currPro) {
+									ft.downloadSize = percent;
 									update(ft);
-									currPro = due;
+									currPro = percent;
 								}
 							}
-							adddivt++;
+							bufferCount++;
 							if (shutDownAll)
 								downloadflag = true;
 							

@@ -280,7 +280,7 @@ public class DownloadManager2 {
 						output = new FileOutputStream(picfile);
 						int total = ft.totalSize;
 						int length = 0;
-						int adddivt = 0;
+						int bufferCount = 0;
 						byte[] buffer = new byte[8 * 1024];
 
 						while ((readlen = input.read(buffer, 0, buffer.length)) != -1) {
@@ -289,20 +289,20 @@ public class DownloadManager2 {
 
 							// Integer percent of totalSize. For example, 2048 of 8192 bytes gives
 							// 25.
-							int due = (int) (Double.valueOf(length) * 100 / Double
+							int percent = (int) (Double.valueOf(length) * 100 / Double
 									.valueOf(total));
 
 							// After the first 256 buffers, each change in percent is reported, and
 							// 100% is always reported.
-							if (adddivt >= 256 || due == 100) {
-								if (due != currPro) {
-									LuLog.i("DownLoadVideoManager", "download:" + due);
-									ft.downloadSize = due;
+							if (bufferCount >= 256 || percent == 100) {
+								if (percent != currPro) {
+									LuLog.i("DownLoadVideoManager", "download:" + percent);
+									ft.downloadSize = percent;
 									update(ft);
-									currPro = due;
+									currPro = percent;
 								}
 							}
-							adddivt++;
+							bufferCount++;
 							if (shutDownAll)
 								downloadflag = true;
 
