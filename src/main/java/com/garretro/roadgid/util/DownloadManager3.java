@@ -241,8 +241,8 @@ public class DownloadManager3 {
 
                         File saveFile = new File(rootPath);
                         if (!saveFile.exists()) {
-                            boolean ff = saveFile.mkdirs();
-                            LuLog.i("DownLoadImageHandler3", "create:" + ff);
+                            boolean created = saveFile.mkdirs();
+                            LuLog.i("DownLoadImageHandler3", "create:" + created);
                         }
 
                         LuLog.i("DownLoadVideoManager3", "input:" + input);
@@ -254,12 +254,12 @@ public class DownloadManager3 {
                         try {
                             // A local name without a dot makes indexOf return -1 and substring throw
                             // here, and the catch below resets the entry.
-                            String subspFilename = file.localname.substring(0, file.localname.indexOf("."));
+                            String baseName = file.localname.substring(0, file.localname.indexOf("."));
                             output = new FileOutputStream(localFile);
                             final int totalSize = file.totalSize;
                             byte buffer[] = new byte[8192];
                             int downloadSize = 0;
-                            int count = -1, spaceCount = 0;
+                            int count = -1, blockCount = 0;
                             // Reads in 8 KB blocks; a cancel request is noticed only after the
                             // current block arrives.
                             while ((count = input.read(buffer, 0, buffer.length)) != -1) {
@@ -268,21 +268,21 @@ public class DownloadManager3 {
 
                                 // Whole percent of the expected size; 4096 of 8192 bytes gives 50.
                                 // A totalSize of 0 gives Infinity or NaN before the int cast.
-                                final int i = (int) (Double.valueOf(downloadSize) * 100 / Double.valueOf(totalSize));
+                                final int percent = (int) (Double.valueOf(downloadSize) * 100 / Double.valueOf(totalSize));
 
                                 // Progress is sent only after the first 256 blocks (about 2 MB) or
                                 // at 100%, and only when the percent changes.
-                                if (spaceCount >= 256 || i == 100) {
-                                    if (i != currPro) {
-                                        LuLog.i("DownLoadVideoManager3", "download:" + i);
-                                        file.downloadSize = i;
+                                if (blockCount >= 256 || percent == 100) {
+                                    if (percent != currPro) {
+                                        LuLog.i("DownLoadVideoManager3", "download:" + percent);
+                                        file.downloadSize = percent;
                                         update(file);
-                                        currPro = i;
+                                        currPro = percent;
                                     }
 
                                 }
 
-                                spaceCount++;
+                                blockCount++;
 
                                 if (shutDownAll) {
                                     downloadflag = true;
@@ -326,7 +326,7 @@ public class DownloadManager3 {
                                 return;
                             }
 
-                            String gpsFilePath = FileUtil.GPS_FILE_PATH + subspFilename + ".txt";
+                            String gpsFilePath = FileUtil.GPS_FILE_PATH + baseName + ".txt";
                             File gpsfile = new File(gpsFilePath);
                             // Recreated empty so the GPS analysis never appends to data from an
                             // earlier download of the same name.

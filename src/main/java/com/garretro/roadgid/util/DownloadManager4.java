@@ -234,8 +234,8 @@ public class DownloadManager4 {
 
                         File saveFile = new File(rootPath);
                         if (!saveFile.exists()) {
-                            boolean ff = saveFile.mkdirs();
-                            LuLog.i("DownLoadVideoManager", "create:" + ff);
+                            boolean created = saveFile.mkdirs();
+                            LuLog.i("DownLoadVideoManager", "create:" + created);
                         }
 
                         LuLog.i("DownLoadVideoManager", "input:" + input);
@@ -247,33 +247,33 @@ public class DownloadManager4 {
                         try {
                             // A name without a dot throws here, and the catch below resets the
                             // entry.
-                            String subspFilename = file.localname.substring(0, file.localname.indexOf("."));
+                            String baseName = file.localname.substring(0, file.localname.indexOf("."));
                             output = new FileOutputStream(localFile);
                             final int totalSize = file.totalSize;
                             byte buffer[] = new byte[8192];
                             int downloadSize = 0;
-                            int count = -1, spaceCount = 0;
+                            int count = -1, blockCount = 0;
                             while ((count = input.read(buffer, 0, buffer.length)) != -1) {
                                 downloadSize += count;
                                 output.write(buffer, 0, count);
 
                                 // Whole percent of the expected size; 2048 of 8192 bytes gives 25.
                                 // A zero totalSize yields Infinity or NaN before the cast.
-                                final int i = (int) (Double.valueOf(downloadSize) * 100 / Double.valueOf(totalSize));
+                                final int percent = (int) (Double.valueOf(downloadSize) * 100 / Double.valueOf(totalSize));
 
                                 // Updates are throttled to after the first 256 blocks or at 100%,
                                 // and sent only when the percent changes.
-                                if (spaceCount >= 256 || i == 100) {
-                                    if (i != currPro) {
-                                        LuLog.i("DownLoadVideoManager", "download:" + i);
-                                        file.downloadSize = i;
+                                if (blockCount >= 256 || percent == 100) {
+                                    if (percent != currPro) {
+                                        LuLog.i("DownLoadVideoManager", "download:" + percent);
+                                        file.downloadSize = percent;
                                         update(file);
-                                        currPro = i;
+                                        currPro = percent;
                                     }
 
                                 }
 
-                                spaceCount++;
+                                blockCount++;
 
                                 if (shutDownAll) {
                                     downloadflag = true;
@@ -317,7 +317,7 @@ public class DownloadManager4 {
                                 return;
                             }
 
-                            String gpsFilePath = FileUtil.GPS_FILE_PATH + subspFilename + ".txt";
+                            String gpsFilePath = FileUtil.GPS_FILE_PATH + baseName + ".txt";
                             File gpsfile = new File(gpsFilePath);
                             // Recreated empty so new GPS output does not mix with an older file of
                             // the same name.
