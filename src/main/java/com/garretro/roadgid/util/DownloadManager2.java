@@ -339,10 +339,8 @@ public class DownloadManager2 {
 
 						gpsFinalPath += fname + ".txt";
 
-						final String gpsPath = gpsFinalPath;
-
 						// 写GPS文件操作
-						File gpsfile = new File(gpsPath);
+						File gpsfile = new File(gpsFinalPath);
 						// Any earlier GPS file for this video is replaced by an empty one before
 						// analysis fills it.
 						if (gpsfile.exists()) {
@@ -364,11 +362,9 @@ public class DownloadManager2 {
 							videoType = 2;
 						}
 
-						final String decodePath = picfile.getAbsolutePath();
-						final int videoTypeFlag = videoType;
 						// GPS extraction runs on its own thread, so FINISH can be reported before
 						// the GPS file is complete.
-						new Thread(new GPSProcThread(decodePath, gpsPath, videoTypeFlag))
+						new Thread(new GPSProcThread(picfile.getAbsolutePath(), gpsFinalPath, videoType))
 								.start();
 
 						new Thread(new closeThread(input)).start();
