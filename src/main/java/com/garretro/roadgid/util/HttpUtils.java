@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -285,7 +286,7 @@ public class HttpUtils {
 			httpURLConnection.setConnectTimeout(3000); // 设置连接超时为3秒
 				httpURLConnection.setReadTimeout(3000);
 
-				if (httpURLConnection.getResponseCode() == 200) {
+				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					
 					
 					result = StreamUtils.streamToString(httpURLConnection.getInputStream());
@@ -315,7 +316,7 @@ public class HttpUtils {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(response.getEntity());
 			}
 		}catch (ClientProtocolException e) {
@@ -336,7 +337,7 @@ public class HttpUtils {
 			// json is appended directly to the URL, so it must already be URL-safe.
 			HttpDelete httpDelete = new HttpDelete(url + json);
 			HttpResponse response = httpclient.execute(httpDelete);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(response.getEntity());
 				return strResult;
 			} else {
