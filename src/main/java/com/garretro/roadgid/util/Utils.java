@@ -342,7 +342,7 @@ public class Utils {
 		gradientDrawable.setStroke(strokeW,strokeColor);
 		v.setBackground(gradientDrawable);
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider()
 			{
@@ -401,11 +401,11 @@ public class Utils {
 	public static void toSelfSetting(Context context) {
 		Intent mIntent = new Intent();
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			mIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
 		} else //noinspection StatementWithEmptyBody
-			if (Build.VERSION.SDK_INT <= 8) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mIntent.setAction(Intent.ACTION_VIEW);
 			mIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 			mIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
