@@ -616,15 +616,15 @@ public class Utils {
 
 
 	/**
-	 * boolean1 false requests dark status bar icons; both modes draw content under a transparent
+	 * lightIcons false requests dark status bar icons; both modes draw content under a transparent
 	 * status bar from Lollipop, and KitKat falls back to a translucent bar.
 	 */
-	public static void translucentStatusBar(Activity activity, boolean boolean1) {
+	public static void translucentStatusBar(Activity activity, boolean lightIcons) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			if (!boolean1) {
+			if (!lightIcons) {
 				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
