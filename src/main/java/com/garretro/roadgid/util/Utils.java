@@ -190,10 +190,10 @@ public class Utils {
 	 */
 	public static void alertDownloadingDialog(Context context, DialogInterface.OnClickListener listener) {
 
-		View image = LayoutInflater.from(context).inflate(R.layout.notice_dialog, null);
-		TextView title = (TextView) image.findViewById(R.id.dialog_title1);
+		View dialogView = LayoutInflater.from(context).inflate(R.layout.notice_dialog, null);
+		TextView title = dialogView.findViewById(R.id.dialog_title1);
 		title.setText(context.getResources().getString(R.string.downloadIng));
-		new AlertDialog.Builder(context).setTitle(null).setView(image)
+		new AlertDialog.Builder(context).setTitle(null).setView(dialogView)
 				.setPositiveButton(context.getResources().getString(R.string.cancel), null)
 				.setNegativeButton(context.getResources().getString(R.string.confirm), listener).show();
 
