@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Outline;
-import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -296,7 +295,6 @@ public class Utils {
 		int width = 0;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		Point outSize = new Point();
 		windowManager.getDefaultDisplay().getRealMetrics(outMetrics);
 
 		width = outMetrics.widthPixels;
@@ -529,7 +527,6 @@ public class Utils {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Read permission is needed for the FileProvider URI used from API 24.
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		File file = new File(videoUrl);
 		Uri newUri = Utils.getFileUriForPath(context,videoUrl);
 		intent.setDataAndType(newUri, "video/*");
 		context.startActivity(intent);
