@@ -168,8 +168,8 @@ public class FileUtil {
 				}
 			}
 			zipInput.close();
-		} catch (Exception cwj) {
-			cwj.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class FileUtil {
 		byte[] buf = new byte[1024];
 		int len = 0;
 		while (zipList.hasMoreElements()) {
-			zipEntry = (ZipEntry) zipList.nextElement();
+			zipEntry = zipList.nextElement();
 			// This containment check runs before the directory/file split, so it applies to both
 			// kinds of entry.
 			if (!isInsideDir(outPutPath, zipEntry.getName())) {
