@@ -372,8 +372,7 @@ public class FileUtil {
 	 * For example, "/t/" with "a.jpg" gives "/t/a.jpg.thumb".
 	 */
 	public static String localThumbPathWithFilename(String fileName){
-    	String mPath = THUMB_FILE_PATH+fileName+".thumb";
-    	return mPath;
+    	return THUMB_FILE_PATH+fileName+".thumb";
     }
 	
 }
