@@ -23,8 +23,7 @@ public class TableDownloadFileInfoUtil {
 
 	public TableDownloadFileInfoUtil(Context context) {
 		this.mContext = context;
-		DatabaseHelper dbHelp = DatabaseHelper.getInstance(mContext);
-		mDbHelper = dbHelp;
+		mDbHelper = DatabaseHelper.getInstance(mContext);
 
 		// The returned handle is used for inserts and deletes too, so it must be writable in
 		// practice.
