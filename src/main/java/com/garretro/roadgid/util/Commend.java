@@ -25,7 +25,7 @@ public class Commend {
     public static List<GraphicItem> Language_tw = new ArrayList<>();      //繁体中文
 
     public static List<GraphicItem> HS_TVtype = new ArrayList<GraphicItem>();        //TV Stander
-    public static List<GraphicItem> HS_Ligntlv = new ArrayList<GraphicItem>();       //Freqnce
+    public static List<GraphicItem> HS_Frequency = new ArrayList<GraphicItem>();       //Freqnce
     public static List<GraphicItem> HS_StopCarlook = new ArrayList<GraphicItem>();       //StopCarlook
 
     public static List<GraphicItem> HS_StopCarlook_cn = new ArrayList<>();       //简体中文 StopCarlook
@@ -123,7 +123,7 @@ public class Commend {
 
     public static void initlevel2() {
         HS_TVtype.clear();
-        HS_Ligntlv.clear();
+        HS_Frequency.clear();
         HS_StopCarlook.clear();
 
         HS_StopCarlook_cn.clear();
@@ -134,8 +134,8 @@ public class Commend {
 
         HS_TVtype.add(new GraphicItem("0", "NTSC", false));
         HS_TVtype.add(new GraphicItem("1", "PAL", false));
-        HS_Ligntlv.add(new GraphicItem("0", "50HZ", false));
-        HS_Ligntlv.add(new GraphicItem("1", "60HZ", false));
+        HS_Frequency.add(new GraphicItem("0", "50HZ", false));
+        HS_Frequency.add(new GraphicItem("1", "60HZ", false));
 
 
         // The stop-car codes start at 1, not 0, unlike the other lists, and the cn and tw variants
