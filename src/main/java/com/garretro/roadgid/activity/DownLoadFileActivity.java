@@ -1239,7 +1239,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 			// -99999999 marks that there is no saved network id to restore.
 			if (Utils.connectId != -99999999) {
 				try {
-					WiFiUtil.enadbleNetWork(this, Utils.connectId);
+					WiFiUtil.enableNetwork(this, Utils.connectId);
 				} catch (Exception e) {
 
 				}

@@ -11,7 +11,7 @@ public class WiFiUtil {
 	/**
 	 * Lets the phone join its saved network again (the one it used before the camera's), by id.
 	 */
-	public static void enadbleNetWork(Context context, int networkId) {
+	public static void enableNetwork(Context context, int networkId) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiManager.enableNetwork(networkId, true);
 	}
