@@ -334,7 +334,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 		File videoFile = new File(FileUtil.GPS_FILE_PATH + gpsfile);
 		LuLog.i(TAG, "gpsFile:" + gpsfile);
 		if(videoFile.exists()){
-			rectOptions = CoordinateUtil.getPointsFormFile(gpsfile);
+			rectOptions = CoordinateUtil.getPointsFromFile(gpsfile);
 			LuLog.i(TAG, "rectOptionsSize:" + rectOptions.getPoints().size());	
 			rectOptions.color(ContextCompat.getColor(mContext, R.color.map_line_color));
 			rectOptions.width(7);

@@ -18,7 +18,7 @@ public class CoordinateUtil {
 	 * The track of the named file ("name.txt") as a polyline; empty if the file is missing or
 	 * empty. A line that does not hold two numbers is left out.
 	 */
-	public static PolylineOptions getPointsFormFile(String fileName) {
+	public static PolylineOptions getPointsFromFile(String fileName) {
 		PolylineOptions options = new PolylineOptions();
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(FileUtil.GPS_FILE_PATH + fileName));
