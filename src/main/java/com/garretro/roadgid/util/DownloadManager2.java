@@ -263,7 +263,7 @@ public class DownloadManager2 {
 
 					LuLog.i("DownLoadVideoManager", "input:" + input);
 
-					File picfile = null;
+					File videoFile = null;
 					OutputStream output = null;
 
 					try {
@@ -276,8 +276,8 @@ public class DownloadManager2 {
 
 						ft.localname = localName;
 
-						picfile = new File(rootPath + ft.localname);
-						output = new FileOutputStream(picfile);
+						videoFile = new File(rootPath + ft.localname);
+						output = new FileOutputStream(videoFile);
 						int total = ft.totalSize;
 						int length = 0;
 						int bufferCount = 0;
@@ -322,7 +322,7 @@ public class DownloadManager2 {
 
 							if (input != null)
 								input.close();
-							LuLog.i("DownLoadVideoManager", "Cancer result:" + picfile.delete());
+							LuLog.i("DownLoadVideoManager", "Cancer result:" + videoFile.delete());
 
 							ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 							ft.downloadSize = 0;
@@ -352,11 +352,11 @@ public class DownloadManager2 {
 						// 视频类型：MP4 为 1，MOV 为 0，其他为 2
 						int videoType = 0;
 						LuLog.i("DownLoadVideoManager", "gpsFile:" + gpsFinalPath);
-						if (picfile.getAbsolutePath().endsWith(".MP4")
-								|| picfile.getAbsolutePath().endsWith(".mp4")) {
+						if (videoFile.getAbsolutePath().endsWith(".MP4")
+								|| videoFile.getAbsolutePath().endsWith(".mp4")) {
 							videoType = 1;
-						} else if (picfile.getAbsolutePath().endsWith(".MOV")
-								|| picfile.getAbsolutePath().endsWith(".mov")) {
+						} else if (videoFile.getAbsolutePath().endsWith(".MOV")
+								|| videoFile.getAbsolutePath().endsWith(".mov")) {
 							videoType = 0;
 						} else {
 							videoType = 2;
@@ -364,7 +364,7 @@ public class DownloadManager2 {
 
 						// GPS extraction runs on its own thread, so FINISH can be reported before
 						// the GPS file is complete.
-						new Thread(new GPSProcThread(picfile.getAbsolutePath(), gpsFinalPath, videoType))
+						new Thread(new GPSProcThread(videoFile.getAbsolutePath(), gpsFinalPath, videoType))
 								.start();
 
 						new Thread(new closeThread(input)).start();
@@ -396,7 +396,7 @@ public class DownloadManager2 {
 
 						// A failed transfer deletes the partial video, so no broken file is left
 						// in the folder.
-						LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + (picfile != null && picfile.delete()));
+						LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + (videoFile != null && videoFile.delete()));
 						ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 						ft.downloadSize = 0;
 						update(ft);
