@@ -206,7 +206,7 @@ public class DownloadManager2 {
 					}
 					// An entry removed by stopDownload has nothing to reset.
 					if (ft != null) {
-						ft.downloadState = 0;
+						ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 						ft.downloadSize = 0;
 						update(ft);
 						downloadFiles.remove(ft.downloadID);
@@ -263,7 +263,7 @@ public class DownloadManager2 {
 
 					LuLog.i("DownLoadVideoManager", "input:" + input);
 
-					File picfile = null;
+					File videoFile = null;
 					OutputStream output = null;
 
 					try {
@@ -276,11 +276,11 @@ public class DownloadManager2 {
 
 						ft.localname = localName;
 
-						picfile = new File(rootPath + ft.localname);
-						output = new FileOutputStream(picfile);
+						videoFile = new File(rootPath + ft.localname);
+						output = new FileOutputStream(videoFile);
 						int total = ft.totalSize;
 						int length = 0;
-						int adddivt = 0;
+						int bufferCount = 0;
 						byte[] buffer = new byte[8 * 1024];
 
 						while ((readlen = input.read(buffer, 0, buffer.length)) != -1) {
@@ -289,20 +289,20 @@ public class DownloadManager2 {
 
 							// Integer percent of totalSize. For example, 2048 of 8192 bytes gives
 							// 25.
-							int due = (int) (Double.valueOf(length) * 100 / Double
+							int percent = (int) (Double.valueOf(length) * 100 / Double
 									.valueOf(total));
 
 							// After the first 256 buffers, each change in percent is reported, and
 							// 100% is always reported.
-							if (adddivt >= 256 || due == 100) {
-								if (due != currPro) {
-									LuLog.i("DownLoadVideoManager", "download:" + due);
-									ft.downloadSize = due;
+							if (bufferCount >= 256 || percent == 100) {
+								if (percent != currPro) {
+									LuLog.i("DownLoadVideoManager", "download:" + percent);
+									ft.downloadSize = percent;
 									update(ft);
-									currPro = due;
+									currPro = percent;
 								}
 							}
-							adddivt++;
+							bufferCount++;
 							if (shutDownAll)
 								downloadflag = true;
 
@@ -322,9 +322,9 @@ public class DownloadManager2 {
 
 							if (input != null)
 								input.close();
-							LuLog.i("DownLoadVideoManager", "Cancer result:" + picfile.delete());
+							LuLog.i("DownLoadVideoManager", "Cancer result:" + videoFile.delete());
 
-							ft.downloadState = 0;
+							ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 							ft.downloadSize = 0;
 							update(ft);
 							// 退出线程
@@ -339,10 +339,8 @@ public class DownloadManager2 {
 
 						gpsFinalPath += fname + ".txt";
 
-						final String gpsPath = gpsFinalPath;
-
 						// 写GPS文件操作
-						File gpsfile = new File(gpsPath);
+						File gpsfile = new File(gpsFinalPath);
 						// Any earlier GPS file for this video is replaced by an empty one before
 						// analysis fills it.
 						if (gpsfile.exists()) {
@@ -354,21 +352,19 @@ public class DownloadManager2 {
 						// 视频类型：MP4 为 1，MOV 为 0，其他为 2
 						int videoType = 0;
 						LuLog.i("DownLoadVideoManager", "gpsFile:" + gpsFinalPath);
-						if (picfile.getAbsolutePath().endsWith(".MP4")
-								|| picfile.getAbsolutePath().endsWith(".mp4")) {
+						if (videoFile.getAbsolutePath().endsWith(".MP4")
+								|| videoFile.getAbsolutePath().endsWith(".mp4")) {
 							videoType = 1;
-						} else if (picfile.getAbsolutePath().endsWith(".MOV")
-								|| picfile.getAbsolutePath().endsWith(".mov")) {
+						} else if (videoFile.getAbsolutePath().endsWith(".MOV")
+								|| videoFile.getAbsolutePath().endsWith(".mov")) {
 							videoType = 0;
 						} else {
 							videoType = 2;
 						}
 
-						final String decodePath = picfile.getAbsolutePath();
-						final int videoTypeFlag = videoType;
 						// GPS extraction runs on its own thread, so FINISH can be reported before
 						// the GPS file is complete.
-						new Thread(new GPSProcThread(decodePath, gpsPath, videoTypeFlag))
+						new Thread(new GPSProcThread(videoFile.getAbsolutePath(), gpsFinalPath, videoType))
 								.start();
 
 						new Thread(new closeThread(input)).start();
@@ -400,8 +396,8 @@ public class DownloadManager2 {
 
 						// A failed transfer deletes the partial video, so no broken file is left
 						// in the folder.
-						LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + (picfile != null && picfile.delete()));
-						ft.downloadState = 0;
+						LuLog.i("DownLoadVideoManager", "Exception Cancer result:" + (videoFile != null && videoFile.delete()));
+						ft.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
 						ft.downloadSize = 0;
 						update(ft);
 						// 退出线程

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Outline;
-import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -190,10 +189,10 @@ public class Utils {
 	 */
 	public static void alertDownloadingDialog(Context context, DialogInterface.OnClickListener listener) {
 
-		View image = LayoutInflater.from(context).inflate(R.layout.notice_dialog, null);
-		TextView title = (TextView) image.findViewById(R.id.dialog_title1);
+		View dialogView = LayoutInflater.from(context).inflate(R.layout.notice_dialog, null);
+		TextView title = dialogView.findViewById(R.id.dialog_title1);
 		title.setText(context.getResources().getString(R.string.downloadIng));
-		new AlertDialog.Builder(context).setTitle(null).setView(image)
+		new AlertDialog.Builder(context).setTitle(null).setView(dialogView)
 				.setPositiveButton(context.getResources().getString(R.string.cancel), null)
 				.setNegativeButton(context.getResources().getString(R.string.confirm), listener).show();
 
@@ -296,7 +295,6 @@ public class Utils {
 		int width = 0;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		Point outSize = new Point();
 		windowManager.getDefaultDisplay().getRealMetrics(outMetrics);
 
 		width = outMetrics.widthPixels;
@@ -342,7 +340,7 @@ public class Utils {
 		gradientDrawable.setStroke(strokeW,strokeColor);
 		v.setBackground(gradientDrawable);
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider()
 			{
@@ -401,11 +399,11 @@ public class Utils {
 	public static void toSelfSetting(Context context) {
 		Intent mIntent = new Intent();
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			mIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
 		} else //noinspection StatementWithEmptyBody
-			if (Build.VERSION.SDK_INT <= 8) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			mIntent.setAction(Intent.ACTION_VIEW);
 			mIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 			mIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -529,7 +527,6 @@ public class Utils {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Read permission is needed for the FileProvider URI used from API 24.
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		File file = new File(videoUrl);
 		Uri newUri = Utils.getFileUriForPath(context,videoUrl);
 		intent.setDataAndType(newUri, "video/*");
 		context.startActivity(intent);
@@ -616,15 +613,15 @@ public class Utils {
 
 
 	/**
-	 * boolean1 false requests dark status bar icons; both modes draw content under a transparent
+	 * lightIcons false requests dark status bar icons; both modes draw content under a transparent
 	 * status bar from Lollipop, and KitKat falls back to a translucent bar.
 	 */
-	public static void translucentStatusBar(Activity activity, boolean boolean1) {
+	public static void translucentStatusBar(Activity activity, boolean lightIcons) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			if (!boolean1) {
+			if (!lightIcons) {
 				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
