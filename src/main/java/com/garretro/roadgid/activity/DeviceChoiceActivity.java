@@ -110,8 +110,8 @@ public abstract class DeviceChoiceActivity extends BaseActivity {
 	 */
 	static List<GraphicItem> hisiOptions(LuHisiDeviceParamModel model) {
 		List<GraphicItem> list = new ArrayList<GraphicItem>();
-		for (int i = 0; model != null && i < model.localCapacityArr.size(); i++) {
-			list.add(new GraphicItem("" + i, model.localCapacityArr.get(i), false));
+		for (int i = 0; model != null && i < model.localCapabilityArr.size(); i++) {
+			list.add(new GraphicItem("" + i, model.localCapabilityArr.get(i), false));
 		}
 		return list;
 	}

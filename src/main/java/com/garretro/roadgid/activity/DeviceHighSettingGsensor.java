@@ -34,7 +34,7 @@ public class DeviceHighSettingGsensor extends DeviceChoiceActivity {
 		if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
 			return sendNvt(HttpUtils.SetGSensor, item);
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
-			return LuHisiDataCenter.setCommParameter(null, "GSR_SENSITIVITY", Commend.gsensorModel.capacityArr.get(position));
+			return LuHisiDataCenter.setCommParameter(null, "GSR_SENSITIVITY", Commend.gsensorModel.capabilityArr.get(position));
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
 			return LuMstarDataCenter.changeGSensorLevel(Integer.valueOf(item.getId()));
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {

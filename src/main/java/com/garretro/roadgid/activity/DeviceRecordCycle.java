@@ -37,7 +37,7 @@ public class DeviceRecordCycle extends DeviceChoiceActivity {
 		if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
 			return sendNvt(HttpUtils.SetCyclicRecord, item);
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
-			return LuHisiDataCenter.setParameter(null, "NORM_REC", "Rec_Split_Time", Commend.cycleModel.capacityArr.get(position));
+			return LuHisiDataCenter.setParameter(null, "NORM_REC", "Rec_Split_Time", Commend.cycleModel.capabilityArr.get(position));
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
 			return LuMstarDataCenter.changeCycleRecord(Integer.valueOf(item.getId()));
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {

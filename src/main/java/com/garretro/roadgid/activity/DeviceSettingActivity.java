@@ -731,15 +731,15 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 				final LuSDInfoModel sdinfo = LuHisiDataCenter.getSdState(null);
 				final Boolean wdr = LuHisiDataCenter.getWDRState(null);
 				//获取gsensor
-				String gsensorCapacityStr = LuHisiDataCenter.getCommCapability(null, "GSR_SENSITIVITY");
+				String gsensorCapabilityStr = LuHisiDataCenter.getCommCapability(null, "GSR_SENSITIVITY");
 				String gsensorParameterStr = LuHisiDataCenter.getCommParameter(null, "GSR_SENSITIVITY");
-				Commend.gsensorModel = new LuHisiDeviceParamModel(gsensorCapacityStr, "GSR_SENSITIVITY", DeviceSettingActivity.this.context);
-				Commend.gsensorModel.setCurrentCapacity(gsensorParameterStr);
+				Commend.gsensorModel = new LuHisiDeviceParamModel(gsensorCapabilityStr, "GSR_SENSITIVITY", DeviceSettingActivity.this.context);
+				Commend.gsensorModel.setCurrentCapability(gsensorParameterStr);
 
-				String loopCapacityStr = LuHisiDataCenter.getCapability(null, "NORM_REC", "Rec_Split_Time");
+				String loopCapabilityStr = LuHisiDataCenter.getCapability(null, "NORM_REC", "Rec_Split_Time");
 				String loopParameterStr = LuHisiDataCenter.getParameter(null, "NORM_REC", "Rec_Split_Time");
-				Commend.cycleModel = new LuHisiDeviceParamModel(loopCapacityStr, "Rec_Split_Time", DeviceSettingActivity.this.context);
-				Commend.cycleModel.setCurrentCapacity(loopParameterStr);
+				Commend.cycleModel = new LuHisiDeviceParamModel(loopCapabilityStr, "Rec_Split_Time", DeviceSettingActivity.this.context);
+				Commend.cycleModel.setCurrentCapability(loopParameterStr);
 
 				DeviceSettingActivity.this.runOnUiThread(new Runnable() {
 					@Override
@@ -751,8 +751,8 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 						versionid_des_text.setText(devinfo.firmwareVersion);
 						tf_card_total_text.setText(sdinfo.totalCapacity);
 						tf_card_free_text.setText(sdinfo.freeCapacity);
-						gsensor_text.setText(Commend.gsensorModel.localCapacityArr.get(Commend.gsensorModel.curIndex));
-						xunhuanluying_text.setText(Commend.cycleModel.localCapacityArr.get(Commend.cycleModel.curIndex));
+						gsensor_text.setText(Commend.gsensorModel.localCapabilityArr.get(Commend.gsensorModel.curIndex));
+						xunhuanluying_text.setText(Commend.cycleModel.localCapabilityArr.get(Commend.cycleModel.curIndex));
 						initChecked = false;
 					}
 				});

@@ -9,18 +9,18 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One Hisi setting: capacityArr holds the device values from the comma-separated capability
- * string and localCapacityArr the display label at the same index (the raw value when no label is
+ * One Hisi setting: capabilityArr holds the device values from the comma-separated capability
+ * string and localCapabilityArr the display label at the same index (the raw value when no label is
  * known); curIndex points at the current value.
  */
 public class LuHisiDeviceParamModel {
-    public List<String> capacityArr;
-    public List<String> localCapacityArr = new ArrayList<String>();
+    public List<String> capabilityArr;
+    public List<String> localCapabilityArr = new ArrayList<String>();
     public int curIndex = 0;
 
     public LuHisiDeviceParamModel(String capabilityStr, String type, Context context) {
-        this.capacityArr = Arrays.asList((capabilityStr == null ? "" : capabilityStr).split(","));
-        for (String value : capacityArr) {
+        this.capabilityArr = Arrays.asList((capabilityStr == null ? "" : capabilityStr).split(","));
+        for (String value : capabilityArr) {
             int label = 0;
             if (type.equals("GSR_SENSITIVITY")) {
                 label = value.equals("OFF") ? R.string.dev_setting_level_close : value.equals("LOW") ? R.string.dev_setting_level_low
@@ -29,16 +29,16 @@ public class LuHisiDeviceParamModel {
                 label = value.equals("1") ? R.string.global_minute_1 : value.equals("2") ? R.string.global_minute_2
                         : value.equals("3") ? R.string.global_minute_3 : value.equals("5") ? R.string.global_minute_5 : 0;
             }
-            localCapacityArr.add(label != 0 ? context.getString(label) : value);
+            localCapabilityArr.add(label != 0 ? context.getString(label) : value);
         }
     }
 
     /**
      * An unknown value leaves curIndex as it is.
      */
-    public void setCurrentCapacity(String currentValue) {
-        if (capacityArr.contains(currentValue)) {
-            curIndex = capacityArr.indexOf(currentValue);
+    public void setCurrentCapability(String currentValue) {
+        if (capabilityArr.contains(currentValue)) {
+            curIndex = capabilityArr.indexOf(currentValue);
         }
     }
 }
