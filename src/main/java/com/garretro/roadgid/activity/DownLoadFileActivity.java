@@ -280,16 +280,16 @@ public class DownLoadFileActivity extends FragmentActivity {
 			// icon in onCreateOptionsMenu.
 			if (checked) {
 				if (currPageIndex == 0) {
-					videoFragment.selectCancer();
+					videoFragment.selectCancel();
 				} else if (currPageIndex == 1) {
 					if (Utils.g_current_oem == Utils.g_oem_roadgid || Utils.g_current_oem == Utils.g_oem_daocam) {
-						videoBackFragment.selectCancer();
+						videoBackFragment.selectCancel();
 
 					} else {
-						lockedFragment.selectCancer();
+						lockedFragment.selectCancel();
 					}
 				} else if (currPageIndex == 2) {
-					lockedFragment.selectCancer();
+					lockedFragment.selectCancel();
 				}
 				checked = false;
 			} else {
@@ -567,15 +567,15 @@ public class DownLoadFileActivity extends FragmentActivity {
 						selectAll = false;
 						titleBar.setBtnRight(R.string.photo_select_all);
 						if (index == 0) {
-							videoFragment.selectCancer();
+							videoFragment.selectCancel();
 						} else if (index == 1) {
 							if (Utils.g_current_oem == Utils.g_oem_roadgid || Utils.g_current_oem == Utils.g_oem_daocam) {
-								videoBackFragment.selectCancer();
+								videoBackFragment.selectCancel();
 							} else {
-								lockedFragment.selectCancer();
+								lockedFragment.selectCancel();
 							}
 						} else if (index == 2) {
-							lockedFragment.selectCancer();
+							lockedFragment.selectCancel();
 						}
 					} else {
 						selectAll = true;
@@ -700,9 +700,9 @@ public class DownLoadFileActivity extends FragmentActivity {
 				case 0:
 
 					if (checked) {
-						lockedFragment.selectCancer();
+						lockedFragment.selectCancel();
 						if (videoBackFragment != null) {
-							videoBackFragment.selectCancer();
+							videoBackFragment.selectCancel();
 						}
 						checked = false;
 					}
@@ -712,9 +712,9 @@ public class DownLoadFileActivity extends FragmentActivity {
 				case 1:
 
 					if (checked) {
-						videoFragment.selectCancer();
+						videoFragment.selectCancel();
 						if (Utils.g_current_oem == Utils.g_oem_roadgid || Utils.g_current_oem == Utils.g_oem_daocam) {
-							lockedFragment.selectCancer();
+							lockedFragment.selectCancel();
 						}
 						checked = false;
 					}
@@ -723,9 +723,9 @@ public class DownLoadFileActivity extends FragmentActivity {
 				case 2:
 
 					if (checked) {
-						videoFragment.selectCancer();
+						videoFragment.selectCancel();
 						if (videoBackFragment != null) {
-							videoBackFragment.selectCancer();
+							videoBackFragment.selectCancel();
 						}
 						checked = false;
 					}

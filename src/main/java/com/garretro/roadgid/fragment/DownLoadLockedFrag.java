@@ -404,7 +404,7 @@ public class DownLoadLockedFrag extends Fragment {
 		sendSelectedChange();
 	}
 
-	public void selectCancer() {
+	public void selectCancel() {
 		for (int i = 0; i < localList.size(); i++) {
 			localList.get(i).setSelect(false);
 			if (selectItem.contains(String.valueOf(i))) {

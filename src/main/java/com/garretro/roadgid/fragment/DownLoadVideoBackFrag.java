@@ -283,7 +283,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 		adapter.notifyDataSetChanged();
 		sendSelectedChange();
 	}
-	public void selectCancer(){
+	public void selectCancel(){
 		for(int i=0;i<imageList.size();i++){
 			imageList.get(i).setSelect(false);
 			if(selectItem.contains(String.valueOf(i))){

@@ -352,7 +352,7 @@ public class DownLoadVideoFrag extends Fragment {
     /**
      * 视频取消全选
      */
-    public void selectCancer() {
+    public void selectCancel() {
         for (int i = 0; i < imageList.size(); i++) {
             SDCardFileEntity entity = imageList.get(i);
             entity.setSelect(false);

@@ -8,7 +8,7 @@ public class DownloadFile {
     public int downloadSize;
     public int downloadState;
     public int totalSize;
-    public boolean isCancer = false;
+    public boolean isCanceled = false;
     public String filename;
     public String timecode;
     public String time;
