@@ -140,7 +140,7 @@ public class LuOptionSetActivity extends BaseActivity implements LuSettingAdapte
             itemHolde.titleTextView.setText(mDataSource.get(position));
             // The check mark shows the option whose index equals the "index" extra.
             itemHolde.setChecked(position == mIndex);
-            itemHolde.showBottomLint(item.bHasBottomLine);
+            itemHolde.showBottomLine(item.bHasBottomLine);
         }
     }
 

@@ -279,7 +279,7 @@ public class LuRootSettingActivity extends BaseActivity implements LuSettingAdap
         // The detail text is cleared first because recycled rows may still hold a previous row's
         // value.
         luGeneralItemViewHolde.detailTextView.setText("");
-        luGeneralItemViewHolde.showBottomLint( itemAtIndex.bHasBottomLine );
+        luGeneralItemViewHolde.showBottomLine( itemAtIndex.bHasBottomLine );
         luGeneralItemViewHolde.titleTextView.setText(mTitleMap.get(itemAtIndex.cellid));
 
         // Cell ids are compared by reference, not equals(), so every LuSettingItem must carry one

@@ -27,7 +27,7 @@ public class LuGeneralItemViewHolde {
     /**
      * Shows or removes the bottom split line.
      */
-    public void showBottomLint(boolean bShow) {
+    public void showBottomLine(boolean bShow) {
         this.bottomLine.setVisibility(bShow ? View.VISIBLE : View.GONE);
     }
 }

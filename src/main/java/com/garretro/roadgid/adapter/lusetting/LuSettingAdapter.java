@@ -22,25 +22,25 @@ public class LuSettingAdapter extends BaseAdapter {
          * Returns the holder to keep as the view tag; returning null leaves the view untagged.
          */
         Object createHolder(int nIndex, View convertView);
-        void updateHolder(int nIndex, Object holde);
+        void updateHolder(int nIndex, Object holder);
     }
 
     public final String TAG = getClass().getName();
     public Context m_context = null;
 
-    private LayoutInflater Inflater = null;
+    private LayoutInflater inflater = null;
     private final List<LuSettingItem> mDataList = new ArrayList<>();     //数据源
     private LuSettingAdapterCallback mInterface = null;
 
     //构造函数
     public LuSettingAdapter(Context context) {
         super();
-        // With a null context Inflater stays null and getView fails on the first inflate.
+        // With a null context inflater stays null and getView fails on the first inflate.
         if (context == null) {
             return;
         }
         this.m_context = context;
-        this.Inflater = LayoutInflater.from(context);  //导入布局
+        this.inflater = LayoutInflater.from(context);  //导入布局
     }
 
     @Override
@@ -86,11 +86,11 @@ public class LuSettingAdapter extends BaseAdapter {
             // Only general, split and check cells get a layout; other types leave convertView null
             // and getView returns null.
             if (item.celltype == LuSettingItem.LuSettingItemType_general) {
-                convertView = Inflater.inflate(R.layout.view_lu_general_listview_item, null);
+                convertView = inflater.inflate(R.layout.view_lu_general_listview_item, null);
             } else if(item.celltype == LuSettingItem.LuSettingItemType_split){
-                convertView = Inflater.inflate(R.layout.view_lu_listview_split_item, null);
+                convertView = inflater.inflate(R.layout.view_lu_listview_split_item, null);
             } else if (item.celltype == LuSettingItem.LuSettingItemType_check) {
-                convertView = Inflater.inflate(R.layout.view_lu_checker_listview_item, null);
+                convertView = inflater.inflate(R.layout.view_lu_checker_listview_item, null);
             }
             if (convertView != null) {
                 if (mInterface != null) {
