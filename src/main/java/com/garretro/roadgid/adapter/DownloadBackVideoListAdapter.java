@@ -122,9 +122,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         {
             String position = list.get(i);
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(position));
-            if (entity.getDownloadStatus() != 3) // 未下载完成
+            if (entity.getDownloadStatus() != DownloadManager4.DOWNLOAD_STATE_FINISH) // 未下载完成
             {
-                entity.setDownloadStatus(4); // 等待下载
+                entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_WAITING); // 等待下载
             }
         }
         // Every selected row is marked as waiting and redrawn before any download is queued, so
@@ -134,7 +134,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         {
             String position = list.get(i);
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(position));
-            if (entity.getDownloadStatus() != 3)
+            if (entity.getDownloadStatus() != DownloadManager4.DOWNLOAD_STATE_FINISH)
             {
                 // The list position doubles as the download id. stopDownload(position) in the
                 // button listener relies on this to cancel the same job.
@@ -142,7 +142,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 DownloadFile downloadFile = new DownloadFile();
                 downloadFile.filename = entity.getName();
                 downloadFile.downloadID = entity.getId();
-                downloadFile.downloadState = 4; // 等待下载
+                downloadFile.downloadState = DownloadManager4.DOWNLOAD_STATE_WAITING; // 等待下载
                 downloadFile.downloadSize = entity.getDownProgress();
                 // getSize() must hold a plain integer string, or Integer.valueOf throws and the
                 // rest of the batch is not queued.
@@ -381,7 +381,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         // row can keep visibility or text left over from the item it showed before.
         int status = entity.getDownloadStatus();
 
-        if (status == 0) // 未下载
+        if (status == DownloadManager4.DOWNLOAD_STATE_NORMAL) // 未下载
         {
             holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         {
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         }
-        else if (status == 2) // 下载中
+        else if (status == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING) // 下载中
         {
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             holder.download_alreay_text.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         }
-        else if (status == 4) // 等待下载
+        else if (status == DownloadManager4.DOWNLOAD_STATE_WAITING) // 等待下载
         {
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.waitdownload);
@@ -409,7 +409,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         }
-        else if (status == 3) // 下载完成
+        else if (status == DownloadManager4.DOWNLOAD_STATE_FINISH) // 下载完成
         {
             holder.download_btn_img.setVisibility(View.GONE);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         else
         {
             holder.select_img.setVisibility(View.GONE);
-            if (status == 3)
+            if (status == DownloadManager4.DOWNLOAD_STATE_FINISH)
                 holder.download_btn_img.setVisibility(View.GONE);
             else
                 holder.download_btn_img.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             ViewHolder holder = (ViewHolder) view.getTag();
             int status = entity.getDownloadStatus();
             // 取消下载
-            if (status == 0)
+            if (status == DownloadManager4.DOWNLOAD_STATE_NORMAL)
             {
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
                 holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 view.setOnClickListener(new onlineVideoPlayerListener(entity));
             }
-            else if (status == 2)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING)
             {
                 holder.download_progress_layout.setVisibility(View.VISIBLE);
                 holder.download_alreay_text.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 view.setOnClickListener(new onlineVideoPlayerListener(entity));
             }
-            else if (status == 3)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_FINISH)
             {
                 holder.download_btn_img.setVisibility(View.GONE);
                 holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -565,17 +565,17 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         public void onClick(View arg0)
         {
             int status = entity.getDownloadStatus();
-            if (status == 0)
+            if (status == DownloadManager4.DOWNLOAD_STATE_NORMAL)
             {
                 // The id is set to the current position before queuing, so later cancellation by
                 // position targets this job.
                 entity.setId(position);
-                entity.setDownloadStatus(4); // 等待下载
+                entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_WAITING); // 等待下载
 
                 DownloadFile downloadFile = new DownloadFile();
                 downloadFile.filename = entity.getName();
                 downloadFile.downloadID = entity.getId();
-                downloadFile.downloadState = 4; // 等待下载
+                downloadFile.downloadState = DownloadManager4.DOWNLOAD_STATE_WAITING; // 等待下载
                 downloadFile.downloadSize = entity.getDownProgress();
                 downloadFile.totalSize = Integer.valueOf(entity.getSize());
                 downloadFile.filepath = entity.getPath();
@@ -585,14 +585,14 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
                 DownloadManager.startDownload(downloadFile);
             }
-            else if (status == 2)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING)
             {
                 DownloadManager.stopIngDownload();
             }
-            else if (status == 4)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_WAITING)
             {
                 // 取消下载
-                entity.setDownloadStatus(0);
+                entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_NORMAL);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
                 DownloadManager.stopDownload(position);
@@ -720,7 +720,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 // State 5 opens a modal spinner that cannot be cancelled by the user, in place of
                 // one an earlier state 5 opened; any later report with a different state closes
                 // it. Failures while showing it, such as a detached fragment, are swallowed.
-                if (status == 5) // 处理中，显示等待框
+                if (status == DownloadManager4.DOWNLOAD_STATE_LOADING) // 处理中，显示等待框
                 {
                     try
                     {
@@ -749,7 +749,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                     // A finished download is recorded in the local table once per report with
                     // state 3, using the entity's name, time, size and the local name just copied
                     // from the report.
-                    if (status == 3) // 下载完成，写入数据库
+                    if (status == DownloadManager4.DOWNLOAD_STATE_FINISH) // 下载完成，写入数据库
                     {
                         int position = index.intValue();
                         SDCardFileEntity entity = listViewdatas.get(position);

@@ -108,8 +108,8 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             // The first pass only marks rows as waiting (4) and refreshes the list, so every
             // selected row shows its waiting state before any download is queued.
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(name));
-            if (entity.getDownloadStatus() != 3) {
-                entity.setDownloadStatus(4);
+            if (entity.getDownloadStatus() != DownloadManager3.DOWNLOAD_STATE_FINISH) {
+                entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_WAITING);
 
             }
         }
@@ -118,14 +118,14 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             String name = FilenameList.get(i);
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(name));
             // Rows already downloaded (status 3) are skipped in both passes.
-            if (entity.getDownloadStatus() != 3) {
+            if (entity.getDownloadStatus() != DownloadManager3.DOWNLOAD_STATE_FINISH) {
                 // The row index becomes the download id, so DownloadManager.stopDownload(position)
                 // can later refer to the same entry.
                 entity.setId(Integer.valueOf(name));
                 DownloadFile file = new DownloadFile();
                 file.filename = entity.getName();
                 file.downloadID = entity.getId();
-                file.downloadState = 4;
+                file.downloadState = DownloadManager3.DOWNLOAD_STATE_WAITING;
                 file.downloadSize = entity.getDownProgress();
                 // totalSize is an int, so a size string above Integer.MAX_VALUE, or one with a
                 // decimal part, throws NumberFormatException.
@@ -157,7 +157,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                 filehttp.setDownProgress(entity.downloadSize);
                 filehttp.setDownloadStatus(entity.downloadState);
                 filehttp.setLocalname(entity.localname);
-                if (filehttp.getDownloadStatus() == 5) {
+                if (filehttp.getDownloadStatus() == DownloadManager3.DOWNLOAD_STATE_LOADING) {
                     try {
                         // A new dialog replaces the one an earlier status-5 message showed.
                         // Exceptions are swallowed, for example when the fragment is no longer
@@ -177,7 +177,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    if (filehttp.getDownloadStatus() == 3) {
+                    if (filehttp.getDownloadStatus() == DownloadManager3.DOWNLOAD_STATE_FINISH) {
                         SDCardFileEntity downlodFile = listViewdatas.get(index);
                         TableDownloadFileInfoUtil downlodManger = new TableDownloadFileInfoUtil(context.view.getContext());
 
@@ -375,7 +375,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         // Status values used here: 0 not downloaded, 2 downloading, 3 downloaded, 4 waiting.
         // Status 3 plays the local copy, while every other status streams from the device.
         int status = entity.getDownloadStatus();
-        if (status == 0) {
+        if (status == DownloadManager3.DOWNLOAD_STATE_NORMAL) {
             holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.undownload);
@@ -383,18 +383,18 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         } else if (status == 1) {
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (status == 2) {
+        } else if (status == DownloadManager3.DOWNLOAD_STATE_DOWNLOADING) {
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             holder.download_alreay_text.setVisibility(View.GONE);
             holder.download_progress_layout.setVisibility(View.VISIBLE);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (status == 4) {
+        } else if (status == DownloadManager3.DOWNLOAD_STATE_WAITING) {
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.waitdownload);
             holder.download_progress_layout.setVisibility(View.GONE);
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (status == 3) {
+        } else if (status == DownloadManager3.DOWNLOAD_STATE_FINISH) {
             holder.download_btn_img.setVisibility(View.GONE);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.alreadydownload);
@@ -409,7 +409,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             holder.download_btn_img.setVisibility(View.GONE);
         } else {
             holder.select_img.setVisibility(View.GONE);
-            if (status == 3) {
+            if (status == DownloadManager3.DOWNLOAD_STATE_FINISH) {
                 holder.download_btn_img.setVisibility(View.GONE);
             } else {
                 holder.download_btn_img.setVisibility(View.VISIBLE);
@@ -473,20 +473,20 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         SDCardFileEntity entity = listViewdatas.get(index);
         ViewHolder holder = (ViewHolder) view.getTag();
         int status = entity.getDownloadStatus();
-        if (status == 0) {
+        if (status == DownloadManager3.DOWNLOAD_STATE_NORMAL) {
             holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.undownload);
             holder.download_progress_layout.setVisibility(View.GONE);
             holder.download_progressbar.setProgress(entity.getDownProgress());
             view.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (status == 2) {
+        } else if (status == DownloadManager3.DOWNLOAD_STATE_DOWNLOADING) {
             holder.download_progress_layout.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setVisibility(View.GONE);
             holder.download_progress_text.setText(entity.getDownProgress() + "%");
             holder.download_progressbar.setProgress(entity.getDownProgress());
             view.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (status == 3) {
+        } else if (status == DownloadManager3.DOWNLOAD_STATE_FINISH) {
             holder.download_btn_img.setVisibility(View.GONE);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.alreadydownload);
@@ -517,13 +517,13 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             // stops the current one. A tap on a waiting row (4) takes it out of the queue by id,
             // which equals the position set when it was queued.
             int downloadStatus = entity.getDownloadStatus();
-            if (downloadStatus == 0) {
+            if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_NORMAL) {
                 entity.setId(position);
-                entity.setDownloadStatus(4);
+                entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_WAITING);
                 DownloadFile file = new DownloadFile();
                 file.filename = entity.getName();
                 file.downloadID = entity.getId();
-                file.downloadState = 4;
+                file.downloadState = DownloadManager3.DOWNLOAD_STATE_WAITING;
                 file.downloadSize = entity.getDownProgress();
                 file.totalSize = Integer.valueOf(entity.getSize());
                 file.filepath = entity.getPath();
@@ -531,10 +531,10 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                 holder.download_alreay_text.setText(R.string.waitdownload);
                 holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
                 DownloadManager.startDownload(file);
-            } else if (downloadStatus == 2) {
+            } else if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_DOWNLOADING) {
                 DownloadManager.stopIngDownload();
-            } else if (downloadStatus == 4) {
-                entity.setDownloadStatus(0);
+            } else if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_WAITING) {
+                entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_NORMAL);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
                 DownloadManager.stopDownload(position);

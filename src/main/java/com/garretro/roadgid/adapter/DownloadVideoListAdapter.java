@@ -98,7 +98,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                     // Status 5 means the device is still recording and storing; a blocking spinner
                     // is shown instead of updating the row, and no row update happens for this
                     // message.
-                    if(fe.getDownloadStatus() == 5){ // stored
+                    if(fe.getDownloadStatus() == DownloadManager2.DOWNLOAD_STATE_LOADING){ // stored
                         // Showing the dialog can fail once the activity is gone; the exception is
                         // swallowed so the handler keeps running. A spinner shown for an earlier
                         // status 5 is closed first.
@@ -122,7 +122,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                         }
                         // On status 3 the finished file is written to the downloads table once per
                         // message, using the local name set just above.
-                        if(fe.getDownloadStatus() == 3) { //download finished status
+                        if(fe.getDownloadStatus() == DownloadManager2.DOWNLOAD_STATE_FINISH) { //download finished status
                             // update DB list
                             SDCardFileEntity SDfile = DownloadVideoListAdapter.this.listViewdatas.get(index);
                             TableDownloadFileInfoUtil downloadfileutil=new TableDownloadFileInfoUtil(context.view.getContext());
@@ -185,22 +185,22 @@ public class DownloadVideoListAdapter extends BaseAdapter {
             SDCardFileEntity entity_temp = listViewdatas.get(Integer.valueOf(id));
             // Already downloaded files (status 3) are skipped in both passes; the rest are first
             // marked waiting (4) and the list redrawn before any download is queued.
-            if (entity_temp.getDownloadStatus() != 3) {
-                entity_temp.setDownloadStatus(4);  // set waiting for download status
+            if (entity_temp.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
+                entity_temp.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);  // set waiting for download status
             }
         }
         notifyDataSetChanged();
         for (int i=0; i<len; i++) {
             String id=list.get(i);
             SDCardFileEntity entity_temp = listViewdatas.get(Integer.valueOf(id));
-            if (entity_temp.getDownloadStatus() != 3) {
+            if (entity_temp.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
                 // The position is stored as the entity id and passed as downloadID, so it is the
                 // number later used to identify the download.
                 entity_temp.setId( Integer.valueOf(id) );
                 DownloadFile file = new DownloadFile();
                 file.filename = entity_temp.getName();
                 file.downloadID = entity_temp.getId();
-                file.downloadState = 4;
+                file.downloadState = DownloadManager2.DOWNLOAD_STATE_WAITING;
                 file.downloadSize = entity_temp.getDownProgress();
                 // The size text must parse as an int, or this throws part way through the batch
                 // with earlier files already queued.
@@ -433,7 +433,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
         // State 1 changes only the click target and leaves the row's icons and texts as the
         // recycled view had them; state 5 sets no click listener at all.
         int iDownloadState = entity.getDownloadStatus();//0:未下载，1:次文件已选中，2:下载中,3:下载完成,4:等待下载,5:正在录像，存储中
-        if (iDownloadState == 0) {  // 未下载
+        if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_NORMAL) {  // 未下载
             holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.undownload);
@@ -443,18 +443,18 @@ public class DownloadVideoListAdapter extends BaseAdapter {
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         } else if (iDownloadState == 1) {
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (iDownloadState == 2) {   // 下载中
+        } else if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_DOWNLOADING) {   // 下载中
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             holder.download_alreay_text.setVisibility(View.GONE);
             holder.download_progress_layout.setVisibility(View.VISIBLE);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (iDownloadState == 4) { //等待下载
+        } else if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_WAITING) { //等待下载
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.waitdownload);
             holder.download_progress_layout.setVisibility(View.GONE);
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
-        } else if (iDownloadState == 3) { //下载完成期
+        } else if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_FINISH) { //下载完成期
 
             holder.download_btn_img.setVisibility(View.GONE);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
         } else {
             holder.select_img.setVisibility(View.GONE);
-            if (iDownloadState == 3) {
+            if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_FINISH) {
                 holder.download_btn_img.setVisibility(View.GONE);
             } else{
                 holder.download_btn_img.setVisibility(View.VISIBLE);
@@ -495,20 +495,20 @@ public class DownloadVideoListAdapter extends BaseAdapter {
             ViewHolder holder = (ViewHolder) view.getTag();
 
             int iDownloadState = entity.getDownloadStatus();//0:未下载，1:次文件已选中，2:下载中,3:下载完成
-            if (iDownloadState == 0) {  // 未下载
+            if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_NORMAL) {  // 未下载
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
                 holder.download_alreay_text.setVisibility(View.VISIBLE);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_progress_layout.setVisibility(View.GONE);
                 holder.download_progressbar.setProgress(entity.getDownProgress());
                 view.setOnClickListener(new onlineVideoPlayerListener(entity));
-            } else if (iDownloadState == 2) {   // 下载中
+            } else if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_DOWNLOADING) {   // 下载中
                 holder.download_progress_layout.setVisibility(View.VISIBLE);
                 holder.download_alreay_text.setVisibility(View.GONE);
                 holder.download_progress_text.setText(entity.getDownProgress() + "%");
                 holder.download_progressbar.setProgress(entity.getDownProgress());
                 view.setOnClickListener(new onlineVideoPlayerListener(entity));
-            } else if (iDownloadState == 3) { //下载完成期
+            } else if (iDownloadState == DownloadManager2.DOWNLOAD_STATE_FINISH) { //下载完成期
                 holder.download_btn_img.setVisibility(View.GONE);
                 holder.download_alreay_text.setVisibility(View.VISIBLE);
                 holder.download_alreay_text.setText(R.string.alreadydownload);
@@ -577,13 +577,13 @@ public class DownloadVideoListAdapter extends BaseAdapter {
             // 0 queues a download and marks the row waiting; 2 stops the running download; 4 drops
             // the file from the queue. Other states do nothing.
             int iHolderDownloadStatus = entity.getDownloadStatus();
-            if(iHolderDownloadStatus == 0) {
+            if(iHolderDownloadStatus == DownloadManager2.DOWNLOAD_STATE_NORMAL) {
                 entity.setId(position);//将position设置给item的ID
-                entity.setDownloadStatus(4);
+                entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);
                 DownloadFile file = new DownloadFile();
                 file.filename = entity.getName();
                 file.downloadID = entity.getId();
-                file.downloadState = 4;
+                file.downloadState = DownloadManager2.DOWNLOAD_STATE_WAITING;
                 file.downloadSize = entity.getDownProgress();
                 file.totalSize = Integer.valueOf(entity.getSize());
                 file.filepath = entity.getPath();
@@ -591,10 +591,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                 holder.download_alreay_text.setText(R.string.waitdownload);
                 holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
                 mDownloadManager.startDownload(file);
-            } else if(iHolderDownloadStatus == 2) {
+            } else if(iHolderDownloadStatus == DownloadManager2.DOWNLOAD_STATE_DOWNLOADING) {
                 mDownloadManager.stopIngDownload();
-            } else if(iHolderDownloadStatus == 4) {
-                entity.setDownloadStatus(0);
+            } else if(iHolderDownloadStatus == DownloadManager2.DOWNLOAD_STATE_WAITING) {
+                entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_NORMAL);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
                 mDownloadManager.stopDownload(position);

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.adapter.DownloadLocalListAdapter;
+import com.garretro.roadgid.util.DownloadManager3;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.LuLog;
@@ -161,10 +162,10 @@ public class DownLoadLockedFrag extends Fragment {
 				String nameString = entity.getName();
 				entity.getTime();
 				if (fileNameList.contains(nameString)) {
-					entity.setDownloadStatus(3);
+					entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_FINISH);
 					entity.setLocalname(nameString);
 				} else {
-					entity.setDownloadStatus(0);
+					entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_NORMAL);
 					entity.setLocalname(null);
 				}
 			}

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.adapter.DownloadBackVideoListAdapter;
+import com.garretro.roadgid.util.DownloadManager4;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.LuLog;
@@ -160,10 +161,10 @@ public class DownLoadVideoBackFrag extends Fragment {
 				String name = entity.getName();
 				entity.getTime();
 				if(existFileName.contains(name)){
-					entity.setDownloadStatus(3);
+					entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_FINISH);
 					entity.setLocalname(name);
 				}else{
-					entity.setDownloadStatus(0);
+					entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_NORMAL);
 					entity.setLocalname(null);
 				}
 			}

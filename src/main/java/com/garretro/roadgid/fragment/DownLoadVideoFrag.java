@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.adapter.DownloadVideoListAdapter;
+import com.garretro.roadgid.util.DownloadManager2;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.LuLog;
@@ -188,10 +189,10 @@ public class DownLoadVideoFrag extends Fragment {
                 // as status 3 with that local name; anything else resets it to 0 and clears the
                 // local name.
                 if (fileList.contains(name)) {
-                    sdCardFileEntity.setDownloadStatus(3);
+                    sdCardFileEntity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_FINISH);
                     sdCardFileEntity.setLocalname(name);
                 } else {
-                    sdCardFileEntity.setDownloadStatus(0);
+                    sdCardFileEntity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_NORMAL);
                     sdCardFileEntity.setLocalname(null);
                 }
 
