@@ -168,13 +168,13 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                     // The inner adapter has already flipped the tapped item's flag before calling
                     // this. The header is marked selected only when every item of the date is
                     // selected; an empty date also counts as all selected.
-                    int MseclectNum = 0;
+                    int selectedCount = 0;
                     for (int m = 0; m < dates.get(m_iPostion).getAlbumItems().size(); m++) {
                         if (dates.get(m_iPostion).getAlbumItems().get(m).is_select()) {
-                            MseclectNum++;
+                            selectedCount++;
                         }
                     }
-                    if (MseclectNum == dates.get(m_iPostion).getAlbumItems().size()) {
+                    if (selectedCount == dates.get(m_iPostion).getAlbumItems().size()) {
                         dates.get(m_iPostion).setIs_select(true);
                         setSelectAll(m_iPostion, mViewHolder);
                     } else {
@@ -200,13 +200,13 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                         Utils.playVideoBySystem(item.getPath(), context);
                     }
                 } else {
-                    int MseclectNum = 0;
+                    int selectedCount = 0;
                     for (int m = 0; m < dates.get(m_iPostion).getAlbumItems().size(); m++) {
                         if (dates.get(m_iPostion).getAlbumItems().get(m).is_select()) {
-                            MseclectNum++;
+                            selectedCount++;
                         }
                     }
-                    if (MseclectNum == dates.get(m_iPostion).getAlbumItems().size()) {
+                    if (selectedCount == dates.get(m_iPostion).getAlbumItems().size()) {
                         dates.get(m_iPostion).setIs_select(true);
                         setSelectAll(m_iPostion, mViewHolder);
                     } else {

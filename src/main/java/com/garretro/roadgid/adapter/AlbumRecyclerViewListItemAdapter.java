@@ -30,13 +30,13 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
 
     private List<AlbumItem> mList;
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
-    private int Index;
+    private int index;
     private Context context;
 
 
     AlbumRecyclerViewListItemAdapter(Context context, List<AlbumItem> albumItems, int index) {
         mList = albumItems;
-        Index = index;
+        this.index = index;
         this.context = context;
     }
 
@@ -64,7 +64,7 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
         holder.mTextView.setText(mList.get(position).getTime());
 
         // Hidden by default so recycled picture cells do not keep the duration from a video cell.
-        holder.VideoTime.setVisibility(View.GONE);
+        holder.videoTime.setVisibility(View.GONE);
 
         // Only the first cell of each grid gets a 5dp left inset.
         if (position == 0) {
@@ -73,12 +73,12 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
             holder.item_rel.setPadding(0, 0, 0, 0);
         }
 
-        if (Index == 0) {
+        if (index == 0) {
             loadPictureThumbnail(holder, mList.get(position).getPath());
         } else {
             holder.playBtn.setVisibility(View.VISIBLE);
-            holder.VideoTime.setVisibility(View.VISIBLE);
-            holder.VideoTime.setText(mList.get(position).getTimeLeng());
+            holder.videoTime.setVisibility(View.VISIBLE);
+            holder.videoTime.setText(mList.get(position).getTimeLeng());
 
             String pThumbPath = mList.get(position).thumbPath;
 
@@ -132,7 +132,7 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView VideoTime;
+        TextView videoTime;
         TextView mTextView;
         ImageView imageViewThum;
         ImageView imageViewSelect;
@@ -144,7 +144,7 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
             mTextView = (TextView) itemView.findViewById(R.id.album_date);
             imageViewThum = (ImageView) itemView.findViewById(R.id.image_thum);
             imageViewSelect = (ImageView) itemView.findViewById(R.id.image_select);
-            VideoTime = (TextView) itemView.findViewById(R.id.video_time);
+            videoTime = (TextView) itemView.findViewById(R.id.video_time);
             item_rel = (RelativeLayout) itemView.findViewById(R.id.hw_my_album_recyclerview_list_item_rel);
             playBtn = (ImageView) itemView.findViewById(R.id.hw_image_play);
         }
