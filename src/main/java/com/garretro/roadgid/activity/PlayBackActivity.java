@@ -125,7 +125,7 @@ public class PlayBackActivity extends Activity implements OnMapReadyCallback, On
 		Glide.with(this).load(videoPath).into(jzvdStd.thumbImageView);
 		Glide.with(this).load(videoPath).into(mVLCPlayer.thumbImageView);
 
-		jzvdStd.Interface = this;
+		jzvdStd.callback = this;
 		mVLCPlayer.mInterface = this;
 
 		mapFragment = (MapFragment)getFragmentManager().findFragmentById(R.id.map);

@@ -18,7 +18,7 @@ public class MyJzvdStd extends MYKJJzvdStd {
     /**
      * Set by the caller; while it is null, both events are handled only by the superclass.
      */
-    public Callback Interface = null;
+    public Callback callback = null;
 
     public interface Callback{
         void onStateAutoComplete();
@@ -51,10 +51,10 @@ public class MyJzvdStd extends MYKJJzvdStd {
     public void onClick(View v) {
         // The superclass handles the click first; the branches here only log.
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.fullscreen) {
+        int id = v.getId();
+        if (id == R.id.fullscreen) {
             LuLog.i("JZVD", "onClick: fullscreen button");
-        } else if (i == R.id.start) {
+        } else if (id == R.id.start) {
             LuLog.i("JZVD", "onClick: start button");
         }
     }
@@ -151,8 +151,8 @@ public class MyJzvdStd extends MYKJJzvdStd {
         LuLog.i("JZVD", "Auto complete");
 
         // Forwarded only after the superclass has handled completion.
-        if(Interface != null){
-            Interface.onStateAutoComplete();
+        if(callback != null){
+            callback.onStateAutoComplete();
         }
     }
 
@@ -161,8 +161,8 @@ public class MyJzvdStd extends MYKJJzvdStd {
         super.onProgress(progress, position, duration);
 
         // The values reach the listener unchanged, after the superclass has processed them.
-        if(Interface != null){
-            Interface.onProgress(progress, position, duration);
+        if(callback != null){
+            callback.onProgress(progress, position, duration);
         }
     }
 
@@ -203,15 +203,15 @@ public class MyJzvdStd extends MYKJJzvdStd {
 
     @Override
     public void changeUiToError() {
-        // Does not call the superclass. Screen values 0 and 1 differ only in the first visibility
-        // argument; any other value leaves the controls as they are.
+        // Does not call the superclass. The normal and fullscreen screens differ only in the first
+        // visibility argument; any other screen leaves the controls as they are.
         switch (screen) {
-            case 0:
+            case SCREEN_NORMAL:
                 setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
                 break;
-            case 1:
+            case SCREEN_FULLSCREEN:
                 setAllControlsVisiblity(View.VISIBLE, View.INVISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
