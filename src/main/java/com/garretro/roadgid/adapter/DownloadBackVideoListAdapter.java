@@ -58,7 +58,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
     private ListView listView;
     private DownLoadVideoBackFrag context;
     public ArrayList<SDCardFileEntity> listViewdatas;
-    public DownloadManager4 DownloadManager;
+    public DownloadManager4 mDownloadManager;
     private Handler handler;
     private ProgressDialog dialog;
     protected ImageLoader imageLoader;
@@ -73,8 +73,8 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         this.context = context;
         this.listViewdatas = listViewdatas;
         this.handler = handler;
-        DownloadManager = DownloadManager4.getInstance();
-        DownloadManager.setHandler(mHandler);
+        mDownloadManager = DownloadManager4.getInstance();
+        mDownloadManager.setHandler(mHandler);
         this.imageLoader = imageLoader;
         // 显示图片的配置
         options = new DisplayImageOptions.Builder().showStubImage(R.mipmap.picture_no) // 设置图片下载期间显示的图片
@@ -149,7 +149,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 downloadFile.totalSize = Integer.valueOf(entity.getSize());
                 downloadFile.filepath = entity.getPath();
                 downloadFile.timecode = entity.getTimecode();
-                DownloadManager.startDownload(downloadFile);
+                mDownloadManager.startDownload(downloadFile);
             }
         }
 
@@ -172,7 +172,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        final SDCardFileEntity entity = (SDCardFileEntity) listViewdatas.get(position);
+        final SDCardFileEntity entity = listViewdatas.get(position);
         final ViewHolder holder;
         if (convertView == null)
         {
@@ -216,7 +216,6 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             {
                 entity.setAttributesState(1); // 获取中
 
-                final ViewHolder myHolder = holder;
                 new Thread(new Runnable()
                 {
                     @Override
@@ -224,11 +223,11 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                     {
                         final Map<String, String> attr = new TreeMap();
                         final int iRet = LuHisiDataCenter.getFileAttribute(null, entity.getPath(), attr);
-                        String fileName = (String) attr.get("path");
+                        String attrPath = attr.get("path");
                         // The result is applied only if the returned path contains the requested
                         // one. Otherwise the state stays at 1 and the attributes are never
                         // requested again for this entity.
-                        if (fileName != null && fileName.contains(entity.getPath()))
+                        if (attrPath != null && attrPath.contains(entity.getPath()))
 
                             // Posted through this adapter's main-thread handler, which stays when
                             // the user has left the screen.
@@ -244,10 +243,10 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                                     {
                                         entity.setHisiAttr(attr);
                                         entity.setAttributesState(2); // 已获取
-                                        if (myHolder.entity == entity)
+                                        if (holder.entity == entity)
                                         {
-                                            myHolder.timeText.setText(entity.getTime());
-                                            myHolder.sizeText.setText(entity.getFilesizeStr());
+                                            holder.timeText.setText(entity.getTime());
+                                            holder.sizeText.setText(entity.getFilesizeStr());
                                         }
                                     }
                                 }
@@ -266,16 +265,15 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         holder.file_thumb_img.setImageResource(R.mipmap.picture_no);
 
         String path = entity.getPath();
-        int index = path.length();
         // The first three characters of the device path are dropped and backslashes are turned
         // into slashes, so a path like "A:\DCIM\x.MP4" becomes "DCIM/x.MP4". Paths shorter than
         // three characters throw here.
-        String urltest = path.substring(3, index);
-        urltest = urltest.replace("\\", "/");
+        String url = path.substring(3, path.length());
+        url = url.replace("\\", "/");
         if (Utils.g_deviceType == Utils.LuDeviceType_nvt)
         {
-            urltest = HttpUtils.getVideoFilesImage.replace("FileNameXXX", urltest);
-            imageLoader.displayImage(urltest, holder.file_thumb_img, options, animateFirstListener);
+            url = HttpUtils.getVideoFilesImage.replace("FileNameXXX", url);
+            imageLoader.displayImage(url, holder.file_thumb_img, options, animateFirstListener);
         }
         else
         {
@@ -352,7 +350,6 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         }
         // The position is captured for the select click, which reports what=2 with arg1=position
         // to the owner's handler after toggling the selection.
-        final int tempPosition = position;
         holder.select_img.setOnClickListener(new View.OnClickListener()
         {
 
@@ -371,7 +368,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 }
                 Message msg = new Message();
                 msg.what = 2;
-                msg.arg1 = tempPosition;
+                msg.arg1 = position;
                 handler.sendMessage(msg);
             }
         });
@@ -562,7 +559,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         ViewHolder holder;
 
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             int status = entity.getDownloadStatus();
             if (status == DownloadManager4.DOWNLOAD_STATE_NORMAL)
@@ -583,11 +580,11 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 holder.download_alreay_text.setText(R.string.waitdownload);
                 holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
-                DownloadManager.startDownload(downloadFile);
+                mDownloadManager.startDownload(downloadFile);
             }
             else if (status == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING)
             {
-                DownloadManager.stopIngDownload();
+                mDownloadManager.stopIngDownload();
             }
             else if (status == DownloadManager4.DOWNLOAD_STATE_WAITING)
             {
@@ -595,7 +592,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_NORMAL);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
-                DownloadManager.stopDownload(position);
+                mDownloadManager.stopDownload(position);
             }
         }
 
@@ -610,7 +607,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             this.entity = entity;
         }
 
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             // Online playback runs only for this OEM with the flag on. Each device type builds its
             // stream URL its own way, and unknown types do nothing.
@@ -626,9 +623,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 }
                 else if (Utils.g_deviceType == Utils.LuDeviceType_nvt)
                 {
-                    String urltest = path.substring(3, path.length());
-                    urltest = urltest.replace("\\", "/");
-                    String videoUrl = HttpUtils.downLoadVideoFile.replace("FileNameXXX", urltest);
+                    String fileName = path.substring(3, path.length());
+                    fileName = fileName.replace("\\", "/");
+                    String videoUrl = HttpUtils.downLoadVideoFile.replace("FileNameXXX", fileName);
                     Utils.playOnlineVideoBySystem(videoUrl, context.view.getContext());
                 }
                 else if (Utils.g_deviceType == Utils.LuDeviceType_hisi)
@@ -654,7 +651,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             this.filename = filename;
         }
 
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             String path = FileUtil.VIDEO_FILE_PATH + filename;
             // Files that supportGPS accepts open in the in-app player with the file path and name.
@@ -702,9 +699,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             DownloadFile item = (DownloadFile) msg.obj;
 
             // 根据名称和时间码确定item
-            String path = item.filename + item.timecode;
+            String key = item.filename + item.timecode;
 
-            Integer index = listIndexMap.get(path);
+            Integer index = listIndexMap.get(key);
             if (index != null)
             {
                 SDCardFileEntity itemEntity = listViewdatas.get(index);
@@ -751,14 +748,12 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                     // from the report.
                     if (status == DownloadManager4.DOWNLOAD_STATE_FINISH) // 下载完成，写入数据库
                     {
-                        int position = index.intValue();
-                        SDCardFileEntity entity = listViewdatas.get(position);
                         TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(context.view.getContext());
-                        util.insert(entity.getName(), entity.getTime(), entity.getSize(), entity.getLocalname());
+                        util.insert(itemEntity.getName(), itemEntity.getTime(), itemEntity.getSize(), itemEntity.getLocalname());
                     }
                     // Only the row's visible view is refreshed, not the whole list, so frequent
                     // progress reports stay cheap.
-                    updateView(index.intValue());
+                    updateView(index);
                 }
             }
         }

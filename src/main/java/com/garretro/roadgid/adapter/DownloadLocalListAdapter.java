@@ -55,7 +55,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
-    public DownloadManager3 DownloadManager;
+    public DownloadManager3 mDownloadManager;
     private Handler handler;
     private ListView listView;
     private Map<String,Integer> listIndexMap = new HashMap<>();
@@ -66,8 +66,8 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         this.context=context;
         this.listViewdatas = listViewdatas;
         this.handler = handler;
-        this.DownloadManager = DownloadManager3.getInstance();
-        DownloadManager.setHandler(mHandler);
+        this.mDownloadManager = DownloadManager3.getInstance();
+        mDownloadManager.setHandler(mHandler);
         this.imageLoader = imgLoader;
         options = new DisplayImageOptions.Builder()
                 .showStubImage(R.mipmap.picture_no)
@@ -97,31 +97,31 @@ public class DownloadLocalListAdapter extends BaseAdapter{
     }
 
     /**
-     * Each string in FilenameList is parsed as a row index into listViewdatas, not used as a file
-     * name. A non-numeric string throws NumberFormatException, and an out-of-range one throws
+     * Each string in positions is parsed as a row index into listViewdatas. A non-numeric string
+     * throws NumberFormatException, and an out-of-range one throws
      * IndexOutOfBoundsException.
      */
-    public void batchDownload(ArrayList<String> FilenameList) {
+    public void batchDownload(ArrayList<String> positions) {
 
-        for(int i = 0 ; i < FilenameList.size() ; i++) {
-            String name = FilenameList.get(i);
+        for(int i = 0 ; i < positions.size() ; i++) {
+            String position = positions.get(i);
             // The first pass only marks rows as waiting (4) and refreshes the list, so every
             // selected row shows its waiting state before any download is queued.
-            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(name));
+            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(position));
             if (entity.getDownloadStatus() != DownloadManager3.DOWNLOAD_STATE_FINISH) {
                 entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_WAITING);
 
             }
         }
         notifyDataSetChanged();
-        for(int i = 0 ; i < FilenameList.size() ; i++) {
-            String name = FilenameList.get(i);
-            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(name));
+        for(int i = 0 ; i < positions.size() ; i++) {
+            String position = positions.get(i);
+            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(position));
             // Rows already downloaded (status 3) are skipped in both passes.
             if (entity.getDownloadStatus() != DownloadManager3.DOWNLOAD_STATE_FINISH) {
-                // The row index becomes the download id, so DownloadManager.stopDownload(position)
+                // The row index becomes the download id, so mDownloadManager.stopDownload(position)
                 // can later refer to the same entry.
-                entity.setId(Integer.valueOf(name));
+                entity.setId(Integer.valueOf(position));
                 DownloadFile file = new DownloadFile();
                 file.filename = entity.getName();
                 file.downloadID = entity.getId();
@@ -132,7 +132,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                 file.totalSize = Integer.valueOf(entity.getSize());
                 file.filepath = entity.getPath();
                 file.timecode = entity.getTimecode();
-                DownloadManager.startDownload(file);
+                mDownloadManager.startDownload(file);
             }
         }
 
@@ -153,11 +153,11 @@ public class DownloadLocalListAdapter extends BaseAdapter{
             Integer index = listIndexMap.get(key);
             // Updates for files that are not in the current list are ignored.
             if (index != null) {
-                SDCardFileEntity filehttp = listViewdatas.get(index);
-                filehttp.setDownProgress(entity.downloadSize);
-                filehttp.setDownloadStatus(entity.downloadState);
-                filehttp.setLocalname(entity.localname);
-                if (filehttp.getDownloadStatus() == DownloadManager3.DOWNLOAD_STATE_LOADING) {
+                SDCardFileEntity fileEntity = listViewdatas.get(index);
+                fileEntity.setDownProgress(entity.downloadSize);
+                fileEntity.setDownloadStatus(entity.downloadState);
+                fileEntity.setLocalname(entity.localname);
+                if (fileEntity.getDownloadStatus() == DownloadManager3.DOWNLOAD_STATE_LOADING) {
                     try {
                         // A new dialog replaces the one an earlier status-5 message showed.
                         // Exceptions are swallowed, for example when the fragment is no longer
@@ -177,11 +177,10 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    if (filehttp.getDownloadStatus() == DownloadManager3.DOWNLOAD_STATE_FINISH) {
-                        SDCardFileEntity downlodFile = listViewdatas.get(index);
-                        TableDownloadFileInfoUtil downlodManger = new TableDownloadFileInfoUtil(context.view.getContext());
+                    if (fileEntity.getDownloadStatus() == DownloadManager3.DOWNLOAD_STATE_FINISH) {
+                        TableDownloadFileInfoUtil downloadTable = new TableDownloadFileInfoUtil(context.view.getContext());
 
-                        downlodManger.insert(downlodFile.getName(), downlodFile.getTime(), downlodFile.getSize(), downlodFile.getLocalname());
+                        downloadTable.insert(fileEntity.getName(), fileEntity.getTime(), fileEntity.getSize(), fileEntity.getLocalname());
                     }
                     // Only the row's own view is refreshed, not the whole list, and only after the
                     // dialog is dismissed for status 5.
@@ -319,7 +318,6 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                         .apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
                         .into(holder.file_thumb_img);
             } else {
-                final ViewHolder holder1 = holder;
                 DeviceThumbHelper.getInstance().requestVideoCoverThumb(entity, new OnRequestListener<SDCardFileEntity>() {
 
                     @Override
@@ -334,13 +332,13 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                     public void onCompleted(final SDCardFileEntity data, byte[] thumb) {
                         // Loads the thumbnail only when the callback is for the entity this row
                         // was bound to and is still bound to.
-                        if (data == entity && holder1.entity == entity) {
+                        if (data == entity && holder.entity == entity) {
                             LuLog.w("adapter","onCompleted with "+data.getName());
                             try {
                                 Glide.with(context)
                                         .load(data.getPreviewPath())
                                         .apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
-                                        .into(holder1.file_thumb_img);
+                                        .into(holder.file_thumb_img);
                             } catch (Exception e) {
                             }
                         }
@@ -353,23 +351,22 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         }else{
             holder.select_img.setImageResource(R.mipmap.hw_my_album_select_un);
         }
-        final ViewHolder holder1 = holder;
         holder.select_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (entity.isSelect()) {
                     // The image is changed directly here without rebinding the row. The fragment's
                     // handler gets message what=2 with the row position in arg1.
-                    holder1.select_img.setImageResource(R.mipmap.downloadfile_checked_flag);
+                    holder.select_img.setImageResource(R.mipmap.downloadfile_checked_flag);
                     entity.setSelect(false);
                } else {
-                    holder1.select_img.setImageResource(R.mipmap.downloadfile_checked);
+                    holder.select_img.setImageResource(R.mipmap.downloadfile_checked);
                     entity.setSelect(true);
                 }
-                Message msg1 = new Message();
-                msg1.what = 2;
-                msg1.arg1 = position;
-                handler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 2;
+                msg.arg1 = position;
+                handler.sendMessage(msg);
             }
         });
         // Status values used here: 0 not downloaded, 2 downloading, 3 downloaded, 4 waiting.
@@ -511,7 +508,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             // A tap on a not-downloaded row (0) queues a download. A tap during a download (2)
             // stops the current one. A tap on a waiting row (4) takes it out of the queue by id,
@@ -530,14 +527,14 @@ public class DownloadLocalListAdapter extends BaseAdapter{
                 file.timecode = entity.getTimecode();
                 holder.download_alreay_text.setText(R.string.waitdownload);
                 holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
-                DownloadManager.startDownload(file);
+                mDownloadManager.startDownload(file);
             } else if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_DOWNLOADING) {
-                DownloadManager.stopIngDownload();
+                mDownloadManager.stopIngDownload();
             } else if (downloadStatus == DownloadManager3.DOWNLOAD_STATE_WAITING) {
                 entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_NORMAL);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
-                DownloadManager.stopDownload(position);
+                mDownloadManager.stopDownload(position);
             }
         }
     }
@@ -550,7 +547,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // A local file whose name passes SDCardFileEntity.supportGPS opens in
             // PlayBackActivity, which receives the full path and the name. Any other file is
             // handed to the system player.
@@ -576,7 +573,7 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Streaming from the device happens only for the webvision OEM, and only when online
             // playback is enabled. Otherwise a tap on a row that has not been downloaded does
             // nothing.

@@ -86,8 +86,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                 // found by filename + timecode, the same key initIndexMap builds from name +
                 // timecode, so the two must stay in step.
                 DownloadFile f = (DownloadFile)msg.obj;
-                String tmp = f.filename + f.timecode;
-                Integer index = listIndexMap.get(tmp);
+                String key = f.filename + f.timecode;
+                Integer index = listIndexMap.get(key);
                 // A file not in the current list has no index and is ignored, so downloads for
                 // rows that were replaced are dropped quietly.
                 if(null != index) {
@@ -124,9 +124,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
                         // message, using the local name set just above.
                         if(fe.getDownloadStatus() == DownloadManager2.DOWNLOAD_STATE_FINISH) { //download finished status
                             // update DB list
-                            SDCardFileEntity SDfile = DownloadVideoListAdapter.this.listViewdatas.get(index);
                             TableDownloadFileInfoUtil downloadfileutil=new TableDownloadFileInfoUtil(context.view.getContext());
-                            downloadfileutil.insert(SDfile.getName(), SDfile.getTime(), SDfile.getSize(), SDfile.getLocalname());
+                            downloadfileutil.insert(fe.getName(), fe.getTime(), fe.getSize(), fe.getLocalname());
                         }
                         // updateView only touches the row if it is on screen; off-screen rows pick
                         // up the new state from the entity in getView.
@@ -182,31 +181,31 @@ public class DownloadVideoListAdapter extends BaseAdapter {
         int len = list.size();
         for (int i=0; i<len; i++){
             String id=list.get(i);
-            SDCardFileEntity entity_temp = listViewdatas.get(Integer.valueOf(id));
+            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(id));
             // Already downloaded files (status 3) are skipped in both passes; the rest are first
             // marked waiting (4) and the list redrawn before any download is queued.
-            if (entity_temp.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
-                entity_temp.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);  // set waiting for download status
+            if (entity.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
+                entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);  // set waiting for download status
             }
         }
         notifyDataSetChanged();
         for (int i=0; i<len; i++) {
             String id=list.get(i);
-            SDCardFileEntity entity_temp = listViewdatas.get(Integer.valueOf(id));
-            if (entity_temp.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
+            SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(id));
+            if (entity.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
                 // The position is stored as the entity id and passed as downloadID, so it is the
                 // number later used to identify the download.
-                entity_temp.setId( Integer.valueOf(id) );
+                entity.setId( Integer.valueOf(id) );
                 DownloadFile file = new DownloadFile();
-                file.filename = entity_temp.getName();
-                file.downloadID = entity_temp.getId();
+                file.filename = entity.getName();
+                file.downloadID = entity.getId();
                 file.downloadState = DownloadManager2.DOWNLOAD_STATE_WAITING;
-                file.downloadSize = entity_temp.getDownProgress();
+                file.downloadSize = entity.getDownProgress();
                 // The size text must parse as an int, or this throws part way through the batch
                 // with earlier files already queued.
-                file.totalSize = Integer.valueOf(entity_temp.getSize());
-                file.filepath = entity_temp.getPath();
-                file.timecode = entity_temp.getTimecode();
+                file.totalSize = Integer.valueOf(entity.getSize());
+                file.filepath = entity.getPath();
+                file.timecode = entity.getTimecode();
                 mDownloadManager.startDownload(file);
             }
         }
@@ -463,8 +462,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
             convertView.setOnClickListener(new videoPlayerListener(entity.getLocalname()));
         }
 
-        DownloadVideoListAdapter.downloadBtnOnClickListener downloadBtnOnClicktemp = new downloadBtnOnClickListener(entity, holder, position);
-        holder.download_btn_img.setOnClickListener(downloadBtnOnClicktemp);
+        holder.download_btn_img.setOnClickListener(new downloadBtnOnClickListener(entity, holder, position));
 
         // In select mode the download button is hidden for every row; otherwise it is hidden only
         // for finished downloads.
