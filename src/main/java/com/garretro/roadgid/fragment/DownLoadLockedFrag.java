@@ -160,7 +160,6 @@ public class DownLoadLockedFrag extends Fragment {
 			for (int i = 0; i < localList.size(); i++) {
 				SDCardFileEntity entity = localList.get(i);
 				String nameString = entity.getName();
-				entity.getTime();
 				if (fileNameList.contains(nameString)) {
 					entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_FINISH);
 					entity.setLocalname(nameString);
@@ -218,13 +217,13 @@ public class DownLoadLockedFrag extends Fragment {
 					int curIndex = msg.arg1;
 					int percent = msg.arg2;
 					// arg1 is the list position and arg2 the download percentage for that row.
-					localList.get(Integer.valueOf(curIndex)).setDownProgress(percent);
+					localList.get(curIndex).setDownProgress(percent);
 					adapter.listViewdatas = localList;
 					notifyDataSetChange();
 					break;
 				case 7:
 					int index2 = msg.arg1;
-					SDCardFileEntity sourceEntity = (SDCardFileEntity) adapter.listViewdatas.get(index2);
+					SDCardFileEntity sourceEntity = adapter.listViewdatas.get(index2);
 
 					// Any dialog already shown is dismissed before a new one is made, so only one
 					// wait dialog is on screen.
@@ -262,8 +261,8 @@ public class DownLoadLockedFrag extends Fragment {
 					// selectItem holds list positions as strings, for example "2" for the third
 					// entry, so each one is parsed back to an index.
 					for (int i = 0; i < selectItem.size(); i++) {
-						String localsource = selectItem.get(i);
-						localList.get(Integer.valueOf(localsource)).setSelect(false);
+						String pos = selectItem.get(i);
+						localList.get(Integer.valueOf(pos)).setSelect(false);
 					}
 					adapter.listViewdatas = localList;
 					adapter.notifyDataSetChanged();
@@ -298,8 +297,7 @@ public class DownLoadLockedFrag extends Fragment {
 				public void onClick(DialogInterface dialog, int which) {
 					topHandler.sendEmptyMessage(4);
 
-					Thread thread = new Thread(new deleteThread());
-					thread.start();
+					new Thread(new deleteThread()).start();
 				}
 			}).show();
 
@@ -431,8 +429,8 @@ public class DownLoadLockedFrag extends Fragment {
 				willDeleteList.clear();
 				keptList.clear();
 				for (int i = 0; i < selectItem.size(); i++) {
-					String localsource = selectItem.get(i);
-					String sourceName = localList.get(Integer.valueOf(localsource)).getPath();
+					String pos = selectItem.get(i);
+					String sourceName = localList.get(Integer.valueOf(pos)).getPath();
 					willDeleteList.add(sourceName);
 
 				}
@@ -461,15 +459,15 @@ public class DownLoadLockedFrag extends Fragment {
 				// device did not delete are kept, and those entries stay listed.
 				ArrayList<String> kept = new ArrayList<String>();
 				for (int i = 0; i < selectItem.size(); i++) {
-					String localsource = selectItem.get(i);
-					String sourceName = localList.get(Integer.valueOf(localsource)).getPath();
+					String pos = selectItem.get(i);
+					String sourceName = localList.get(Integer.valueOf(pos)).getPath();
 					if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
 						// 发送删除指令
 						sourceName = sourceName.replace("\\", "%5c");
-						String url2 = HttpUtils.deleteOneFile.replace("FileNameXXX", sourceName);
-						String reString = HttpUtils.submitGetData(url2);
+						String url = HttpUtils.deleteOneFile.replace("FileNameXXX", sourceName);
+						String reply = HttpUtils.submitGetData(url);
 						ParseXml configInfoParse = new ParseXml();
-						result = configInfoParse.readStringXmlOut(reString);
+						result = configInfoParse.readStringXmlOut(reply);
 
 					} else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
 						result = LuHisiDataCenter.deleteFile(null, sourceName);
@@ -479,7 +477,7 @@ public class DownLoadLockedFrag extends Fragment {
 
 					}
 					if (result != 0) {
-						kept.add(localsource);
+						kept.add(pos);
 					}
 
 				}

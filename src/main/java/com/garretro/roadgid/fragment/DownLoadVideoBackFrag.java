@@ -159,7 +159,6 @@ public class DownLoadVideoBackFrag extends Fragment {
 			for(int i=0;i<imageList.size();i++){
 				SDCardFileEntity entity = imageList.get(i);
 				String name = entity.getName();
-				entity.getTime();
 				if(existFileName.contains(name)){
 					entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_FINISH);
 					entity.setLocalname(name);
@@ -181,7 +180,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 	 */
 	public void setDeletBtnOnclick(){
 		if(selectItem.size()>0){
-			 AlertDialog mAlertDiaglog =  new AlertDialog.Builder(context)
+			 new AlertDialog.Builder(context)
 				.setMessage(context.getResources().getString(R.string.confirm_delete_file))
 				.setPositiveButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
@@ -204,7 +203,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 	
 	public void setDownloadBtnOnclick(){
 		if(selectItem.size()>0){
-			 AlertDialog mAlertDiaglog =  new AlertDialog.Builder(context)
+			 new AlertDialog.Builder(context)
 				.setMessage(context.getResources().getString(R.string.confirm_download_file))
 				.setPositiveButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 	
@@ -354,8 +353,8 @@ public class DownLoadVideoBackFrag extends Fragment {
 				// to get the device path. The indices must still match imageList, so the list must
 				// not be rebuilt before this loop.
 				for(int i=0;i<selectItem.size();i++){
-					String str = selectItem.get(i);
-					SDCardFileEntity data = imageList.get(Integer.valueOf(str));
+					String pos = selectItem.get(i);
+					SDCardFileEntity data = imageList.get(Integer.valueOf(pos));
 					String filename = data.getPath();
 					willDeleteList.add(filename);
 				}
@@ -377,8 +376,8 @@ public class DownLoadVideoBackFrag extends Fragment {
 			// positions of the files the device did not delete; they stay listed
 			ArrayList<String> kept = new ArrayList<String>();
 			for(int i=0;i<selectItem.size();i++){
-					String str = selectItem.get(i);
-					String filename = imageList.get(Integer.valueOf(str)).getPath();
+					String pos = selectItem.get(i);
+					String filename = imageList.get(Integer.valueOf(pos)).getPath();
 					if(Utils.g_deviceType==Utils.LuDeviceType_nvt){
 						// Backslashes in the device path are written as %5c before the name is put
 						// into the URL template.
@@ -392,7 +391,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 						result = LuMstarDataCenter.deleteDeviceFile(filename);
 					}
 					if(result!=0){
-						kept.add(str);
+						kept.add(pos);
 					}
 			}
 				selectItem.removeAll(kept);
@@ -434,7 +433,7 @@ public class DownLoadVideoBackFrag extends Fragment {
 				notifyDataSetChange();
 				break;
 			case 2:
-				int item = (Integer) msg.arg1;
+				int item = msg.arg1;
 				ListItemChange(item);
 				break;
 			case 10:
@@ -469,16 +468,16 @@ public class DownLoadVideoBackFrag extends Fragment {
 			case 4:
 				// update the download progress of one item
 				int index = msg.arg1;
-				int status = msg.arg2;
-				imageList.get(Integer.valueOf(index)).setDownProgress(status);
+				int progress = msg.arg2;
+				imageList.get(index).setDownProgress(progress);
 				adapter.listViewdatas = imageList;
 				notifyDataSetChange();
 				break;
 			case 9:
 				// all downloads done: clear the selection
 				for(int i=0;i<selectItem.size();i++){
-					String str = selectItem.get(i);
-					imageList.get(Integer.valueOf(str)).setSelect(false);
+					String pos = selectItem.get(i);
+					imageList.get(Integer.valueOf(pos)).setSelect(false);
 				}
 				adapter.listViewdatas = imageList;
 				adapter.notifyDataSetChanged();

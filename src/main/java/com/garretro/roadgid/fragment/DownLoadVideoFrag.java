@@ -182,7 +182,6 @@ public class DownLoadVideoFrag extends Fragment {
             for (int i = 0; i < imageList.size(); i++) {
                 SDCardFileEntity sdCardFileEntity = imageList.get(i);
                 String name = sdCardFileEntity.getName();
-                sdCardFileEntity.getTime();
 
 
                 // Matching is by file name only. A local file with the same name marks the entry
@@ -429,9 +428,9 @@ public class DownLoadVideoFrag extends Fragment {
                     break;
 
                 case 4: {
-                    int j = msg.arg1;
-                    int k = msg.arg2;
-                    imageList.get(j).setDownProgress(k);
+                    int position = msg.arg1;
+                    int progress = msg.arg2;
+                    imageList.get(position).setDownProgress(progress);
                     // arg1 is the entry index and arg2 its progress. The adapter is handed the
                     // current list because deletions replace imageList with a new list.
                     adapter.listViewdatas = imageList;
@@ -581,10 +580,10 @@ public class DownLoadVideoFrag extends Fragment {
                         String newstring = path.replace("\\", "%5c");
 
                         String url = HttpUtils.deleteOneFile.replace("FileNameXXX", newstring);
-                        String result = HttpUtils.submitGetData(url);
+                        String reply = HttpUtils.submitGetData(url);
 
                         ParseXml parseXml = new ParseXml();
-                        this.result = parseXml.readStringXmlOut(result);
+                        this.result = parseXml.readStringXmlOut(reply);
                     } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
                         this.result = LuHisiDataCenter.deleteFile(null, path);
 
