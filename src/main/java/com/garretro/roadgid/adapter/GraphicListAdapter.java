@@ -24,10 +24,10 @@ public class GraphicListAdapter extends BaseAdapter {
 	List<GraphicItem> list;
 
 	public GraphicListAdapter(Context context,
-			List<GraphicItem> listStringArrayList) {
+			List<GraphicItem> list) {
 
 		inflater = LayoutInflater.from(context);
-		this.list = listStringArrayList;
+		this.list = list;
 	}
 
 	@Override

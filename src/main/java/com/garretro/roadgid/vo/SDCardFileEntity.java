@@ -58,8 +58,7 @@ public class SDCardFileEntity implements Comparable<SDCardFileEntity> {
             // stay null.
             Date date = new SimpleDateFormat("yyyyMMddHHmmss").parse(time);
             setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
-            Long timecode = date.getTime();
-            setTimecode(timecode.toString());
+            setTimecode(String.valueOf(date.getTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -200,8 +199,8 @@ public class SDCardFileEntity implements Comparable<SDCardFileEntity> {
     }
 
     public void initHisiFile(String path) {
-        String[] strs = path.split("/");
-        setName(strs[strs.length - 1]);
+        String[] parts = path.split("/");
+        setName(parts[parts.length - 1]);
         setPath(path);
         // thumbURL is only set on this path, not by the JSON constructor.
         thumbURL = LuHisiDataCenter.getThumbUrlFromFileName(this.path);
@@ -259,8 +258,7 @@ public class SDCardFileEntity implements Comparable<SDCardFileEntity> {
         // that is not numeric throws NumberFormatException. The filesizeStr field is not read
         // here.
         float num = Float.valueOf(getSize()) / 1024 / 1024;
-        String fstr = String.valueOf(Math.round(num * 100f) / 100f) + "Mb";
-        return fstr;
+        return String.valueOf(Math.round(num * 100f) / 100f) + "Mb";
     }
 
     public void setFilesizeStr(String filesizeStr) {
