@@ -58,7 +58,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
     private ListView listView;
     private DownLoadVideoBackFrag context;
     public ArrayList<SDCardFileEntity> listViewdatas;
-    public DownloadManager4 DownloadManager;
+    public DownloadManager4 mDownloadManager;
     private Handler handler;
     private ProgressDialog dialog;
     protected ImageLoader imageLoader;
@@ -73,8 +73,8 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         this.context = context;
         this.listViewdatas = listViewdatas;
         this.handler = handler;
-        DownloadManager = DownloadManager4.getInstance();
-        DownloadManager.setHandler(mHandler);
+        mDownloadManager = DownloadManager4.getInstance();
+        mDownloadManager.setHandler(mHandler);
         this.imageLoader = imageLoader;
         // 显示图片的配置
         options = new DisplayImageOptions.Builder().showStubImage(R.mipmap.picture_no) // 设置图片下载期间显示的图片
@@ -122,9 +122,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         {
             String position = list.get(i);
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(position));
-            if (entity.getDownloadStatus() != 3) // 未下载完成
+            if (entity.getDownloadStatus() != DownloadManager4.DOWNLOAD_STATE_FINISH) // 未下载完成
             {
-                entity.setDownloadStatus(4); // 等待下载
+                entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_WAITING); // 等待下载
             }
         }
         // Every selected row is marked as waiting and redrawn before any download is queued, so
@@ -134,7 +134,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         {
             String position = list.get(i);
             SDCardFileEntity entity = listViewdatas.get(Integer.valueOf(position));
-            if (entity.getDownloadStatus() != 3)
+            if (entity.getDownloadStatus() != DownloadManager4.DOWNLOAD_STATE_FINISH)
             {
                 // The list position doubles as the download id. stopDownload(position) in the
                 // button listener relies on this to cancel the same job.
@@ -142,14 +142,14 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 DownloadFile downloadFile = new DownloadFile();
                 downloadFile.filename = entity.getName();
                 downloadFile.downloadID = entity.getId();
-                downloadFile.downloadState = 4; // 等待下载
+                downloadFile.downloadState = DownloadManager4.DOWNLOAD_STATE_WAITING; // 等待下载
                 downloadFile.downloadSize = entity.getDownProgress();
                 // getSize() must hold a plain integer string, or Integer.valueOf throws and the
                 // rest of the batch is not queued.
                 downloadFile.totalSize = Integer.valueOf(entity.getSize());
                 downloadFile.filepath = entity.getPath();
                 downloadFile.timecode = entity.getTimecode();
-                DownloadManager.startDownload(downloadFile);
+                mDownloadManager.startDownload(downloadFile);
             }
         }
 
@@ -172,7 +172,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        final SDCardFileEntity entity = (SDCardFileEntity) listViewdatas.get(position);
+        final SDCardFileEntity entity = listViewdatas.get(position);
         final ViewHolder holder;
         if (convertView == null)
         {
@@ -216,7 +216,6 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             {
                 entity.setAttributesState(1); // 获取中
 
-                final ViewHolder myHolder = holder;
                 new Thread(new Runnable()
                 {
                     @Override
@@ -224,11 +223,11 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                     {
                         final Map<String, String> attr = new TreeMap();
                         final int iRet = LuHisiDataCenter.getFileAttribute(null, entity.getPath(), attr);
-                        String fileName = (String) attr.get("path");
+                        String attrPath = attr.get("path");
                         // The result is applied only if the returned path contains the requested
                         // one. Otherwise the state stays at 1 and the attributes are never
                         // requested again for this entity.
-                        if (fileName != null && fileName.contains(entity.getPath()))
+                        if (attrPath != null && attrPath.contains(entity.getPath()))
 
                             // Posted through this adapter's main-thread handler, which stays when
                             // the user has left the screen.
@@ -244,10 +243,10 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                                     {
                                         entity.setHisiAttr(attr);
                                         entity.setAttributesState(2); // 已获取
-                                        if (myHolder.entity == entity)
+                                        if (holder.entity == entity)
                                         {
-                                            myHolder.timeText.setText(entity.getTime());
-                                            myHolder.sizeText.setText(entity.getFilesizeStr());
+                                            holder.timeText.setText(entity.getTime());
+                                            holder.sizeText.setText(entity.getFilesizeStr());
                                         }
                                     }
                                 }
@@ -266,16 +265,15 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         holder.file_thumb_img.setImageResource(R.mipmap.picture_no);
 
         String path = entity.getPath();
-        int index = path.length();
         // The first three characters of the device path are dropped and backslashes are turned
         // into slashes, so a path like "A:\DCIM\x.MP4" becomes "DCIM/x.MP4". Paths shorter than
         // three characters throw here.
-        String urltest = path.substring(3, index);
-        urltest = urltest.replace("\\", "/");
+        String url = path.substring(3, path.length());
+        url = url.replace("\\", "/");
         if (Utils.g_deviceType == Utils.LuDeviceType_nvt)
         {
-            urltest = HttpUtils.getVideoFilesImage.replace("FileNameXXX", urltest);
-            imageLoader.displayImage(urltest, holder.file_thumb_img, options, animateFirstListener);
+            url = HttpUtils.getVideoFilesImage.replace("FileNameXXX", url);
+            imageLoader.displayImage(url, holder.file_thumb_img, options, animateFirstListener);
         }
         else
         {
@@ -352,7 +350,6 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         }
         // The position is captured for the select click, which reports what=2 with arg1=position
         // to the owner's handler after toggling the selection.
-        final int tempPosition = position;
         holder.select_img.setOnClickListener(new View.OnClickListener()
         {
 
@@ -371,7 +368,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 }
                 Message msg = new Message();
                 msg.what = 2;
-                msg.arg1 = tempPosition;
+                msg.arg1 = position;
                 handler.sendMessage(msg);
             }
         });
@@ -381,7 +378,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         // row can keep visibility or text left over from the item it showed before.
         int status = entity.getDownloadStatus();
 
-        if (status == 0) // 未下载
+        if (status == DownloadManager4.DOWNLOAD_STATE_NORMAL) // 未下载
         {
             holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -393,7 +390,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         {
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         }
-        else if (status == 2) // 下载中
+        else if (status == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING) // 下载中
         {
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             holder.download_alreay_text.setVisibility(View.GONE);
@@ -401,7 +398,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         }
-        else if (status == 4) // 等待下载
+        else if (status == DownloadManager4.DOWNLOAD_STATE_WAITING) // 等待下载
         {
             holder.download_alreay_text.setVisibility(View.VISIBLE);
             holder.download_alreay_text.setText(R.string.waitdownload);
@@ -409,7 +406,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
             convertView.setOnClickListener(new onlineVideoPlayerListener(entity));
         }
-        else if (status == 3) // 下载完成
+        else if (status == DownloadManager4.DOWNLOAD_STATE_FINISH) // 下载完成
         {
             holder.download_btn_img.setVisibility(View.GONE);
             holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -432,7 +429,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         else
         {
             holder.select_img.setVisibility(View.GONE);
-            if (status == 3)
+            if (status == DownloadManager4.DOWNLOAD_STATE_FINISH)
                 holder.download_btn_img.setVisibility(View.GONE);
             else
                 holder.download_btn_img.setVisibility(View.VISIBLE);
@@ -508,7 +505,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             ViewHolder holder = (ViewHolder) view.getTag();
             int status = entity.getDownloadStatus();
             // 取消下载
-            if (status == 0)
+            if (status == DownloadManager4.DOWNLOAD_STATE_NORMAL)
             {
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
                 holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -518,7 +515,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 view.setOnClickListener(new onlineVideoPlayerListener(entity));
             }
-            else if (status == 2)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING)
             {
                 holder.download_progress_layout.setVisibility(View.VISIBLE);
                 holder.download_alreay_text.setVisibility(View.GONE);
@@ -527,7 +524,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 view.setOnClickListener(new onlineVideoPlayerListener(entity));
             }
-            else if (status == 3)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_FINISH)
             {
                 holder.download_btn_img.setVisibility(View.GONE);
                 holder.download_alreay_text.setVisibility(View.VISIBLE);
@@ -562,20 +559,20 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
         ViewHolder holder;
 
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             int status = entity.getDownloadStatus();
-            if (status == 0)
+            if (status == DownloadManager4.DOWNLOAD_STATE_NORMAL)
             {
                 // The id is set to the current position before queuing, so later cancellation by
                 // position targets this job.
                 entity.setId(position);
-                entity.setDownloadStatus(4); // 等待下载
+                entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_WAITING); // 等待下载
 
                 DownloadFile downloadFile = new DownloadFile();
                 downloadFile.filename = entity.getName();
                 downloadFile.downloadID = entity.getId();
-                downloadFile.downloadState = 4; // 等待下载
+                downloadFile.downloadState = DownloadManager4.DOWNLOAD_STATE_WAITING; // 等待下载
                 downloadFile.downloadSize = entity.getDownProgress();
                 downloadFile.totalSize = Integer.valueOf(entity.getSize());
                 downloadFile.filepath = entity.getPath();
@@ -583,19 +580,19 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
 
                 holder.download_alreay_text.setText(R.string.waitdownload);
                 holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
-                DownloadManager.startDownload(downloadFile);
+                mDownloadManager.startDownload(downloadFile);
             }
-            else if (status == 2)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_DOWNLOADING)
             {
-                DownloadManager.stopIngDownload();
+                mDownloadManager.stopIngDownload();
             }
-            else if (status == 4)
+            else if (status == DownloadManager4.DOWNLOAD_STATE_WAITING)
             {
                 // 取消下载
-                entity.setDownloadStatus(0);
+                entity.setDownloadStatus(DownloadManager4.DOWNLOAD_STATE_NORMAL);
                 holder.download_alreay_text.setText(R.string.undownload);
                 holder.download_btn_img.setImageResource(R.mipmap.doanload_btn);
-                DownloadManager.stopDownload(position);
+                mDownloadManager.stopDownload(position);
             }
         }
 
@@ -610,7 +607,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             this.entity = entity;
         }
 
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             // Online playback runs only for this OEM with the flag on. Each device type builds its
             // stream URL its own way, and unknown types do nothing.
@@ -626,9 +623,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 }
                 else if (Utils.g_deviceType == Utils.LuDeviceType_nvt)
                 {
-                    String urltest = path.substring(3, path.length());
-                    urltest = urltest.replace("\\", "/");
-                    String videoUrl = HttpUtils.downLoadVideoFile.replace("FileNameXXX", urltest);
+                    String fileName = path.substring(3, path.length());
+                    fileName = fileName.replace("\\", "/");
+                    String videoUrl = HttpUtils.downLoadVideoFile.replace("FileNameXXX", fileName);
                     Utils.playOnlineVideoBySystem(videoUrl, context.view.getContext());
                 }
                 else if (Utils.g_deviceType == Utils.LuDeviceType_hisi)
@@ -654,7 +651,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             this.filename = filename;
         }
 
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             String path = FileUtil.VIDEO_FILE_PATH + filename;
             // Files that supportGPS accepts open in the in-app player with the file path and name.
@@ -702,9 +699,9 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
             DownloadFile item = (DownloadFile) msg.obj;
 
             // 根据名称和时间码确定item
-            String path = item.filename + item.timecode;
+            String key = item.filename + item.timecode;
 
-            Integer index = listIndexMap.get(path);
+            Integer index = listIndexMap.get(key);
             if (index != null)
             {
                 SDCardFileEntity itemEntity = listViewdatas.get(index);
@@ -720,7 +717,7 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                 // State 5 opens a modal spinner that cannot be cancelled by the user, in place of
                 // one an earlier state 5 opened; any later report with a different state closes
                 // it. Failures while showing it, such as a detached fragment, are swallowed.
-                if (status == 5) // 处理中，显示等待框
+                if (status == DownloadManager4.DOWNLOAD_STATE_LOADING) // 处理中，显示等待框
                 {
                     try
                     {
@@ -749,16 +746,14 @@ public class DownloadBackVideoListAdapter extends BaseAdapter
                     // A finished download is recorded in the local table once per report with
                     // state 3, using the entity's name, time, size and the local name just copied
                     // from the report.
-                    if (status == 3) // 下载完成，写入数据库
+                    if (status == DownloadManager4.DOWNLOAD_STATE_FINISH) // 下载完成，写入数据库
                     {
-                        int position = index.intValue();
-                        SDCardFileEntity entity = listViewdatas.get(position);
                         TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(context.view.getContext());
-                        util.insert(entity.getName(), entity.getTime(), entity.getSize(), entity.getLocalname());
+                        util.insert(itemEntity.getName(), itemEntity.getTime(), itemEntity.getSize(), itemEntity.getLocalname());
                     }
                     // Only the row's visible view is refreshed, not the whole list, so frequent
                     // progress reports stay cheap.
-                    updateView(index.intValue());
+                    updateView(index);
                 }
             }
         }

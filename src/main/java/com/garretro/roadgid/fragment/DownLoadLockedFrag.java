@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.adapter.DownloadLocalListAdapter;
+import com.garretro.roadgid.util.DownloadManager3;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.LuLog;
@@ -159,12 +160,11 @@ public class DownLoadLockedFrag extends Fragment {
 			for (int i = 0; i < localList.size(); i++) {
 				SDCardFileEntity entity = localList.get(i);
 				String nameString = entity.getName();
-				entity.getTime();
 				if (fileNameList.contains(nameString)) {
-					entity.setDownloadStatus(3);
+					entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_FINISH);
 					entity.setLocalname(nameString);
 				} else {
-					entity.setDownloadStatus(0);
+					entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_NORMAL);
 					entity.setLocalname(null);
 				}
 			}
@@ -217,13 +217,13 @@ public class DownLoadLockedFrag extends Fragment {
 					int curIndex = msg.arg1;
 					int percent = msg.arg2;
 					// arg1 is the list position and arg2 the download percentage for that row.
-					localList.get(Integer.valueOf(curIndex)).setDownProgress(percent);
+					localList.get(curIndex).setDownProgress(percent);
 					adapter.listViewdatas = localList;
 					notifyDataSetChange();
 					break;
 				case 7:
 					int index2 = msg.arg1;
-					SDCardFileEntity sourceEntity = (SDCardFileEntity) adapter.listViewdatas.get(index2);
+					SDCardFileEntity sourceEntity = adapter.listViewdatas.get(index2);
 
 					// Any dialog already shown is dismissed before a new one is made, so only one
 					// wait dialog is on screen.
@@ -261,8 +261,8 @@ public class DownLoadLockedFrag extends Fragment {
 					// selectItem holds list positions as strings, for example "2" for the third
 					// entry, so each one is parsed back to an index.
 					for (int i = 0; i < selectItem.size(); i++) {
-						String localsource = selectItem.get(i);
-						localList.get(Integer.valueOf(localsource)).setSelect(false);
+						String pos = selectItem.get(i);
+						localList.get(Integer.valueOf(pos)).setSelect(false);
 					}
 					adapter.listViewdatas = localList;
 					adapter.notifyDataSetChanged();
@@ -297,8 +297,7 @@ public class DownLoadLockedFrag extends Fragment {
 				public void onClick(DialogInterface dialog, int which) {
 					topHandler.sendEmptyMessage(4);
 
-					Thread thread = new Thread(new deleteThread());
-					thread.start();
+					new Thread(new deleteThread()).start();
 				}
 			}).show();
 
@@ -404,7 +403,7 @@ public class DownLoadLockedFrag extends Fragment {
 		sendSelectedChange();
 	}
 
-	public void selectCancer() {
+	public void selectCancel() {
 		for (int i = 0; i < localList.size(); i++) {
 			localList.get(i).setSelect(false);
 			if (selectItem.contains(String.valueOf(i))) {
@@ -430,8 +429,8 @@ public class DownLoadLockedFrag extends Fragment {
 				willDeleteList.clear();
 				keptList.clear();
 				for (int i = 0; i < selectItem.size(); i++) {
-					String localsource = selectItem.get(i);
-					String sourceName = localList.get(Integer.valueOf(localsource)).getPath();
+					String pos = selectItem.get(i);
+					String sourceName = localList.get(Integer.valueOf(pos)).getPath();
 					willDeleteList.add(sourceName);
 
 				}
@@ -460,15 +459,15 @@ public class DownLoadLockedFrag extends Fragment {
 				// device did not delete are kept, and those entries stay listed.
 				ArrayList<String> kept = new ArrayList<String>();
 				for (int i = 0; i < selectItem.size(); i++) {
-					String localsource = selectItem.get(i);
-					String sourceName = localList.get(Integer.valueOf(localsource)).getPath();
+					String pos = selectItem.get(i);
+					String sourceName = localList.get(Integer.valueOf(pos)).getPath();
 					if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
 						// 发送删除指令
 						sourceName = sourceName.replace("\\", "%5c");
-						String url2 = HttpUtils.deleteOneFile.replace("FileNameXXX", sourceName);
-						String reString = HttpUtils.submitGetData(url2);
+						String url = HttpUtils.deleteOneFile.replace("FileNameXXX", sourceName);
+						String reply = HttpUtils.submitGetData(url);
 						ParseXml configInfoParse = new ParseXml();
-						result = configInfoParse.readStringXmlOut(reString);
+						result = configInfoParse.readStringXmlOut(reply);
 
 					} else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
 						result = LuHisiDataCenter.deleteFile(null, sourceName);
@@ -478,7 +477,7 @@ public class DownLoadLockedFrag extends Fragment {
 
 					}
 					if (result != 0) {
-						kept.add(localsource);
+						kept.add(pos);
 					}
 
 				}

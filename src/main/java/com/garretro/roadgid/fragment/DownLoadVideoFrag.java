@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garretro.roadgid.R;
 import com.garretro.roadgid.adapter.DownloadVideoListAdapter;
+import com.garretro.roadgid.util.DownloadManager2;
 import com.garretro.roadgid.util.FileUtil;
 import com.garretro.roadgid.util.HttpUtils;
 import com.garretro.roadgid.util.LuLog;
@@ -181,17 +182,16 @@ public class DownLoadVideoFrag extends Fragment {
             for (int i = 0; i < imageList.size(); i++) {
                 SDCardFileEntity sdCardFileEntity = imageList.get(i);
                 String name = sdCardFileEntity.getName();
-                sdCardFileEntity.getTime();
 
 
                 // Matching is by file name only. A local file with the same name marks the entry
                 // as status 3 with that local name; anything else resets it to 0 and clears the
                 // local name.
                 if (fileList.contains(name)) {
-                    sdCardFileEntity.setDownloadStatus(3);
+                    sdCardFileEntity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_FINISH);
                     sdCardFileEntity.setLocalname(name);
                 } else {
-                    sdCardFileEntity.setDownloadStatus(0);
+                    sdCardFileEntity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_NORMAL);
                     sdCardFileEntity.setLocalname(null);
                 }
 
@@ -352,7 +352,7 @@ public class DownLoadVideoFrag extends Fragment {
     /**
      * 视频取消全选
      */
-    public void selectCancer() {
+    public void selectCancel() {
         for (int i = 0; i < imageList.size(); i++) {
             SDCardFileEntity entity = imageList.get(i);
             entity.setSelect(false);
@@ -428,9 +428,9 @@ public class DownLoadVideoFrag extends Fragment {
                     break;
 
                 case 4: {
-                    int j = msg.arg1;
-                    int k = msg.arg2;
-                    imageList.get(j).setDownProgress(k);
+                    int position = msg.arg1;
+                    int progress = msg.arg2;
+                    imageList.get(position).setDownProgress(progress);
                     // arg1 is the entry index and arg2 its progress. The adapter is handed the
                     // current list because deletions replace imageList with a new list.
                     adapter.listViewdatas = imageList;
@@ -580,10 +580,10 @@ public class DownLoadVideoFrag extends Fragment {
                         String newstring = path.replace("\\", "%5c");
 
                         String url = HttpUtils.deleteOneFile.replace("FileNameXXX", newstring);
-                        String result = HttpUtils.submitGetData(url);
+                        String reply = HttpUtils.submitGetData(url);
 
                         ParseXml parseXml = new ParseXml();
-                        this.result = parseXml.readStringXmlOut(result);
+                        this.result = parseXml.readStringXmlOut(reply);
                     } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
                         this.result = LuHisiDataCenter.deleteFile(null, path);
 
