@@ -336,9 +336,9 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mRecyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview_list_item);
-            mTextViewDate = (TextView) itemView.findViewById(R.id.album_list_text_date);
-            choiceBtn = (CheckBox) itemView.findViewById(R.id.hw_my_album_choice_btn);
+            mRecyclerView = itemView.findViewById(R.id.recyclerview_list_item);
+            mTextViewDate = itemView.findViewById(R.id.album_list_text_date);
+            choiceBtn = itemView.findViewById(R.id.hw_my_album_choice_btn);
             // Spacing is added once per holder at creation; adding it in onBindViewHolder would
             // stack a decoration on every rebind.
             int spacing = context.getResources().getDimensionPixelSize(R.dimen.my_pic_item_distance);

@@ -141,12 +141,12 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.album_date);
-            imageViewThum = (ImageView) itemView.findViewById(R.id.image_thum);
-            imageViewSelect = (ImageView) itemView.findViewById(R.id.image_select);
-            videoTime = (TextView) itemView.findViewById(R.id.video_time);
-            item_rel = (RelativeLayout) itemView.findViewById(R.id.hw_my_album_recyclerview_list_item_rel);
-            playBtn = (ImageView) itemView.findViewById(R.id.hw_image_play);
+            mTextView = itemView.findViewById(R.id.album_date);
+            imageViewThum = itemView.findViewById(R.id.image_thum);
+            imageViewSelect = itemView.findViewById(R.id.image_select);
+            videoTime = itemView.findViewById(R.id.video_time);
+            item_rel = itemView.findViewById(R.id.hw_my_album_recyclerview_list_item_rel);
+            playBtn = itemView.findViewById(R.id.hw_image_play);
         }
     }
 

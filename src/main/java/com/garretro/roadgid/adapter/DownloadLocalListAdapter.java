@@ -229,17 +229,17 @@ public class DownloadLocalListAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.download_listitem, null);
             holder = new ViewHolder();
-            holder.file_thumb_img = (ImageView)convertView.findViewById(R.id.file_thumb_img);
-            holder.nameText = (TextView)convertView.findViewById(R.id.file_name_text);
-            holder.tag_image = (ImageView)convertView.findViewById(R.id.file_tag_img);
-            holder.timeText = (TextView)convertView.findViewById(R.id.file_time_text);
-            holder.sizeText = (TextView)convertView.findViewById(R.id.file_size_text);
-            holder.select_img = (ImageView)convertView.findViewById(R.id.select_tag_img);
-            holder.download_btn_img = (ImageView)convertView.findViewById(R.id.download_btn_img);
-            holder.download_alreay_text = (TextView)convertView.findViewById(R.id.download_alreay_text);
-            holder.download_progress_layout = (LinearLayout)convertView.findViewById(R.id.download_progress_layout);
-            holder.download_progressbar = (ProgressBar)convertView.findViewById(R.id.download_progressbar);
-            holder.download_progress_text = (TextView)convertView.findViewById(R.id.download_progress_text);
+            holder.file_thumb_img = convertView.findViewById(R.id.file_thumb_img);
+            holder.nameText = convertView.findViewById(R.id.file_name_text);
+            holder.tag_image = convertView.findViewById(R.id.file_tag_img);
+            holder.timeText = convertView.findViewById(R.id.file_time_text);
+            holder.sizeText = convertView.findViewById(R.id.file_size_text);
+            holder.select_img = convertView.findViewById(R.id.select_tag_img);
+            holder.download_btn_img = convertView.findViewById(R.id.download_btn_img);
+            holder.download_alreay_text = convertView.findViewById(R.id.download_alreay_text);
+            holder.download_progress_layout = convertView.findViewById(R.id.download_progress_layout);
+            holder.download_progressbar = convertView.findViewById(R.id.download_progressbar);
+            holder.download_progress_text = convertView.findViewById(R.id.download_progress_text);
             holder.tag_image.setImageResource(R.mipmap.download_tag_image);
             convertView.setTag(holder);
         } else {

@@ -57,7 +57,7 @@ public class AlbumFileFrag extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // onCreateView must have run first so that view is set.
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_list);
+        mRecyclerView = view.findViewById(R.id.recyclerview_list);
 
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mRecyclerView.getItemAnimator().setChangeDuration(0);

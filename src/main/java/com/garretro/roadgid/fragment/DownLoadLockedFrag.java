@@ -84,14 +84,14 @@ public class DownLoadLockedFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.download_listview, container, false);
-		listview = (ListView) view.findViewById(R.id.downloadlistview);
+		listview = view.findViewById(R.id.downloadlistview);
 		context = view.getContext();
 		imageFragFHandler = new DownLoadImageHandler();
-		downlayout = (LinearLayout) view.findViewById(R.id.down_menu);
-		downloadBtn = (ImageView) view.findViewById(R.id.downloadBtn);
-		deleteBtn = (ImageView) view.findViewById(R.id.deleteBtn);
-		downloadselectnumber = (TextView) view.findViewById(R.id.downloadselectnumber);
-		nofileText = (TextView) view.findViewById(R.id.nofileText);
+		downlayout = view.findViewById(R.id.down_menu);
+		downloadBtn = view.findViewById(R.id.downloadBtn);
+		deleteBtn = view.findViewById(R.id.deleteBtn);
+		downloadselectnumber = view.findViewById(R.id.downloadselectnumber);
+		nofileText = view.findViewById(R.id.nofileText);
 		initDataList();
 
 		try {

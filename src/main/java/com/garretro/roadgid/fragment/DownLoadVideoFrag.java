@@ -95,17 +95,17 @@ public class DownLoadVideoFrag extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.download_listview, container, false);
 
-        listview = (ListView) view.findViewById(R.id.downloadlistview);
+        listview = view.findViewById(R.id.downloadlistview);
         // Kept in a static field and used by initDialog, the confirmation dialogs and the toasts,
         // so none of those may run before onCreateView has set it.
         context = view.getContext();
         imageFragFHandler = new DownLoadImageHandler();
-        downlayout = (LinearLayout) view.findViewById(R.id.down_menu);
-        downloadBtn = (ImageView) view.findViewById(R.id.downloadBtn);
-        deleteBtn = (ImageView) view.findViewById(R.id.deleteBtn);
-        downloadselectnumber = (TextView) view.findViewById(R.id.downloadselectnumber);
+        downlayout = view.findViewById(R.id.down_menu);
+        downloadBtn = view.findViewById(R.id.downloadBtn);
+        deleteBtn = view.findViewById(R.id.deleteBtn);
+        downloadselectnumber = view.findViewById(R.id.downloadselectnumber);
 
-        nofileText = (TextView) view.findViewById(R.id.nofileText);
+        nofileText = view.findViewById(R.id.nofileText);
 
         // Runs before the adapter is built, so each entry already carries its download status.
         initDataList();

@@ -17,8 +17,8 @@ public class LuCheckItemViewHolde {
     private boolean isChecked = false;
 
     public LuCheckItemViewHolde(View view) {
-        this.titleTextView = (TextView) view.findViewById(R.id.title_textview);
-        this.checkImageView = (ImageView) view.findViewById(R.id.check_imageview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
+        this.checkImageView = view.findViewById(R.id.check_imageview);
         this.bottomLine = view.findViewById(R.id.bottom_splitline_view);
     }
 

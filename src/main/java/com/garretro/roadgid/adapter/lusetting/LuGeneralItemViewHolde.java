@@ -19,8 +19,8 @@ public class LuGeneralItemViewHolde {
     public TextView detailTextView;
 
     public LuGeneralItemViewHolde(View view) {
-        this.titleTextView = (TextView) view.findViewById(R.id.title_textview);
-        this.detailTextView = (TextView) view.findViewById(R.id.detail_textview);
+        this.titleTextView = view.findViewById(R.id.title_textview);
+        this.detailTextView = view.findViewById(R.id.detail_textview);
         this.bottomLine = view.findViewById(R.id.bottom_splitline_view);
     }
 
