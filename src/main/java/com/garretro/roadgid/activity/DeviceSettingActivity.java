@@ -98,7 +98,7 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 
 			Commend.initJL();
 			mGlobalReceiver = new LuGlobalBroadcastReceiver();
-			IntentFilter intentFilter = new IntentFilter("g_jieliParamBroadcast");
+			IntentFilter intentFilter = new IntentFilter(LuJieLiDataCenter.g_jieliParamBroadcast);
 			// From Android O the receiver is registered as not exported, so only broadcasts sent
 			// from inside the app reach it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -957,7 +957,7 @@ public class DeviceSettingActivity extends BaseActivity  implements View.OnClick
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("g_jieliParamBroadcast")) {
+			if (intent.getAction().equals(LuJieLiDataCenter.g_jieliParamBroadcast)) {
 				String topic = intent.getStringExtra("topic");
 				LuLog.e(TAG, "topic is "+topic);
 				LuLog.e(TAG, "param is "+intent.getExtras());

@@ -158,7 +158,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 		DeviceThumbHelper.getInstance().prepare();
 
 		mGlobalReceiver = new LuGlobalBroadcastReceiver();
-		IntentFilter filter1 = new IntentFilter("g_jieliParamBroadcast");
+		IntentFilter filter1 = new IntentFilter(LuJieLiDataCenter.g_jieliParamBroadcast);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			registerReceiver(mGlobalReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -1324,7 +1324,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 	public class LuGlobalBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("g_jieliParamBroadcast")) {
+			if (intent.getAction().equals(LuJieLiDataCenter.g_jieliParamBroadcast)) {
 				String topic = intent.getStringExtra("topic");
 				LuLog.d(TAG, "topic is " + topic);
 				Bundle bundle = intent.getExtras();

@@ -379,7 +379,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         IntentFilter filter = new IntentFilter();
         filter.addAction(SOCKER_RCV);
         if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
-            filter.addAction("g_jieliParamBroadcast");
+            filter.addAction(LuJieLiDataCenter.g_jieliParamBroadcast);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             this.registerReceiver(socketReceiver, filter, RECEIVER_NOT_EXPORTED);
@@ -1709,7 +1709,7 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
                         mRecTime = 0;
                     }
                 }
-            } else if (intentAction.equals("g_jieliParamBroadcast")) {
+            } else if (intentAction.equals(LuJieLiDataCenter.g_jieliParamBroadcast)) {
                 String topic = intent.getStringExtra("topic");
                 if (topic.equals("VIDEO_CTRL")) {
                     Message msg = new Message();
