@@ -159,7 +159,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements View.OnClickListene
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Maps the 0–100 bar back to a time; for example 25 of 120000 ms seeks to 30000
 				// ms.
-				long setTimeLong = (long)((float)(seekBar.getProgress()/100.0f)*totalMillis);
+				long setTimeLong = (long)(seekBar.getProgress()/100.0f*totalMillis);
 				isSeeking = false;
 				mediaPlayer.setTime(setTimeLong,true);
 			}
