@@ -1749,9 +1749,9 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
             // Playback is stopped before the size change and restarted 1.5 s later, so the stream
             // comes back with the new resolution.
             stopPlayer();
-            String combAudio = HttpUtils.submitGetData(HttpUtils.SetRecordSize + position);
+            String reply = HttpUtils.submitGetData(HttpUtils.SetRecordSize + position);
             ParseXml m = new ParseXml();
-            m.readStringXmlOut(combAudio);
+            m.readStringXmlOut(reply);
 
             try {
                 Thread.sleep(1500);
@@ -1827,9 +1827,9 @@ public class PlayerActivity extends Activity implements LuDisplayManager.LuDispl
         public void run() {
             int state = -1;
             if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
-                String combAudio = HttpUtils.submitGetData(HttpUtils.changePipe);
+                String reply = HttpUtils.submitGetData(HttpUtils.changePipe);
                 ParseXml m = new ParseXml();
-                state = m.readStringXmlOut(combAudio);
+                state = m.readStringXmlOut(reply);
             } else if (Utils.g_deviceType == Utils.LuDeviceType_hisi) {
                 // Returns 0 on a successful switch; only then is the stream reopened, 500 ms after
                 // stopping.
