@@ -993,19 +993,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 				@Override
 				public void onFailure(@NonNull Call call, @NonNull IOException e) {
 					LuLog.w(TAG, "download failed, reason = " + e.getMessage());
-					// On failure all lists are emptied and the pager is still built once the other
-					// reply is in too, so the loading dialog closes and the tabs show no files.
-					synchronized (DownLoadFileActivity.this) {
-						localList.clear();
-						videoBackList.clear();
-						videoList.clear();
-
-						if (--jieliListsLeft == 0) {
-							Message msg = new Message();
-							msg.what = 1;
-							handler.sendMessage(msg);
-						}
-					}
+					jieliListFailed();
 				}
 
 				@Override
@@ -1314,6 +1302,22 @@ public class DownLoadFileActivity extends FragmentActivity {
 		}
 	}
 
+	/**
+	 * A jieli list that could not be had (a failed or non-200 download, or a reply without a path)
+	 * empties all lists, and the pager is still built once the other reply is in too, so the
+	 * loading dialog closes and the tabs show no files.
+	 */
+	private synchronized void jieliListFailed() {
+		localList.clear();
+		videoBackList.clear();
+		videoList.clear();
+		if (--jieliListsLeft == 0) {
+			Message msg = new Message();
+			msg.what = 1;
+			handler.sendMessage(msg);
+		}
+	}
+
 	private LuGlobalBroadcastReceiver mGlobalReceiver = null;
 
 	/**
@@ -1334,16 +1338,7 @@ public class DownLoadFileActivity extends FragmentActivity {
 						topic.equals("BEHIND_MEDIA_FILES_LIST")) {   //文件列表
 					final String path = intent.getStringExtra("path");
 					if (path == null) {
-						synchronized (DownLoadFileActivity.this) {
-							localList.clear();
-							videoBackList.clear();
-							videoList.clear();
-							if (--jieliListsLeft == 0) {
-								Message msg = new Message();
-								msg.what = 1;
-								handler.sendMessage(msg);
-							}
-						}
+						jieliListFailed();
 						return;
 					}
 					new DownloadFileInfoThread(path, topic).start();
